@@ -61,6 +61,8 @@ public class OkhttpUtils {
     private static OkhttpUtils instance;
     //子线程不能更新UI,用handler切回主线程执行
     public static Handler handler;
+    //服务地址，可由系统属性 service.url 指定
+    private static final String SERVICE_URL = System.getProperty("service.url", "https://www.service.example/app/");
 
     //声明自己的OkHttpClient,相当于OkhttpUtils的初始化
     public OkhttpUtils(){
@@ -115,7 +117,7 @@ public class OkhttpUtils {
     public static void httpAppPost(String upUrl, JSONObject parameter, OkhttpListener okhttpListener) {
         //url
         String url;
-        url = "https://www.service.example/app/" + upUrl;
+        url = SERVICE_URL + upUrl;
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         // String.valueOf turns a null parameter into the body text "null".
@@ -165,7 +167,7 @@ public class OkhttpUtils {
     public static void getStoreType(OkhttpListener okhttpListener) {
         //url
         String url;
-        url = "https://www.service.example/app/common/getStoreType";
+        url = SERVICE_URL + "common/getStoreType";
 
         // Sends an empty JSON body.
         RequestBody requestBody = RequestBody.create("", MediaType.parse("application/json;charset=utf-8"));
@@ -265,7 +267,7 @@ public class OkhttpUtils {
                 .addFormDataPart("file", "abc.jpg",fileBody)
                 .build();
 
-                String url = "https://www.service.example/app/edit/imgload";
+                String url = SERVICE_URL + "edit/imgload";
 
                 Request request2 = new Request.Builder().url(url).post(multipartBody).build();
 
@@ -312,7 +314,7 @@ public class OkhttpUtils {
         String apkCacheDir = PathUtils.getAppExtDownloadPath();
         //关于升级
         XUpdate.newBuild(context)
-                .updateUrl("https://www.service.example/app/common/getAppVeriosn")
+                .updateUrl(SERVICE_URL + "common/getAppVeriosn")
                 .promptThemeColor(context.getResources().getColor(R.color.orange, context.getTheme()))
                 .promptButtonTextColor(Color.WHITE)
                 .supportBackgroundUpdate(true)   //支持后台更新

@@ -1,0 +1,57 @@
+package com.zalletra.miandian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalletra.miandian.service.ServiceStandIn;
+import com.zalletra.miandian.uitls.MySharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the service stand-in, waiting for its answers, signing in. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the service stand-in (once) with the records of its data file. */
+    public static ServiceStandIn service() throws Exception {
+        ServiceStandIn service = ServiceStandIn.start();
+        service.reset();
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until a toast shows, and answers its text. */
+    public static String toast() throws InterruptedException {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Stores the account of the data file as sign-in does (MySharedPreferences.SPFStore). */
+    public static void signIn(ServiceStandIn service, String userId) throws Exception {
+        JSONObject user = service.records().find("users", "id", userId);
+        Context context = RuntimeEnvironment.getApplication();
+        new MySharedPreferences().SPFStore(new org.json.JSONObject(user.toJSONString()), user.getString("accountType"), context);
+    }
+}

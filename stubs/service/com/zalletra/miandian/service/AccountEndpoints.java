@@ -1,0 +1,65 @@
+/* Part of the back-end service's stand-in: sign-in, SMS codes and account settings. */
+package com.zalletra.miandian.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+class AccountEndpoints {
+
+    private final ServiceStandIn service;
+    /** The last code issued for each phone; stands in for the SMS that carries it. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    AccountEndpoints(ServiceStandIn service) {
+        this.service = service;
+    }
+
+    void register() {
+        service.on("common/login", this::login);
+        service.on("common/getcode", this::getCode);
+    }
+
+    /** type 3 merchant, 1 partner (or its staff); logintype 0 password, 1 the last SMS code. */
+    private Object login(JSONObject params) throws ServiceStandIn.Refusal {
+        String phone = params.getString("phone");
+        JSONObject user = null;
+        for (JSONObject row : service.records().where("users", u -> u.getString("phone").equals(phone))) {
+            if (row.getString("accountType").equals(params.getString("type"))) {
+                user = row;
+            }
+        }
+        if (user == null) {
+            throw new ServiceStandIn.Refusal("301", "账号不存在");
+        }
+        String given = params.getString("pwd");
+        if ("1".equals(params.getString("logintype"))) {
+            if (given == null || !given.equals(codes.get(phone))) {
+                throw new ServiceStandIn.Refusal("301", "验证码错误");
+            }
+            codes.remove(phone);
+        } else if (given == null || given.isEmpty() || !given.equals(user.getString("password"))) {
+            throw new ServiceStandIn.Refusal("301", "密码错误");
+        }
+        return user;
+    }
+
+    /** Issues a fresh six-digit code for the phone and answers it as the callers read it. */
+    private Object getCode(JSONObject params) throws ServiceStandIn.Refusal {
+        String phone = params.getString("phone");
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            throw new ServiceStandIn.Refusal("301", "手机号格式不正确");
+        }
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(phone, code);
+        return code;
+    }
+
+    /** The last code issued for a phone, as the SMS would show it. */
+    String lastCode(String phone) {
+        return codes.get(phone);
+    }
+}

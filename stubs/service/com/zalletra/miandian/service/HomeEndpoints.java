@@ -1,0 +1,86 @@
+/* Part of the back-end service's stand-in: the home screens' figures, notices and app versions. */
+package com.zalletra.miandian.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+class HomeEndpoints {
+
+    private final ServiceStandIn service;
+
+    HomeEndpoints(ServiceStandIn service) {
+        this.service = service;
+    }
+
+    void register() {
+        service.on("common/getDevInfo", this::devInfo);
+        service.on("common/getNotice", this::notice);
+        service.on("common/getAppVeriosn", this::appVersion);
+    }
+
+    /** The field of stores, devices and orders that names the owning account of this type. */
+    static String owner(String type) {
+        return "3".equals(type) ? "merchantId" : "partnerId";
+    }
+
+    /** Income and orders today, this month and in all, and devices online and offline. */
+    private Object devInfo(JSONObject params) throws ServiceStandIn.Refusal {
+        String id = params.getString("id");
+        String owner = owner(params.getString("type"));
+        if (id == null) {
+            throw new ServiceStandIn.Refusal("500", "缺少账号");
+        }
+        Records records = service.records();
+        String today = LocalDate.now().toString();
+        String month = today.substring(0, 7);
+        List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)));
+        JSONObject data = new JSONObject(true);
+        data.put("icome", income(orders, today));
+        data.put("order", count(orders, today));
+        data.put("mouthIcome", income(orders, month));
+        data.put("mouthOrder", count(orders, month));
+        data.put("countIcome", income(orders, ""));
+        data.put("countOrder", count(orders, ""));
+        data.put("onLine", devices.stream().filter(d -> "1".equals(d.getString("onLine"))).count());
+        data.put("offLine", devices.stream().filter(d -> !"1".equals(d.getString("onLine"))).count());
+        JSONObject finance = records.find("finance", "accountId", id);
+        data.put("cashoutMoney", finance == null ? "0.00" : finance.getString("cashoutMoney"));
+        return data;
+    }
+
+    static String income(List<JSONObject> orders, String datePrefix) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject order : orders) {
+            if (order.getString("createTime").startsWith(datePrefix)) {
+                sum = sum.add(new BigDecimal(order.getString("money")));
+            }
+        }
+        return sum.setScale(2).toPlainString();
+    }
+
+    static long count(List<JSONObject> orders, String datePrefix) {
+        return orders.stream().filter(o -> o.getString("createTime").startsWith(datePrefix)).count();
+    }
+
+    /** The newest notice. */
+    private Object notice(JSONObject params) throws ServiceStandIn.Refusal {
+        List<JSONObject> notices = service.records().table("notices");
+        if (notices.isEmpty()) {
+            throw new ServiceStandIn.Refusal("301", "暂无公告");
+        }
+        return notices.get(notices.size() - 1);
+    }
+
+    /** The newest release: the update check compares its versionCode with the app's. */
+    private Object appVersion(JSONObject params) throws ServiceStandIn.Refusal {
+        List<JSONObject> versions = service.records().table("appVersions");
+        if (versions.isEmpty()) {
+            throw new ServiceStandIn.Refusal("301", "暂无版本信息");
+        }
+        return versions.get(versions.size() - 1);
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * Stand-in for the app's back-end service (https://www.service.example/app/), which runs the
+ * charging stations, sends SMS codes and takes payments and is not rebuilt here. A small JDK HTTP
+ * server on this machine: it keeps its records in memory, loaded from stubs/service/data.json,
+ * and answers each endpoint the app calls with {"code":"200","msg":"...","data":...} in the shape
+ * its callers read. start() points the app at it through the system property service.url.
+ */
+package com.zalletra.miandian.service;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class ServiceStandIn {
+
+    /** An endpoint: reads the request's JSON body, answers the value of "data". */
+    public interface Endpoint {
+        Object answer(JSONObject params) throws Refusal;
+    }
+
+    /** Ends a request with a code other than 200 and the message the app shows. */
+    public static class Refusal extends Exception {
+        final String code;
+
+        public Refusal(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private static ServiceStandIn running;
+
+    private final HttpServer server;
+    private final String url;
+    private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile boolean offline;
+    Records records;
+    private final AccountEndpoints accounts;
+
+    private ServiceStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
+        records = Records.load();
+        accounts = new AccountEndpoints(this);
+        accounts.register();
+        new HomeEndpoints(this).register();
+        server.createContext("/app/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts the stand-in once for this JVM and points the app's service.url at it. */
+    public static synchronized ServiceStandIn start() throws IOException {
+        if (running == null) {
+            running = new ServiceStandIn();
+            System.setProperty("service.url", running.url);
+        }
+        return running;
+    }
+
+    /** Loads the records again from data.json, dropping every change. */
+    public synchronized void reset() throws IOException {
+        records = Records.load();
+        files.clear();
+        offline = false;
+    }
+
+    /** While offline, every request is cut off unanswered, as when the service can't be reached. */
+    public void offline(boolean off) {
+        offline = off;
+    }
+
+    public String url() {
+        return url;
+    }
+
+    /** The last SMS code issued for a phone, as the message would show it. */
+    public String lastCode(String phone) {
+        return accounts.lastCode(phone);
+    }
+
+    public Records records() {
+        return records;
+    }
+
+    void on(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    /** Keeps an uploaded file and answers the address it is served back from. */
+    String keepFile(byte[] content) {
+        String name = "img" + (files.size() + 1) + "_" + System.nanoTime() + ".jpg";
+        files.put(name, content);
+        return url + "files/" + name;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
+        String path = exchange.getRequestURI().getPath().substring("/app/".length());
+        byte[] body = readAll(exchange.getRequestBody());
+        if (path.startsWith("files/")) {
+            byte[] file = files.get(path.substring("files/".length()));
+            send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/jpeg");
+            return;
+        }
+        JSONObject reply = new JSONObject(true);
+        Endpoint endpoint = routes.get(path);
+        try {
+            if (endpoint == null) {
+                throw new Refusal("404", "没有这个接口: " + path);
+            }
+            Object data;
+            synchronized (this) {
+                data = endpoint.answer(params(exchange, body));
+            }
+            reply.put("code", "200");
+            reply.put("msg", "操作成功");
+            reply.put("data", data);
+        } catch (Refusal refusal) {
+            reply.put("code", refusal.code);
+            reply.put("msg", refusal.getMessage());
+        } catch (RuntimeException e) {
+            reply.put("code", "500");
+            reply.put("msg", "请求参数有误: " + e.getMessage());
+        }
+        send(exchange, 200, JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
+    }
+
+    /** The JSON body, or for a multipart upload the uploaded file under "file". */
+    private static JSONObject params(HttpExchange exchange, byte[] body) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        JSONObject params = new JSONObject();
+        if (type != null && type.startsWith("multipart/")) {
+            params.put("file", Multipart.firstFile(body, type));
+            return params;
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            params = JSON.parseObject(text);
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The data file, beside this source in stubs/service. */
+    static String dataFile() throws IOException {
+        String file = System.getProperty("service.data", "stubs/service/data.json");
+        return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+    }
+}
