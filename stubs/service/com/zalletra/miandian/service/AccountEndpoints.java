@@ -21,6 +21,7 @@ class AccountEndpoints {
     void register() {
         service.on("common/login", this::login);
         service.on("common/getcode", this::getCode);
+        service.on("edit/resetPass", this::resetPass);
     }
 
     /** type 3 merchant, 1 partner (or its staff); logintype 0 password, 1 the last SMS code. */
@@ -56,6 +57,18 @@ class AccountEndpoints {
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(phone, code);
         return code;
+    }
+
+    /** Sets the signed-in user's password ("pwd") or phone ("phone"), whichever is sent. */
+    private Object resetPass(JSONObject params) throws ServiceStandIn.Refusal {
+        JSONObject user = service.records().get("users", "id", params.getString("id"));
+        if (params.containsKey("pwd")) {
+            user.put("password", params.getString("pwd"));
+        }
+        if (params.containsKey("phone")) {
+            user.put("phone", params.getString("phone"));
+        }
+        return null;
     }
 
     /** The last code issued for a phone, as the SMS would show it. */

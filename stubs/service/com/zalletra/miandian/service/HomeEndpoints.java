@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Objects;
 
 class HomeEndpoints {
 
@@ -19,6 +20,7 @@ class HomeEndpoints {
         service.on("common/getDevInfo", this::devInfo);
         service.on("common/getNotice", this::notice);
         service.on("common/getAppVeriosn", this::appVersion);
+        service.on("common/getScanDevDetails", this::scanDevDetails);
     }
 
     /** The field of stores, devices and orders that names the owning account of this type. */
@@ -64,6 +66,31 @@ class HomeEndpoints {
 
     static long count(List<JSONObject> orders, String datePrefix) {
         return orders.stream().filter(o -> o.getString("createTime").startsWith(datePrefix)).count();
+    }
+
+    /**
+     * The scanned device by its sn, with its store and owning partner. msg "0" when the signed-in
+     * account owns it (the app opens its detail and actions), "1" when not (the app only shows it).
+     */
+    private Object scanDevDetails(JSONObject params) throws ServiceStandIn.Refusal {
+        Records records = service.records();
+        JSONObject device = records.get("devices", "sn", params.getString("sn"));
+        JSONObject store = records.find("stores", "id", device.getString("storeId"));
+        JSONObject partner = records.find("partners", "id", device.getString("partnerId"));
+        JSONObject data = new JSONObject(true);
+        data.put("id", device.getString("id"));
+        data.put("sn", device.getString("sn"));
+        data.put("storeId", Objects.toString(device.getString("storeId"), ""));
+        data.put("storeName", store == null ? "" : store.getString("storeName"));
+        data.put("contactsName", store == null ? "" : store.getString("contactsName"));
+        data.put("contactsPhone", store == null ? "" : store.getString("contactsPhone"));
+        data.put("fullName", partner == null ? "" : partner.getString("fullName"));
+        data.put("fullPhone", partner == null ? "" : partner.getString("phone"));
+        data.put("csq", Objects.toString(device.getString("csq"), ""));
+        data.put("status", "1".equals(device.getString("onLine")) ? "0" : "1");
+        data.put("deployTime", Objects.toString(device.getString("createTime"), ""));
+        boolean own = Objects.equals(params.getString("id"), device.getString(owner(params.getString("type"))));
+        return new ServiceStandIn.Answer(own ? "0" : "1", data);
     }
 
     /** The newest notice. */

@@ -43,6 +43,17 @@ public class ServiceStandIn {
         }
     }
 
+    /** An answer whose "msg" its callers read as part of it (a flag rather than a message). */
+    static class Answer {
+        final String msg;
+        final Object data;
+
+        Answer(String msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     private static ServiceStandIn running;
 
     private final HttpServer server;
@@ -133,8 +144,8 @@ public class ServiceStandIn {
                 data = endpoint.answer(params(exchange, body));
             }
             reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            reply.put("msg", data instanceof Answer ? ((Answer) data).msg : "操作成功");
+            reply.put("data", data instanceof Answer ? ((Answer) data).data : data);
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());
