@@ -37,7 +37,7 @@ class HomeEndpoints {
         String today = LocalDate.now().toString();
         String month = today.substring(0, 7);
         List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
-        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)));
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)) && d.getString("storeId") != null);
         JSONObject data = new JSONObject(true);
         data.put("icome", income(orders, today));
         data.put("order", count(orders, today));
@@ -45,8 +45,8 @@ class HomeEndpoints {
         data.put("mouthOrder", count(orders, month));
         data.put("countIcome", income(orders, ""));
         data.put("countOrder", count(orders, ""));
-        data.put("onLine", devices.stream().filter(d -> "1".equals(d.getString("onLine"))).count());
-        data.put("offLine", devices.stream().filter(d -> !"1".equals(d.getString("onLine"))).count());
+        data.put("onLine", devices.stream().filter(d -> "0".equals(d.getString("sta"))).count());
+        data.put("offLine", devices.stream().filter(d -> !"0".equals(d.getString("sta"))).count());
         JSONObject finance = records.find("finance", "accountId", id);
         data.put("cashoutMoney", finance == null ? "0.00" : finance.getString("cashoutMoney"));
         return data;
