@@ -86,7 +86,7 @@ public class HomeActivityTest {
         assertEquals("2", text(R.id.home_zxsb));
         assertEquals("1", text(R.id.home_lxsb));
 
-        service.records().find("devices", "id", "2").put("onLine", "1");
+        service.records().find("devices", "id", "2").put("sta", "0");
         pullToRefresh();
         waitFor(() -> text(R.id.home_zxsb).equals("3"));
         assertEquals("0", text(R.id.home_lxsb));

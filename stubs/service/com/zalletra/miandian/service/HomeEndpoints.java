@@ -39,7 +39,7 @@ class HomeEndpoints {
         String today = LocalDate.now().toString();
         String month = today.substring(0, 7);
         List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
-        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)));
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)) && d.getString("storeId") != null);
         JSONObject data = new JSONObject(true);
         data.put("icome", income(orders, today));
         data.put("order", count(orders, today));
@@ -47,8 +47,8 @@ class HomeEndpoints {
         data.put("mouthOrder", count(orders, month));
         data.put("countIcome", income(orders, ""));
         data.put("countOrder", count(orders, ""));
-        data.put("onLine", devices.stream().filter(d -> "1".equals(d.getString("onLine"))).count());
-        data.put("offLine", devices.stream().filter(d -> !"1".equals(d.getString("onLine"))).count());
+        data.put("onLine", devices.stream().filter(d -> "0".equals(d.getString("sta"))).count());
+        data.put("offLine", devices.stream().filter(d -> !"0".equals(d.getString("sta"))).count());
         JSONObject finance = records.find("finance", "accountId", id);
         data.put("cashoutMoney", finance == null ? "0.00" : finance.getString("cashoutMoney"));
         return data;
@@ -87,7 +87,7 @@ class HomeEndpoints {
         data.put("fullName", partner == null ? "" : partner.getString("fullName"));
         data.put("fullPhone", partner == null ? "" : partner.getString("phone"));
         data.put("csq", Objects.toString(device.getString("csq"), ""));
-        data.put("status", "1".equals(device.getString("onLine")) ? "0" : "1");
+        data.put("status", device.getString("sta"));
         data.put("deployTime", Objects.toString(device.getString("createTime"), ""));
         boolean own = Objects.equals(params.getString("id"), device.getString(owner(params.getString("type"))));
         return new ServiceStandIn.Answer(own ? "0" : "1", data);
