@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 public class ServiceStandIn {
 
-    /** An endpoint: reads the request's JSON body, answers the value of "data". */
+    /** An endpoint: reads the request's JSON body, answers the value of "data" (or a Page). */
     public interface Endpoint {
         Object answer(JSONObject params) throws Refusal;
     }
@@ -60,6 +60,7 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new OrderEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -132,9 +133,16 @@ public class ServiceStandIn {
             synchronized (this) {
                 data = endpoint.answer(params(exchange, body));
             }
-            reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof Page) {
+                reply.put("code", "0");
+                reply.put("msg", "查询成功");
+                reply.put("rows", ((Page) data).rows);
+                reply.put("total", ((Page) data).total);
+            } else {
+                reply.put("code", "200");
+                reply.put("msg", "操作成功");
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

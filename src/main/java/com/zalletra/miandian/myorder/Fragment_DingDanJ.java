@@ -179,10 +179,6 @@ public class Fragment_DingDanJ extends Fragment {
             // all loaded pages, and is passed as "orderId" inside the Bundle extra "result".
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //列表内容
-                JSONObject getjson = null;
-                try {
-                    getjson = (JSONObject)json.get(position);
                     //Intent载体
                     Intent intent =new Intent(getContext(), DingDanXiangQingJActivity.class);
                     //Bundle载体
@@ -196,9 +192,6 @@ public class Fragment_DingDanJ extends Fragment {
                     intent.putExtra("result",bundle);
                     //启动
                     startActivity(intent);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
         });
     }
