@@ -43,6 +43,20 @@ public class ServiceStandIn {
         }
     }
 
+    /** A 200 answer whose callers read its msg (a new id) or fields beside "data" (an upload's url). */
+    static class Reply {
+        final JSONObject fields = new JSONObject(true);
+
+        Reply(String msg) {
+            fields.put("msg", msg);
+        }
+
+        Reply with(String key, Object value) {
+            fields.put(key, value);
+            return this;
+        }
+    }
+
     private static ServiceStandIn running;
 
     private final HttpServer server;
@@ -60,6 +74,7 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new NewStoreEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -134,7 +149,11 @@ public class ServiceStandIn {
             }
             reply.put("code", "200");
             reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof Reply) {
+                reply.putAll(((Reply) data).fields);
+            } else {
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

@@ -374,6 +374,7 @@ public class NewMendianActivity extends AppCompatActivity implements TencentLoca
 
             @Override
             public void No(Exception exception) {
+                dialog.dismiss();
                 Toast.makeText(NewMendianActivity.this, "获取品类列表失败", Toast.LENGTH_SHORT).show();
             }
 
