@@ -29,12 +29,16 @@ class DeviceEndpoints {
         service.on("edit/relieveLock", p -> slotAction(p, "unlock"));
         service.on("common/getNotissued", this::notIssued);
         service.on("common/getBubao", this::bubao);
-        service.on("common/getidleList", this::idleList);
-        service.on("edit/deployment", this::deployment);
     }
 
     private Records records() {
         return service.records();
+    }
+
+    /** Whether the device stands in a store. */
+    static boolean placed(JSONObject device) {
+        String store = device.getString("storeId");
+        return store != null && !store.isEmpty();
     }
 
     /** Power banks in a device's slots. */
@@ -50,7 +54,7 @@ class DeviceEndpoints {
         String on = params.getString("on");
         JSONArray rows = new JSONArray();
         for (JSONObject device : records().where("devices", d -> id != null && id.equals(d.getString(owner))
-                && d.getString("storeId") != null && d.getString("sta").equals(on))) {
+                && placed(d) && d.getString("sta").equals(on))) {
             JSONObject store = records().get("stores", "id", device.getString("storeId"));
             JSONObject row = new JSONObject(true);
             row.put("id", device.getString("id"));
@@ -69,6 +73,7 @@ class DeviceEndpoints {
         JSONObject device = records().get("devices", "id", params.getString("devId"));
         JSONObject data = new JSONObject(true);
         data.putAll(device);
+        data.put("tp", device.getString("devType"));
         JSONObject stock = device.getJSONObject("stock");
         data.put("detailStock", stock == null || stock.isEmpty() ? "" : stock.toJSONString());
         return data;
@@ -123,16 +128,16 @@ class DeviceEndpoints {
         JSONObject row = new JSONObject(true);
         row.put("storeId", store.getString("id"));
         row.put("storeName", store.getString("storeName"));
-        row.put("name", store.getString("contactsName"));
-        row.put("phone", store.getString("contactsPhone"));
+        row.put("name", store.getString("tName"));
+        row.put("phone", store.getString("sPhone"));
         row.put("sn", device.getString("sn"));
-        row.put("tp", device.getString("tp"));
+        row.put("tp", device.getString("devType"));
         return row;
     }
 
     private List<JSONObject> deployed(String partnerId) {
         return records().where("devices", d -> partnerId != null && partnerId.equals(d.getString("partnerId"))
-                && d.getString("storeId") != null);
+                && placed(d));
     }
 
     /** Deployed devices with no order for at least the given hours; time is their last order (or deployment). */
@@ -167,37 +172,5 @@ class DeviceEndpoints {
             }
         }
         return rows;
-    }
-
-    /** The partner's devices that stand in no store. */
-    private Object idleList(JSONObject params) {
-        String partnerId = params.getString("accountId");
-        JSONArray rows = new JSONArray();
-        for (JSONObject device : records().where("devices", d -> partnerId != null
-                && partnerId.equals(d.getString("partnerId")) && d.getString("storeId") == null)) {
-            JSONObject row = new JSONObject(true);
-            row.put("id", device.getString("id"));
-            row.put("sn", device.getString("sn"));
-            row.put("devType", device.getString("tp"));
-            row.put("createTime", device.getString("createTime"));
-            rows.add(row);
-        }
-        return rows;
-    }
-
-    /** Places an idle device of the partner in a store. */
-    private Object deployment(JSONObject params) throws ServiceStandIn.Refusal {
-        JSONObject store = records().get("stores", "id", params.getString("storeId"));
-        JSONObject device = records().find("devices", "sn", params.getString("sn"));
-        if (device == null || !device.getString("partnerId").equals(params.getString("accountId"))) {
-            throw new ServiceStandIn.Refusal("301", "设备不存在或不属于该账号");
-        }
-        if (device.getString("storeId") != null) {
-            throw new ServiceStandIn.Refusal("301", "设备已部署");
-        }
-        device.put("storeId", store.getString("id"));
-        device.put("merchantId", store.getString("merchantId"));
-        device.put("deployTime", LocalDateTime.now().format(TIME));
-        return null;
     }
 }

@@ -39,7 +39,7 @@ class HomeEndpoints {
         String today = LocalDate.now().toString();
         String month = today.substring(0, 7);
         List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
-        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)) && d.getString("storeId") != null);
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)) && DeviceEndpoints.placed(d));
         JSONObject data = new JSONObject(true);
         data.put("icome", income(orders, today));
         data.put("order", count(orders, today));
@@ -82,15 +82,15 @@ class HomeEndpoints {
         data.put("sn", device.getString("sn"));
         data.put("storeId", Objects.toString(device.getString("storeId"), ""));
         data.put("storeName", store == null ? "" : store.getString("storeName"));
-        data.put("contactsName", store == null ? "" : store.getString("contactsName"));
-        data.put("contactsPhone", store == null ? "" : store.getString("contactsPhone"));
+        data.put("contactsName", store == null ? "" : store.getString("tName"));
+        data.put("contactsPhone", store == null ? "" : store.getString("sPhone"));
         data.put("fullName", partner == null ? "" : partner.getString("fullName"));
         data.put("fullPhone", partner == null ? "" : partner.getString("phone"));
         data.put("csq", Objects.toString(device.getString("csq"), ""));
         data.put("status", device.getString("sta"));
-        data.put("deployTime", Objects.toString(device.getString("createTime"), ""));
+        data.put("deployTime", Objects.toString(device.getString("deployTime"), ""));
         boolean own = Objects.equals(params.getString("id"), device.getString(owner(params.getString("type"))));
-        return new ServiceStandIn.Answer(own ? "0" : "1", data);
+        return new ServiceStandIn.Reply(own ? "0" : "1").with("data", data);
     }
 
     /** The newest notice. */

@@ -43,14 +43,17 @@ public class ServiceStandIn {
         }
     }
 
-    /** An answer whose "msg" its callers read as part of it (a flag rather than a message). */
-    static class Answer {
-        final String msg;
-        final Object data;
+    /** A 200 answer whose callers read its msg (a new id) or fields beside "data" (an upload's url). */
+    static class Reply {
+        final JSONObject fields = new JSONObject(true);
 
-        Answer(String msg, Object data) {
-            this.msg = msg;
-            this.data = data;
+        Reply(String msg) {
+            fields.put("msg", msg);
+        }
+
+        Reply with(String key, Object value) {
+            fields.put(key, value);
+            return this;
         }
     }
 
@@ -73,6 +76,7 @@ public class ServiceStandIn {
         new HomeEndpoints(this).register();
         new DeviceEndpoints(this).register();
         new OrderEndpoints(this).register();
+        new NewStoreEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -152,8 +156,12 @@ public class ServiceStandIn {
                 reply.put("total", ((Page) data).total);
             } else {
                 reply.put("code", "200");
-                reply.put("msg", data instanceof Answer ? ((Answer) data).msg : "操作成功");
-                reply.put("data", data instanceof Answer ? ((Answer) data).data : data);
+                reply.put("msg", "操作成功");
+                if (data instanceof Reply) {
+                    reply.putAll(((Reply) data).fields);
+                } else {
+                    reply.put("data", data);
+                }
             }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);

@@ -74,7 +74,7 @@ public class AssetsTest {
 
         SheBeiSaiXuanActivity filter = Robolectric.buildActivity(SheBeiSaiXuanActivity.class).setup().get();
         filter.findViewById(R.id.shebeisaixuan_mendian).performClick();
-        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), -1, new Intent().putExtra("name", "西湖茶馆"));
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), -1, new Intent().putExtra("name", "中关村网吧"));
         Bundle offline = new Bundle();
         offline.putInt("s", 1);
         devices = Robolectric.buildActivity(SheBetActivity.class, result(offline)).setup().get();
@@ -145,14 +145,14 @@ public class AssetsTest {
         XianZhiSheBeiActivity idle = Robolectric.buildActivity(XianZhiSheBeiActivity.class).setup().get();
         ListView list = idle.findViewById(R.id.xianzhishebei_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         Intent picker = shadowOf(idle).getNextStartedActivity();
-        assertEquals("PB0005", picker.getBundleExtra("result").getString("SN"));
+        assertEquals("PB0004", picker.getBundleExtra("result").getString("SN"));
 
         shadowOf(idle).receiveResult(picker, 1,
-                new Intent().putExtra("storeId", "2").putExtra("merchantId", "2").putExtra("SN", "PB0005"));
-        waitFor(() -> "2".equals(device("5").getString("storeId")));
+                new Intent().putExtra("storeId", "2").putExtra("merchantId", "2").putExtra("SN", "PB0004"));
+        waitFor(() -> "2".equals(device("4").getString("storeId")));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class MyOrderTest {
         waitFor(() -> count(orders, R.id.dingdanj_list) == 1 && count(orders, R.id.dingdany_list) == 1);
         assertEquals("DD202612010002", cell(orders, R.id.dingdanj_list, 0, "bh"));
         assertEquals("支付宝", cell(orders, R.id.dingdanj_list, 0, "zt"));
-        assertEquals("东街便利店", cell(orders, R.id.dingdany_list, 0, "name"));
+        assertEquals("望京火锅店", cell(orders, R.id.dingdany_list, 0, "name"));
         assertEquals("已支付", cell(orders, R.id.dingdany_list, 0, "zt"));
 
         orders.findViewById(R.id.wodedingdan_saixuan).performClick();
@@ -140,7 +140,7 @@ public class MyOrderTest {
         DingDanXiangQingJActivity screen = detail(DingDanXiangQingJActivity.class, "2");
         waitFor(() -> "未支付".equals(text(screen, R.id.mengdianxingxiy_ddzt)));
         assertEquals("DD202612010002", text(screen, R.id.dingdanxiangqingy_ddh));
-        assertEquals("西湖茶馆", text(screen, R.id.dingdanxiangqingy_mdmc));
+        assertEquals("中关村网吧", text(screen, R.id.dingdanxiangqingy_mdmc));
         assertEquals("PB0003", text(screen, R.id.dingdanxiangqingy_sbbh));
 
         screen.findViewById(R.id.dingdanxiangqing_qzjs).performClick();
@@ -176,7 +176,7 @@ public class MyOrderTest {
         waitFor(() -> "支付成功".equals(text(screen, R.id.mengdianxingxiy_ddzt)));
         assertEquals("3.00", text(screen, R.id.mengdianxingxiy_sfje));
         assertEquals("2时30分30秒", text(screen, R.id.dingdanxiangqingy_zjsc));
-        assertEquals("东街便利店", text(screen, R.id.dingdanxiangqingy_gmdmc));
+        assertEquals("望京火锅店", text(screen, R.id.dingdanxiangqingy_gmdmc));
 
         screen.findViewById(R.id.dingdanxiangqing_tksq).performClick();
         Dialog refund = ShadowDialog.getLatestDialog();
@@ -187,7 +187,7 @@ public class MyOrderTest {
         JSONObject application = application(service, "refund");
         assertEquals("2.00", application.getString("price"));
         assertEquals("充电宝无法充电", application.getString("reason"));
-        assertEquals("东街便利店", application.getString("storeName"));
+        assertEquals("望京火锅店", application.getString("storeName"));
         assertEquals("1", application.getString("auditStatus"));
     }
 

@@ -56,14 +56,14 @@ public class CheckDevActivityTest {
 
     @Test
     public void B3_anotherPartnersDeviceIsShownHere() throws Exception {
-        CheckDevActivity page = scan("https://www.service.example/dev/PB0004");
+        CheckDevActivity page = scan("https://www.service.example/dev/PB0007");
         waitFor(() -> text(page, R.id.devsn).length() > 0);
-        assertEquals("PB0004", text(page, R.id.devsn));
+        assertEquals("PB0007", text(page, R.id.devsn));
         assertEquals("南门网吧", text(page, R.id.wodedingan_list_0));
         assertEquals("赵合作", text(page, R.id.hnmme));
         assertEquals("周店长", text(page, R.id.sname));
         assertEquals("在线", text(page, R.id.devzt));
-        assertEquals("2026-11-28 16:00:00", text(page, R.id.devtime));
+        assertEquals("2026-11-29 10:00:00", text(page, R.id.devtime));
     }
 
     @Test
