@@ -60,6 +60,8 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new PartnerEndpoints(this).register();
+        on("edit/imgload", params -> keepFile(params.getBytes("file")));
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -135,6 +137,9 @@ public class ServiceStandIn {
             reply.put("code", "200");
             reply.put("msg", "操作成功");
             reply.put("data", data);
+            if (path.equals("edit/imgload")) {
+                reply.put("url", data); // the uploaders read the address at the top
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

@@ -115,7 +115,7 @@ public class ShangHuLieBiaoActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("name",((SortModel)adapter.getItem(position)).getName());
-                intent.putExtra("id",ID[position]);
+                intent.putExtra("id",((SortModel)adapter.getItem(position)).getId());
                 // The caller receives result code 1 with "name" and "id" extras.
                 setResult(1, intent);
                 finish();
@@ -150,6 +150,7 @@ public class ShangHuLieBiaoActivity extends AppCompatActivity {
         for(int i=0; i<date.length; i++){
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
+            sortModel.setId(ID[i]);
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(date[i]);
             // Each name must yield a non-empty pinyin, because substring(0, 1) throws on an empty
