@@ -77,6 +77,7 @@ public class ServiceStandIn {
         new DeviceEndpoints(this).register();
         new OrderEndpoints(this).register();
         new NewStoreEndpoints(this).register();
+        new PartnerEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -117,7 +118,9 @@ public class ServiceStandIn {
     }
 
     void on(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+        if (routes.put(path, endpoint) != null) {
+            throw new IllegalStateException("two endpoints for " + path);
+        }
     }
 
     /** Keeps an uploaded file and answers the address it is served back from. */

@@ -68,15 +68,15 @@ public class QianYueShangHuActivityTest {
 
     @Test
     public void D5_signsAnExistingMerchantFoundByPhone() throws Exception {
-        search("13800000005", R.id.qianyueshanghu_r3);
+        search("13800000008", R.id.qianyueshanghu_r3);
         assertEquals("2", text(R.id.shid));
-        assertEquals("个人", text(R.id.ztlx));
-        assertEquals("周老板", text(R.id.ztmc));
-        assertEquals("25", text(R.id.fcbl));
+        assertEquals("企业", text(R.id.ztlx));
+        assertEquals("吴记餐馆", text(R.id.ztmc));
+        assertEquals("50", text(R.id.fcbl));
         assertEquals("2", next());
         JSONObject store = service.records().find("stores", "id", "3");
         assertEquals("2", store.getString("merchantId"));
-        assertEquals("25", store.getString("ratio"));
+        assertEquals("50", store.getString("ratio"));
     }
 
     @Test
