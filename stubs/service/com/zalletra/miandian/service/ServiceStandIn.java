@@ -60,6 +60,7 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new PurchaseEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -132,9 +133,16 @@ public class ServiceStandIn {
             synchronized (this) {
                 data = endpoint.answer(params(exchange, body));
             }
-            reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof Page) {
+                reply.put("code", "0");
+                reply.put("msg", "查询成功");
+                reply.put("total", ((Page) data).total);
+                reply.put("rows", ((Page) data).rows);
+            } else {
+                reply.put("code", "200");
+                reply.put("msg", "操作成功");
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

@@ -1,7 +1,6 @@
 package com.zalletra.miandian.onlineprocurement;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,13 +63,7 @@ public class MyListAdapter extends BaseAdapter {
         holder.Title.setText(String.valueOf(map.get("title")));
         holder.Price.setText("￥" + map.get("price"));
         holder.BuyCounts.setText(map.get("num") + "件");
-        Object image = map.get("image");
-        if (image != null && !TextUtils.isEmpty(image.toString())) {
-            Picasso.with(context).load(image.toString()).into(holder.imageView);
-        } else {
-            Picasso.with(context).cancelRequest(holder.imageView);
-            holder.imageView.setImageDrawable(null);
-        }
+        Picasso.with(context).load(map.get("image").toString()).into(holder.imageView);
         return convertView;
     }
 
