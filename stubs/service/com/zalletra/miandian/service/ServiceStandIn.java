@@ -78,6 +78,7 @@ public class ServiceStandIn {
         new OrderEndpoints(this).register();
         new NewStoreEndpoints(this).register();
         new PartnerEndpoints(this).register();
+        new PurchaseEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

@@ -225,6 +225,10 @@ public class MyOrderTest {
         assertEquals("DD202611020001", cell(screen, R.id.xdd_list, 11, "bh"));
 
         service.records().table("orders").removeIf(o -> Integer.parseInt(o.getString("id")) > 100);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+        });
         refresh.autoRefresh();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
