@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalletra.miandian.service.ServiceStandIn;
@@ -53,5 +55,10 @@ public final class Screens {
         JSONObject user = service.records().find("users", "id", userId);
         Context context = RuntimeEnvironment.getApplication();
         new MySharedPreferences().SPFStore(new org.json.JSONObject(user.toJSONString()), user.getString("accountType"), context);
+    }
+
+    /** The text a list row shows in the view of this id, as the list's adapter binds it. */
+    public static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -43,6 +44,20 @@ public class ServiceStandIn {
         }
     }
 
+    /** A list as the app's list screens read it: code "0", total and the asked page's rows. */
+    static final class Page {
+        final int total;
+        final List<JSONObject> rows;
+
+        /** The page pageNum (from 1) of pageSize rows that the request names; all rows without pageSize. */
+        Page(List<JSONObject> all, JSONObject params) {
+            int size = params.getIntValue("pageSize");
+            int from = Math.min(Math.max(params.getIntValue("pageNum") - 1, 0) * size, all.size());
+            total = all.size();
+            rows = size <= 0 ? all : all.subList(from, Math.min(from + size, all.size()));
+        }
+    }
+
     private static ServiceStandIn running;
 
     private final HttpServer server;
@@ -60,6 +75,7 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new FinanceEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -132,9 +148,16 @@ public class ServiceStandIn {
             synchronized (this) {
                 data = endpoint.answer(params(exchange, body));
             }
-            reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof Page) {
+                reply.put("code", "0");
+                reply.put("msg", "查询成功");
+                reply.put("total", ((Page) data).total);
+                reply.put("rows", ((Page) data).rows);
+            } else {
+                reply.put("code", "200");
+                reply.put("msg", "操作成功");
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

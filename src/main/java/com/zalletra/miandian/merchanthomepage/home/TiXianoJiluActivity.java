@@ -343,10 +343,10 @@ public class TiXianoJiluActivity extends AppCompatActivity {
             String Image = (String) mdata.get(position).get("image");
             // Type codes "1", "2" and "3" each pick a drawable. Any other code sets no image.
             if(Image.equals("1")){
-                tv_img.setImageResource(R.drawable.zhifubao);
+                tv_img.setImageResource(R.drawable.weixin);
             }
             if(Image.equals("2")){
-                tv_img.setImageResource(R.drawable.weixin);
+                tv_img.setImageResource(R.drawable.zhifubao);
             }
             if(Image.equals("3")){
                 tv_img.setImageResource(R.drawable.yinhangka);
