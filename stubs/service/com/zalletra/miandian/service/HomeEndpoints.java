@@ -49,8 +49,9 @@ class HomeEndpoints {
         data.put("countOrder", count(orders, ""));
         data.put("onLine", devices.stream().filter(d -> "0".equals(d.getString("sta"))).count());
         data.put("offLine", devices.stream().filter(d -> !"0".equals(d.getString("sta"))).count());
-        JSONObject finance = records.find("finance", "accountId", id);
-        data.put("cashoutMoney", finance == null ? "0.00" : finance.getString("cashoutMoney"));
+        List<JSONObject> finance = records.where("finance",
+                f -> id.equals(f.getString("accountId")) && f.getString("accountType").equals(params.getString("type")));
+        data.put("cashoutMoney", finance.isEmpty() ? "0.00" : finance.get(0).getString("cashoutMoney"));
         return data;
     }
 

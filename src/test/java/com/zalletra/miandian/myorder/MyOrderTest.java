@@ -91,7 +91,7 @@ public class MyOrderTest {
     @Test
     public void H1_inUseAndFinishedOrdersUnderTheFilter() throws Exception {
         WoDeDingDanActivity orders = Robolectric.buildActivity(WoDeDingDanActivity.class).setup().get();
-        waitFor(() -> count(orders, R.id.dingdanj_list) == 1 && count(orders, R.id.dingdany_list) == 1);
+        waitFor(() -> count(orders, R.id.dingdanj_list) == 1 && count(orders, R.id.dingdany_list) == 3);
         assertEquals("DD202612010002", cell(orders, R.id.dingdanj_list, 0, "bh"));
         assertEquals("支付宝", cell(orders, R.id.dingdanj_list, 0, "zt"));
         assertEquals("望京火锅店", cell(orders, R.id.dingdany_list, 0, "name"));
@@ -155,7 +155,7 @@ public class MyOrderTest {
         assertEquals("2", application.getString("usedId"));
 
         WoDeDingDanActivity orders = Robolectric.buildActivity(WoDeDingDanActivity.class).setup().get();
-        waitFor(() -> count(orders, R.id.dingdanj_list) == 0 && count(orders, R.id.dingdany_list) == 2);
+        waitFor(() -> count(orders, R.id.dingdanj_list) == 0 && count(orders, R.id.dingdany_list) == 4);
     }
 
     @Test
