@@ -43,6 +43,15 @@ public class ServiceStandIn {
         }
     }
 
+    /** An answer whose fields stand beside "code" and "msg", not under "data" (e.g. code "0", rows, total). */
+    public static class Reply extends JSONObject {
+        public Reply(String code) {
+            super(true);
+            put("code", code);
+            put("msg", "查询成功");
+        }
+    }
+
     private static ServiceStandIn running;
 
     private final HttpServer server;
@@ -60,6 +69,7 @@ public class ServiceStandIn {
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new MyStoreEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -132,9 +142,13 @@ public class ServiceStandIn {
             synchronized (this) {
                 data = endpoint.answer(params(exchange, body));
             }
-            reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof Reply) {
+                reply.putAll((Reply) data);
+            } else {
+                reply.put("code", "200");
+                reply.put("msg", "操作成功");
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());

@@ -123,8 +123,9 @@ public class Fragment_chongdianshebei extends Fragment {
             for (int i = 0; i < arr.length(); i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 JSONObject st = (JSONObject) arr.get(i);
-                // Each key must also appear in the SimpleAdapter from array, which pairs it with
-                // the view id at the same position.
+                // "id" is shown by no view; a tap reads it. The other keys must also appear in the
+                // SimpleAdapter from array, which pairs each with the view id at the same position.
+                map.put("id", st.get("id"));
                 map.put("sn", st.get("sn"));
                 // Only "0" and "1" get a label. Any other sta leaves the key out, and
                 // SimpleAdapter then shows empty text.
@@ -156,6 +157,7 @@ public class Fragment_chongdianshebei extends Fragment {
             for (int i = 0; i < arr.length(); i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 JSONObject st = (JSONObject) arr.get(i);
+                map.put("id", st.get("id"));
                 map.put("sn", st.get("sn"));
                 if (st.getString("sta").equals("0")) {
                     map.put("sta", "在线");
@@ -226,15 +228,17 @@ public class Fragment_chongdianshebei extends Fragment {
             @Override
             public void Ok(String result) {
                 PostString(result);
-                // Both paths finish the refresh so the header stops even on failure. PostString
-                // reports its own errors.
+                // Both paths finish the refresh and the load-more so the header and footer stop
+                // even on failure. PostString reports its own errors.
                 refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
             }
 
             @Override
             public void No(Exception e) {
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
 

@@ -96,7 +96,7 @@ public class Fragment_chongdianxian extends Fragment {
     }
 
     /**
-     * Unlike the type 0 list, each row keeps "id", and "tp" is stored as "type". getString throws
+     * Each row keeps "id", and "tp" is stored as "type". getString throws
      * if id, tp or sn is missing, which stops the whole page.
      */
     public void MyListAdapter(JSONArray arr)throws JSONException {
@@ -180,11 +180,13 @@ public class Fragment_chongdianxian extends Fragment {
             public void Ok(String result) {
                 PostString(result);
                 refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
             }
             @Override
             public void No(Exception e) {
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
     }

@@ -1,0 +1,244 @@
+/* Part of the back-end service's stand-in: the partner's stores, their devices and lines, the store query. */
+package com.zalletra.miandian.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+class MyStoreEndpoints {
+
+    private final ServiceStandIn service;
+
+    MyStoreEndpoints(ServiceStandIn service) {
+        this.service = service;
+    }
+
+    void register() {
+        service.on("common/getStoreList", this::storeList);
+        service.on("common/getStoreDetails", this::storeDetails);
+        service.on("edit/storeDel", this::storeDel);
+        service.on("common/getStoreDevList", this::storeDevList);
+        service.on("common/getStoreDevIncome", this::storeDevIncome);
+        service.on("common/storeCount", this::storeCount);
+        service.on("common/storeByGroup", this::storeByGroup);
+    }
+
+    private static String today() {
+        return LocalDate.now().toString();
+    }
+
+    private static String yesterday() {
+        return LocalDate.now().minusDays(1).toString();
+    }
+
+    private static String account(JSONObject params, String field) throws ServiceStandIn.Refusal {
+        String id = params.getString(field);
+        if (id == null) {
+            throw new ServiceStandIn.Refusal("500", "缺少账号");
+        }
+        return id;
+    }
+
+    /** A store's figures as the store lists read them. */
+    private JSONObject figures(JSONObject store) {
+        Records records = service.records();
+        String id = store.getString("id");
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString("storeId")));
+        List<JSONObject> lines = records.where("lines", l -> id.equals(l.getString("storeId")));
+        List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString("storeId")));
+        JSONObject merchant = records.find("merchants", "id", store.getString("merchantId"));
+        BigDecimal turnover = new BigDecimal(HomeEndpoints.income(orders, ""));
+        BigDecimal merchantPart = merchant == null ? BigDecimal.ZERO
+                : turnover.multiply(new BigDecimal(merchant.getString("shareRatio"))).divide(new BigDecimal(100));
+        JSONObject row = new JSONObject(true);
+        row.put("id", id);
+        row.put("merchantId", store.getString("merchantId") == null ? "" : store.getString("merchantId"));
+        row.put("storeName", store.getString("storeName"));
+        row.put("merName", merchant == null ? "" : merchant.getString("fullName"));
+        row.put("bao", devices.stream().mapToInt(d -> d.getIntValue("stock")).sum());
+        row.put("devAll", devices.size());
+        row.put("lineAll", lines.size());
+        row.put("turnover", turnover.toPlainString());
+        row.put("preincome", turnover.subtract(merchantPart).setScale(2).toPlainString());
+        row.put("createTime", store.getString("createTime"));
+        row.put("orders", orders.size());
+        row.put("finished", orders.stream().filter(o -> "1".equals(o.getString("payStatus"))).count());
+        return row;
+    }
+
+    /** The order of a sort choice, codes of the store list ("1" to "5"; the query sends "0" to "4"). */
+    private static Comparator<JSONObject> order(int code) {
+        String field = new String[]{"turnover", "createTime", "devAll", "lineAll", "preincome"}[code - 1];
+        Comparator<JSONObject> by = code == 2 ? Comparator.comparing(r -> r.getString(field))
+                : Comparator.comparing(r -> new BigDecimal(r.getString(field)));
+        return by.reversed();
+    }
+
+    /** The account's stores (accountId is the partner), in the chosen order. */
+    private Object storeList(JSONObject params) throws ServiceStandIn.Refusal {
+        String id = account(params, "accountId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject store : service.records().where("stores", s -> id.equals(s.getString("partnerId")))) {
+            rows.add(figures(store));
+        }
+        String sort = params.getString("sort");
+        rows.sort(order(sort == null ? 1 : Integer.parseInt(sort)));
+        return rows;
+    }
+
+    /** The store with its signed merchant's subject type, name, phone and share ratio. */
+    private Object storeDetails(JSONObject params) throws ServiceStandIn.Refusal {
+        JSONObject store = service.records().get("stores", "id", params.getString("storeId"));
+        JSONObject data = new JSONObject(true);
+        data.putAll(store);
+        data.put("merchantId", store.getString("merchantId") == null ? "" : store.getString("merchantId"));
+        JSONObject merchant = service.records().find("merchants", "id", store.getString("merchantId"));
+        if (merchant != null) {
+            data.put("sType", merchant.getString("subjectType"));
+            data.put("fullName", merchant.getString("fullName"));
+            data.put("mPhone", merchant.getString("phone"));
+            data.put("ratio", merchant.getString("shareRatio"));
+        }
+        return data;
+    }
+
+    private Object storeDel(JSONObject params) throws ServiceStandIn.Refusal {
+        JSONObject store = service.records().get("stores", "id", params.getString("storeId"));
+        service.records().table("stores").remove(store);
+        return null;
+    }
+
+    /** type 0: the store's charging devices, 1: its charging lines. */
+    private List<JSONObject> storeUnits(JSONObject params) throws ServiceStandIn.Refusal {
+        String storeId = service.records().get("stores", "id", params.getString("storeId")).getString("id");
+        String table = "1".equals(params.getString("type")) ? "lines" : "devices";
+        return service.records().where(table, d -> storeId.equals(d.getString("storeId")));
+    }
+
+    private List<JSONObject> orders(JSONObject unit) {
+        return service.records().where("orders", o -> unit.getString("id").equals(o.getString("deviceId")));
+    }
+
+    /** One page of the store's devices or lines, answered with code "0", rows and total. */
+    private Object storeDevList(JSONObject params) throws ServiceStandIn.Refusal {
+        List<JSONObject> units = storeUnits(params);
+        int size = params.getIntValue("pageSize");
+        int from = Math.min(units.size(), (params.getIntValue("pageNum") - 1) * size);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject unit : units.subList(from, Math.min(units.size(), from + size))) {
+            List<JSONObject> orders = orders(unit);
+            JSONObject row = new JSONObject(true);
+            row.put("id", unit.getString("id"));
+            row.put("sn", unit.getString("sn"));
+            row.put("sta", "1".equals(unit.getString("onLine")) ? "0" : "1");
+            row.put("tp", unit.getString("devType"));
+            row.put("createTime", unit.getString("createTime"));
+            row.put("toIncome", HomeEndpoints.income(orders, today()));
+            row.put("stock", unit.getIntValue("stock"));
+            row.put("yeIncome", HomeEndpoints.income(orders, yesterday()));
+            row.put("remarks", unit.getString("remarks") == null ? "" : unit.getString("remarks"));
+            rows.add(row);
+        }
+        ServiceStandIn.Reply reply = new ServiceStandIn.Reply("0");
+        reply.put("total", units.size());
+        reply.put("rows", rows);
+        return reply;
+    }
+
+    /** Today's and yesterday's income of the store's devices or lines. */
+    private Object storeDevIncome(JSONObject params) throws ServiceStandIn.Refusal {
+        List<JSONObject> orders = new ArrayList<>();
+        for (JSONObject unit : storeUnits(params)) {
+            orders.addAll(orders(unit));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("toIncome", HomeEndpoints.income(orders, today()));
+        data.put("yeIncome", HomeEndpoints.income(orders, yesterday()));
+        return data;
+    }
+
+    private static long finished(List<JSONObject> orders, String day) {
+        return orders.stream().filter(o -> "1".equals(o.getString("payStatus")) && o.getString("createTime").startsWith(day)).count();
+    }
+
+    private static long created(List<JSONObject> rows, String day) {
+        return rows.stream().filter(r -> r.getString("createTime") != null && r.getString("createTime").startsWith(day)).count();
+    }
+
+    /** The store query's counters for the account (id, type). */
+    private Object storeCount(JSONObject params) throws ServiceStandIn.Refusal {
+        String id = account(params, "id");
+        String owner = HomeEndpoints.owner(params.getString("type"));
+        Records records = service.records();
+        List<JSONObject> stores = records.where("stores", s -> id.equals(s.getString(owner)));
+        List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)));
+        List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
+        List<JSONObject> refunds = records.where("refunds", r -> id.equals(r.getString(owner)));
+        JSONObject data = new JSONObject(true);
+        data.put("store", stores.size());
+        data.put("device", devices.size());
+        data.put("createOrder", HomeEndpoints.count(orders, today()));
+        data.put("successOrder", finished(orders, today()));
+        data.put("toIncome", HomeEndpoints.income(orders, today()));
+        data.put("yesIncome", HomeEndpoints.income(orders, yesterday()));
+        data.put("toSuccess", finished(orders, today()));
+        data.put("yesSuccess", finished(orders, yesterday()));
+        data.put("toStore", created(stores, today()));
+        data.put("toDevice", created(devices, today()));
+        data.put("toRefund", refunds.stream().filter(r -> String.valueOf(r.getString("createdTime")).startsWith(today())).count());
+        data.put("yesRefund", refunds.stream().filter(r -> String.valueOf(r.getString("createdTime")).startsWith(yesterday())).count());
+        data.put("off", devices.stream().filter(d -> !"1".equals(d.getString("onLine"))).count());
+        data.put("idle", devices.stream().filter(d -> d.getString("storeId") == null || d.getString("storeId").isEmpty()).count());
+        data.put("count99", HomeEndpoints.income(orders, ""));
+        data.put("month99", HomeEndpoints.income(orders, today().substring(0, 7)));
+        return data;
+    }
+
+    /**
+     * The account's stores under the query's filters: name (part of it), status "0" deployed /
+     * "1" not, site (category), region (part of the location), phone (the store's or its merchant's),
+     * in the order of sort "0" to "4".
+     */
+    private Object storeByGroup(JSONObject params) throws ServiceStandIn.Refusal {
+        String id = account(params, "id");
+        String owner = HomeEndpoints.owner(params.getString("type"));
+        String name = params.getString("storeName");
+        String status = params.getString("status");
+        String site = params.getString("site");
+        String region = params.getString("region");
+        String phone = params.getString("phone");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject store : service.records().where("stores", s -> id.equals(s.getString(owner)))) {
+            JSONObject merchant = service.records().find("merchants", "id", store.getString("merchantId"));
+            JSONObject row = figures(store);
+            if ((name == null || store.getString("storeName").contains(name))
+                    && (status == null || ("0".equals(status) == row.getIntValue("devAll") > 0))
+                    && (site == null || site.equals(store.getString("siteName")))
+                    && (region == null || String.valueOf(store.getString("location")).contains(region))
+                    && (phone == null || phone.equals(store.getString("sPhone")) || merchant != null && phone.equals(merchant.getString("phone")))) {
+                found.add(row);
+            }
+        }
+        String sort = params.getString("sort");
+        found.sort(order(sort == null ? 1 : Integer.parseInt(sort) + 1));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject store : found) {
+            JSONObject row = new JSONObject(true);
+            row.put("storeId", store.getString("id"));
+            row.put("merchantId", store.getString("merchantId"));
+            row.put("storeName", store.getString("storeName"));
+            row.put("fullName", store.getString("merName"));
+            row.put("bao", store.getString("bao"));
+            row.put("dev", store.getIntValue("devAll"));
+            row.put("income", store.getString("turnover"));
+            row.put("create", store.getString("orders"));
+            row.put("succes", store.getString("finished"));
+            rows.add(row);
+        }
+        return rows;
+    }
+}
