@@ -101,7 +101,7 @@ class NewStoreEndpoints {
         JSONObject store = service.records().get("stores", "id", params.getString("storeId"));
         JSONObject data = new JSONObject(true);
         data.putAll(store);
-        if (!data.getString("img").startsWith("http")) {
+        if (data.getString("img") != null && !data.getString("img").startsWith("http")) {
             data.put("img", service.url() + data.getString("img"));   // the data file's pictures, on the stand-in
         }
         JSONObject merchant = service.records().find("merchants", "id", store.getString("merchantId"));

@@ -69,9 +69,11 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).getString("accountType", null));
 
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).edit().clear().commit();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), passwordSignIn(true, "13800000001", "pass1234").getComponent().getClassName());
 
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).edit().clear().commit();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(StaffHomePageActivity.class.getName(), passwordSignIn(true, "13800000002", "pass1234").getComponent().getClassName());
     }

@@ -94,6 +94,7 @@ public class NewMendianActivityTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("picture_result", new PictureBean(door.getPath(), Uri.fromFile(door), false)));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(screen).clearNextStartedActivities();
 
         screen.findViewById(R.id.newmendian_xiayibu).performClick();
         Taps.confirm();
