@@ -45,7 +45,8 @@ public class AssetsTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private JSONObject device(String id) {
@@ -150,8 +151,13 @@ public class AssetsTest {
         Intent picker = shadowOf(idle).getNextStartedActivity();
         assertEquals("PB0004", picker.getBundleExtra("result").getString("SN"));
 
-        shadowOf(idle).receiveResult(picker, 1,
-                new Intent().putExtra("storeId", "2").putExtra("merchantId", "2").putExtra("SN", "PB0004"));
+        MenDianLieBiaoActivity stores = Robolectric.buildActivity(MenDianLieBiaoActivity.class, picker).setup().get();
+        ListView storeList = stores.findViewById(R.id.mendianliebiao_list);
+        waitFor(() -> storeList.getAdapter() != null && storeList.getAdapter().getCount() == 3);
+        shadowOf(storeList).performItemClick(2);
+        confirm();
+        assertEquals(1, shadowOf(stores).getResultCode());
+        shadowOf(idle).receiveResult(picker, 1, shadowOf(stores).getResultIntent());
         waitFor(() -> "2".equals(device("4").getString("storeId")));
     }
 
@@ -162,7 +168,10 @@ public class AssetsTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        assertEquals("1", shadowOf(reminder).getNextStartedActivity().getBundleExtra("result").getString("SHOPID"));
+        Intent store = shadowOf(reminder).getNextStartedActivity();
+        assertEquals("1", store.getBundleExtra("result").getString("SHOPID"));
+        MyStoreActivity detail = Robolectric.buildActivity(MyStoreActivity.class, store).setup().get();
+        waitFor(() -> "望京火锅店".equals(((TextView) detail.findViewById(R.id.mengdianxingxi_name)).getText().toString()));
     }
 
     @Test
