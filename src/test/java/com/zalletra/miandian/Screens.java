@@ -2,16 +2,27 @@ package com.zalletra.miandian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.wildma.pictureselector.PictureBean;
 import com.zalletra.miandian.service.ServiceStandIn;
 import com.zalletra.miandian.uitls.MySharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the service stand-in, waiting for its answers, signing in. */
@@ -46,6 +57,28 @@ public final class Screens {
     public static String toast() throws InterruptedException {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Waits until Picasso has put a downloaded picture in the view. Picasso hands its pictures to
+     * the main thread in batches after a delay on its own looper, so the clock is moved on too.
+     */
+    public static void waitForPicture(ImageView view) throws InterruptedException {
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return view.getDrawable() != null && view.getDrawable().getClass().getName().equals("com.squareup.picasso.PicassoDrawable");
+        });
+    }
+
+    /**
+     * Answers a screen's picture request as PictureSelectActivity does: a PictureBean under
+     * "picture_result" for a copy of a small JPEG of the data set.
+     */
+    public static void pickPicture(Activity screen) throws Exception {
+        File jpeg = File.createTempFile("picked", ".jpg");
+        Files.copy(Paths.get("stubs/service/files/idcard.jpg"), jpeg.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("picture_result", new PictureBean(jpeg.getPath(), Uri.fromFile(jpeg), false)));
     }
 
     /** Stores the account of the data file as sign-in does (MySharedPreferences.SPFStore). */

@@ -21,6 +21,19 @@ class AccountEndpoints {
     void register() {
         service.on("common/login", this::login);
         service.on("common/getcode", this::getCode);
+        service.on("edit/resetPass", this::reset);
+    }
+
+    /** Sets the signed-in user's password ("pwd") or phone ("phone"), whichever the request carries. */
+    private Object reset(JSONObject params) throws ServiceStandIn.Refusal {
+        JSONObject user = service.records().get("users", "id", params.getString("id"));
+        if (params.containsKey("pwd")) {
+            user.put("password", params.getString("pwd"));
+        }
+        if (params.containsKey("phone")) {
+            user.put("phone", params.getString("phone"));
+        }
+        return null;
     }
 
     /** type 3 merchant, 1 partner (or its staff); logintype 0 password, 1 the last SMS code. */

@@ -20,8 +20,9 @@ public class Records {
         this.tables = tables;
     }
 
-    static Records load() throws IOException {
-        return new Records(JSON.parseObject(ServiceStandIn.dataFile(), Feature.OrderedField));
+    /** The picture addresses of the data file start "{service}/", which stands for the stand-in's own address. */
+    static Records load(String url) throws IOException {
+        return new Records(JSON.parseObject(ServiceStandIn.dataFile().replace("{service}/", url), Feature.OrderedField));
     }
 
     /** Every record of a table; changes to the list change the records. */

@@ -20,8 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -43,6 +45,26 @@ public class ServiceStandIn {
         }
     }
 
+    /** An answer whose fields stand beside "code" and "msg" instead of under "data". */
+    static final class TopLevel extends JSONObject {
+        TopLevel(String code) {
+            super(true);
+            put("code", code);
+            put("msg", "操作成功");
+        }
+    }
+
+    /** The page of rows the request asks for (pageNum from 1, pageSize rows), answered as the
+     * paged lists read it: code "0", "total" and "rows". */
+    static TopLevel page(List<JSONObject> rows, JSONObject params) {
+        int size = params.getIntValue("pageSize") > 0 ? params.getIntValue("pageSize") : Math.max(rows.size(), 1);
+        int from = Math.min(rows.size(), (Math.max(params.getIntValue("pageNum"), 1) - 1) * size);
+        TopLevel page = new TopLevel("0");
+        page.put("total", rows.size());
+        page.put("rows", rows.subList(from, Math.min(rows.size(), from + size)));
+        return page;
+    }
+
     private static ServiceStandIn running;
 
     private final HttpServer server;
@@ -56,10 +78,18 @@ public class ServiceStandIn {
     private ServiceStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
-        records = Records.load();
+        records = Records.load(url);
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
+        new MerchantEndpoints(this).register();
+        new StoreEndpoints(this).register();
+        // The upload's callers read the kept file's address under "url".
+        on("edit/imgload", params -> {
+            TopLevel reply = new TopLevel("200");
+            reply.put("url", keepFile(params.getBytes("file")));
+            return reply;
+        });
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -76,7 +106,7 @@ public class ServiceStandIn {
 
     /** Loads the records again from data.json, dropping every change. */
     public synchronized void reset() throws IOException {
-        records = Records.load();
+        records = Records.load(url);
         files.clear();
         offline = false;
     }
@@ -118,7 +148,7 @@ public class ServiceStandIn {
         String path = exchange.getRequestURI().getPath().substring("/app/".length());
         byte[] body = readAll(exchange.getRequestBody());
         if (path.startsWith("files/")) {
-            byte[] file = files.get(path.substring("files/".length()));
+            byte[] file = file(path.substring("files/".length()));
             send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/jpeg");
             return;
         }
@@ -132,9 +162,13 @@ public class ServiceStandIn {
             synchronized (this) {
                 data = endpoint.answer(params(exchange, body));
             }
-            reply.put("code", "200");
-            reply.put("msg", "操作成功");
-            reply.put("data", data);
+            if (data instanceof TopLevel) {
+                reply.putAll((TopLevel) data);
+            } else {
+                reply.put("code", "200");
+                reply.put("msg", "操作成功");
+                reply.put("data", data);
+            }
         } catch (Refusal refusal) {
             reply.put("code", refusal.code);
             reply.put("msg", refusal.getMessage());
@@ -172,6 +206,15 @@ public class ServiceStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** An uploaded file, or else a picture of the data set, kept in the folder files beside data.json. */
+    private byte[] file(String name) throws IOException {
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        Path kept = Paths.get(System.getProperty("service.data", "stubs/service/data.json")).resolveSibling("files").resolve(name);
+        return !name.contains("/") && Files.isRegularFile(kept) ? Files.readAllBytes(kept) : null;
     }
 
     /** The data file, beside this source in stubs/service. */
