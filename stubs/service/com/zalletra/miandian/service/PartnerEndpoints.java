@@ -9,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 class PartnerEndpoints {
 
@@ -127,21 +128,17 @@ class PartnerEndpoints {
         return service.records().where("merchants", m -> m.getString("partnerId").equals(partner));
     }
 
+    /** Changes only the fields the request carries; a new phone moves the merchant's sign-in too. */
     private Object merchantUpdate(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject merchant = service.records().get("merchants", "id", params.getString("id"));
         String phone = params.getString("phone");
-        freePhone("3", phone, merchant.getString("id"));
-        moveAccount("3", merchant.getString("id"), phone);
-        merchant.put("subjectType", params.getIntValue("type"));
-        merchant.put("fullName", params.getString("name"));
-        merchant.put("phone", phone);
-        merchant.put("shareRatio", params.getString("radio"));
-        merchant.put("remarks", params.getString("remarks"));
-        merchant.put("preCost", new BigDecimal(params.getString("preCost")));
-        merchant.put("deatilAbility", params.getIntValue("detail"));
-        for (String picture : new String[]{"positive", "otherSide"}) {
-            if (params.containsKey(picture)) {
-                merchant.put(picture, params.getString(picture));
+        if (phone != null) {
+            freePhone("3", phone, merchant.getString("id"));
+            moveAccount("3", merchant.getString("id"), phone);
+        }
+        for (Map.Entry<String, String> field : MerchantEndpoints.UPDATES.entrySet()) {
+            if (params.containsKey(field.getKey())) {
+                merchant.put(field.getValue(), params.get(field.getKey()));
             }
         }
         return merchant;

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +72,7 @@ public class ServiceStandIn {
     private ServiceStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
-        records = Records.load();
+        records = Records.load(url);
         accounts = new AccountEndpoints(this);
         accounts.register();
         new HomeEndpoints(this).register();
@@ -82,6 +83,8 @@ public class ServiceStandIn {
         new PurchaseEndpoints(this).register();
         new FinanceEndpoints(this).register();
         new MyStoreEndpoints(this).register();
+        new MerchantEndpoints(this).register();
+        new StoreEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -98,7 +101,7 @@ public class ServiceStandIn {
 
     /** Loads the records again from data.json, dropping every change. */
     public synchronized void reset() throws IOException {
-        records = Records.load();
+        records = Records.load(url);
         files.clear();
         offline = false;
     }
@@ -142,7 +145,7 @@ public class ServiceStandIn {
         String path = exchange.getRequestURI().getPath().substring("/app/".length());
         byte[] body = readAll(exchange.getRequestBody());
         if (path.startsWith("files/")) {
-            byte[] file = files.get(path.substring("files/".length()));
+            byte[] file = file(path.substring("files/".length()));
             send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/jpeg");
             return;
         }
@@ -207,6 +210,15 @@ public class ServiceStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** An uploaded file, or else a picture of the data set, kept in the folder files beside data.json. */
+    private byte[] file(String name) throws IOException {
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        Path kept = Paths.get(System.getProperty("service.data", "stubs/service/data.json")).resolveSibling("files").resolve(name);
+        return !name.contains("/") && Files.isRegularFile(kept) ? Files.readAllBytes(kept) : null;
     }
 
     /** The data file, beside this source in stubs/service. */
