@@ -71,14 +71,14 @@ public class StoresTabTest {
         MenDianXiangQingoActivity detail = Robolectric.buildActivity(MenDianXiangQingoActivity.class, toDetail).setup().get();
         View shown = detail.getWindow().getDecorView();
         waitFor(() -> !text(shown, R.id.mdid).isEmpty());
-        assertEquals("张记小吃(科技园店) 老板 20元", text(shown, R.id.mengdianxingxi_name) + " " + text(shown, R.id.mdlxrlx) + " " + text(shown, R.id.fdjf));
+        assertEquals("望京火锅店 店长 20元", text(shown, R.id.mengdianxingxi_name) + " " + text(shown, R.id.mdlxrlx) + " " + text(shown, R.id.fdjf));
         Screens.waitForPicture((ImageView) detail.findViewById(R.id.mtzp));
         detail.findViewById(R.id.ghmtzp).performClick();
         Screens.pickPicture(detail);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(service.records().find("stores", "id", "1").getString("img").startsWith(service.url() + "files/img"));
 
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < 15; i++) {
             service.records().table("lines").add(JSONObject.parseObject("{\"sn\":\"CL1" + i + "\",\"devType\":\"安卓\",\"storeId\":\"1\"}"));
         }
         detail.findViewById(R.id.cdxmx).performClick();
