@@ -160,6 +160,7 @@ public class MyOrderTest {
 
     @Test
     public void H2_aFinishedOrderCannotBeEndedAgain() throws Exception {
+        int before = service.records().table("applications").size();
         DingDanXiangQingJActivity screen = detail(DingDanXiangQingJActivity.class, "1");
         waitFor(() -> "支付成功".equals(text(screen, R.id.mengdianxingxiy_ddzt)));
         screen.findViewById(R.id.dingdanxiangqing_qzjs).performClick();
@@ -167,7 +168,7 @@ public class MyOrderTest {
         end.findViewById(R.id.queding).performClick();
         waitFor(() -> "订单已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(end.isShowing());
-        assertEquals(null, application(service, "orderEnd"));
+        assertEquals(before, service.records().table("applications").size());
     }
 
     @Test
@@ -193,6 +194,7 @@ public class MyOrderTest {
 
     @Test
     public void H3_emptyOrExcessiveAmountIsRefused() throws Exception {
+        int before = service.records().table("applications").size();
         DingDanXiangQingYActivity screen = detail(DingDanXiangQingYActivity.class, "1");
         screen.findViewById(R.id.dingdanxiangqing_tksq).performClick();
         Dialog refund = ShadowDialog.getLatestDialog();
@@ -203,7 +205,7 @@ public class MyOrderTest {
         refund.findViewById(R.id.queding).performClick();
         waitFor(() -> "退款金额须大于0且不超过实付金额".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(refund.isShowing());
-        assertEquals(null, application(service, "refund"));
+        assertEquals(before, service.records().table("applications").size());
     }
 
     @Test
