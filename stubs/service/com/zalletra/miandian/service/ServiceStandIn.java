@@ -85,6 +85,7 @@ public class ServiceStandIn {
         new MyStoreEndpoints(this).register();
         new MerchantEndpoints(this).register();
         new StoreEndpoints(this).register();
+        new ApplicationEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
