@@ -345,14 +345,13 @@ public class Fragment_vipShenPi extends Fragment {
             mSimpleAdapter.notifyDataSetChanged();  //数据集变化后,通知adpter
         }
 
-        // Rejected rows always open vipsptgActivity, the same screen as approved rows.
         List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(getContext(), vipsptgActivity.class);
+                Intent i = new Intent(getContext(), vipspjjActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", (String) listItem.get(position).get("id"));
-                i.putExtra("result", bundle);   //跳转到已审批详情界面
+                i.putExtra("result", bundle);   //跳转到已拒绝详情界面
 
                 startActivity(i);
             }
