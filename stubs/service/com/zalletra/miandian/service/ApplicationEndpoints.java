@@ -29,10 +29,8 @@ class ApplicationEndpoints {
 
     void register() {
         service.on("common/devApplyList", this::devApplyList);
-        service.on("common/devApplyDetails", p -> details("devApply", p));
         service.on("edit/devApplyAdd", this::devApplyAdd);
         service.on("common/pointsList", this::pointsList);
-        service.on("common/pointsDetails", this::pointsDetails);
         service.on("common/getRefundList", p -> orderApplications("refund", "createdTime", p));
         service.on("common/refundDetails", p -> details("refund", p));
         service.on("common/getOrderEndList", p -> orderApplications("orderEnd", "createTime", p));
@@ -93,13 +91,6 @@ class ApplicationEndpoints {
                 && (contains(a.getString("fullPhone"), params.getString("phone")) || contains(a.getString("phone"), params.getString("phone"))), params);
     }
 
-    /** An exchange; the screens show its delivery address from "addressId". */
-    private Object pointsDetails(JSONObject params) throws ServiceStandIn.Refusal {
-        JSONObject data = (JSONObject) details("pointsConvert", params);
-        data.put("addressId", data.getString("address"));
-        return data;
-    }
-
     /** The account's refunds or forced ends in one state, under the filter (timeField: when filed). */
     private Object orderApplications(String kind, String timeField, JSONObject params) {
         return list(kind, a -> a.getString("partnerId").equals(params.getString("id"))
@@ -144,6 +135,10 @@ class ApplicationEndpoints {
         String voucher = copy.getString("voucher");
         if (voucher != null && voucher.startsWith("files/")) {
             copy.put("voucher", service.url() + voucher);
+        }
+        JSONObject store = records().find("stores", "id", copy.getString("storeId"));
+        if (store != null && copy.getString("storeName") == null) {
+            copy.put("storeName", store.getString("storeName"));
         }
         return copy;
     }

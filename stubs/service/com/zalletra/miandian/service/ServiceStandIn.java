@@ -86,6 +86,7 @@ public class ServiceStandIn {
         new MerchantEndpoints(this).register();
         new StoreEndpoints(this).register();
         new ApplicationEndpoints(this).register();
+        new ApprovalEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

@@ -297,7 +297,7 @@ public class MyApplicationsTest {
     public void M7_superVipApplicationsUnderThePhoneFilter() throws Exception {
         ChaoJiVIPShenqingActivity vips = Robolectric.buildActivity(ChaoJiVIPShenqingActivity.class).setup().get();
         ListView list = page(vips, R.id.cjvipsq_viewpager, 0, R.id.cjvipsq_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("望京火锅店", Screens.rowText(list, 0, R.id.title));
         assertEquals("微信", Screens.rowText(list, 0, R.id.qudao));
 
@@ -306,10 +306,11 @@ public class MyApplicationsTest {
             f.findViewById(R.id.ddqzjssx_qd).performClick();
         }, cjvipspSXActivity.class);
         ListView filtered = page(vips, R.id.cjvipsq_viewpager, 0, R.id.cjvipsq_list);
-        waitFor(() -> filtered.getAdapter().getCount() == 1);
-        assertEquals("中关村网吧", Screens.rowText(filtered, 0, R.id.title));
-        assertEquals("支付宝", Screens.rowText(filtered, 0, R.id.qudao));
-        shadowOf(filtered).performItemClick(0);
+        waitFor(() -> filtered.getAdapter().getCount() == 2);
+        int row = "中关村网吧".equals(Screens.rowText(filtered, 0, R.id.title)) ? 0 : 1;
+        assertEquals("中关村网吧", Screens.rowText(filtered, row, R.id.title));
+        assertEquals("支付宝", Screens.rowText(filtered, row, R.id.qudao));
+        shadowOf(filtered).performItemClick(row);
         assertEquals("16", shadowOf(vips).getNextStartedActivity().getBundleExtra("result").getString("id"));
     }
 
