@@ -1,5 +1,6 @@
 /* Part of the back-end service's stand-in: products, delivery addresses, purchase orders and their
- * payment requests (wxPay, aliPay), which leave an order unpaid: payments are not rebuilt here. */
+ * payment requests (wxPay, aliPay, also for a points exchange's postage), which leave an order
+ * unpaid: payments are not rebuilt here. */
 package com.zalletra.miandian.service;
 
 import com.alibaba.fastjson.JSONArray;
@@ -151,9 +152,14 @@ class PurchaseEndpoints {
         return withImages(records().get("purchases", "id", params.getString("id")));
     }
 
+    /** A points exchange's postage (paid for "积分兑换") is an application, anything else a purchase order. */
+    private static boolean points(String what) {
+        return "积分兑换".equals(what);
+    }
+
     /** WeChat's prepayment for the order; WeChat itself takes the payment, so the order stays unpaid. */
     private Object wxUnifiedOrder(JSONObject params) throws ServiceStandIn.Refusal {
-        JSONObject order = records().get("purchases", "id", params.getString("outTradeNo"));
+        JSONObject order = records().get(points(params.getString("attach")) ? "applications" : "purchases", "id", params.getString("outTradeNo"));
         long seconds = System.currentTimeMillis() / 1000;
         JSONObject data = new JSONObject(true);
         data.put("nonceStr", Long.toHexString(Double.doubleToLongBits(Math.random())));
@@ -164,9 +170,10 @@ class PurchaseEndpoints {
 
     /** The order string the Alipay SDK pays with; Alipay itself takes the payment, so the order stays unpaid. */
     private Object aliPayTrade(JSONObject params) throws ServiceStandIn.Refusal {
-        JSONObject order = records().get("purchases", "id", params.getString("order"));
+        boolean points = points(params.getString("params"));
+        JSONObject order = records().get(points ? "applications" : "purchases", "id", params.getString("order"));
         JSONObject data = new JSONObject(true);
-        data.put("body", "out_trade_no=" + order.getString("id") + "&total_amount=" + order.getString("realPayAmount")
+        data.put("body", "out_trade_no=" + order.getString("id") + "&total_amount=" + order.getString(points ? "postAmount" : "realPayAmount")
                 + "&subject=" + params.getString("subject"));
         return data;
     }
