@@ -87,6 +87,7 @@ public class ServiceStandIn {
         new StoreEndpoints(this).register();
         new ApplicationEndpoints(this).register();
         new ApprovalEndpoints(this).register();
+        new PointsEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
