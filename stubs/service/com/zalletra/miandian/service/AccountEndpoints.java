@@ -4,7 +4,10 @@ package com.zalletra.miandian.service;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class AccountEndpoints {
@@ -22,6 +25,7 @@ class AccountEndpoints {
         service.on("common/login", this::login);
         service.on("common/getcode", this::getCode);
         service.on("edit/resetPass", this::resetPass);
+        service.on("common/getUserInfo", this::userInfo);
     }
 
     /** type 3 merchant, 1 partner (or its staff); logintype 0 password, 1 the last SMS code. */
@@ -45,6 +49,7 @@ class AccountEndpoints {
         } else if (given == null || given.isEmpty() || !given.equals(user.getString("password"))) {
             throw new ServiceStandIn.Refusal("301", "密码错误");
         }
+        user.put("lastLoginTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         return user;
     }
 
@@ -69,6 +74,36 @@ class AccountEndpoints {
             user.put("phone", params.getString("phone"));
         }
         return null;
+    }
+
+    /**
+     * The personal centre of the account of this id and type (1 partner, 3 merchant): its owner's
+     * name and phone, its share ratio and the service number; a partner also gets the counts of its
+     * approvals and applications and its points.
+     */
+    private Object userInfo(JSONObject params) throws ServiceStandIn.Refusal {
+        String id = params.getString("id");
+        String type = params.getString("type");
+        Records records = service.records();
+        List<JSONObject> owners = records.where("users", u -> u.getString("accountId").equals(id)
+                && u.getString("accountType").equals(type) && "0".equals(u.getString("isStaff")));
+        if (owners.isEmpty()) {
+            throw new ServiceStandIn.Refusal("500", "账号不存在: " + id);
+        }
+        boolean partner = "1".equals(type);
+        JSONObject account = records.get(partner ? "partners" : "merchants", "id", id);
+        JSONObject data = new JSONObject(true);
+        data.put("name", owners.get(0).getString("trueName"));
+        data.put("phone", owners.get(0).getString("phone"));
+        data.put("shareRatio", account.getString("shareRatio"));
+        data.put("tel", records.table("settings").get(0).getString("tel"));
+        if (partner) {
+            data.put("approval", records.where("approvals", a -> id.equals(a.getString("partnerId"))).size());
+            data.put("apply", records.where("applications", a -> id.equals(a.getString("partnerId"))).size());
+            data.put("point", account.getIntValue("point"));
+            data.put("icePoint", account.getIntValue("icePoint"));
+        }
+        return data;
     }
 
     /** The last code issued for a phone, as the SMS would show it. */

@@ -158,6 +158,7 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
             for (int i=0; i<array.length(); i++) {       //从 JSONArray 中获取信息数组
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 JSONObject jsob = (JSONObject)(array.get(i));
+                map.put("id",jsob.getString("id"));
                 map.put("image",jsob.getString("avatar"));
                 map.put("name",jsob.getString("name"));
                 map.put("phone",jsob.getString("phone"));
@@ -184,6 +185,7 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
             for (int i=0; i<array.length(); i++) {       //从 JSONArray 中获取信息数组
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 JSONObject jsob = (JSONObject)(array.get(i));
+                map.put("id",jsob.getString("id"));
                 map.put("image",jsob.getString("avatar"));
                 map.put("name",jsob.getString("name"));
                 map.put("phone",jsob.getString("phone"));

@@ -90,7 +90,7 @@ public class TianXianoActivityTest {
         ((CheckBox) screen.findViewById(R.id.zhifubaoc)).setChecked(false);
         withdraw("60", 0);
         assertEquals("请选择提现方式", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, service.records().table("withdrawals").size());
+        assertEquals(2, service.records().where("withdrawals", w -> "1".equals(w.getString("merchantId"))).size());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class TianXianoActivityTest {
         service.offline(true);
         withdraw("100", R.id.yinhangkac);
         waitFor(() -> "联网请求失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, service.records().table("withdrawals").size());
+        assertEquals(2, service.records().where("withdrawals", w -> "1".equals(w.getString("merchantId"))).size());
         assertEquals("128.50", text(R.id.ktxje));
     }
 }
