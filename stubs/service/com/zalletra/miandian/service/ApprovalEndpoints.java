@@ -29,7 +29,6 @@ class ApprovalEndpoints {
         service.on("common/getVipApproval", p -> list("vipApply", p));
         service.on("common/devApplyDetails", p -> details("devApply", p));
         service.on("common/pointsDetails", p -> details("pointsConvert", p));
-        service.on("common/getVIPDetails", this::vipDetails);
         service.on("edit/isApproval", p -> decide("devApply", p, "3"));
         service.on("edit/integralApproval", p -> decide("pointsConvert", p, "3"));
         service.on("edit/approvalVIP", p -> decide("vipApply", p, "2"));
@@ -93,18 +92,6 @@ class ApprovalEndpoints {
             data.put("voucher", service.url() + voucher);   // the data file's pictures, on the stand-in
         }
         data.putIfAbsent("remarks", "");
-        return data;
-    }
-
-    /** A VIP request with its store's name and contact. */
-    private Object vipDetails(JSONObject params) throws ServiceStandIn.Refusal {
-        JSONObject application = application("vipApply", params.getString("id"));
-        JSONObject store = records().get("stores", "id", application.getString("storeId"));
-        JSONObject data = (JSONObject) application.clone();
-        data.put("storeName", store.getString("storeName"));
-        data.put("storeContacts", store.getString("tName"));
-        data.put("storePhone", store.getString("sPhone"));
-        data.put("name", application.getString("trueName"));
         return data;
     }
 

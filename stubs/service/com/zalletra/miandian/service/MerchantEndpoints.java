@@ -23,20 +23,7 @@ class MerchantEndpoints {
     }
 
     void register() {
-        service.on("common/getUserInfo", this::userInfo);
         service.on("common/merchantIncomeList", this::incomeList);
-    }
-
-    /** The profile of the account (type 3 a merchant, else a partner) with its service number "tel". */
-    private Object userInfo(JSONObject params) throws ServiceStandIn.Refusal {
-        String table = "3".equals(params.getString("type")) ? "merchants" : "partners";
-        JSONObject account = service.records().get(table, "id", params.getString("id"));
-        JSONObject data = new JSONObject(true);
-        data.put("name", account.getString("fullName"));
-        data.put("phone", account.getString("phone"));
-        data.put("shareRatio", account.getString("shareRatio"));
-        data.put("tel", account.getString("tel"));
-        return data;
     }
 
     /**

@@ -88,6 +88,7 @@ public class ServiceStandIn {
         new ApplicationEndpoints(this).register();
         new ApprovalEndpoints(this).register();
         new PointsEndpoints(this).register();
+        new CentreEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
