@@ -81,6 +81,8 @@ public class ServiceStandIn {
         new PartnerEndpoints(this).register();
         new PurchaseEndpoints(this).register();
         new FinanceEndpoints(this).register();
+        new ChartEndpoints(this).register();
+        new ActivityEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -140,6 +142,12 @@ public class ServiceStandIn {
         }
         String path = exchange.getRequestURI().getPath().substring("/app/".length());
         byte[] body = readAll(exchange.getRequestBody());
+        if (path.startsWith("activities/")) {   // an activity's page, as HuoDongXiangQingActivity shows it
+            JSONObject activity = records.find("activities", "webUrl", path);
+            byte[] page = activity == null ? new byte[0] : activity.getString("content").getBytes(StandardCharsets.UTF_8);
+            send(exchange, activity == null ? 404 : 200, page, "text/html;charset=utf-8");
+            return;
+        }
         if (path.startsWith("files/")) {
             byte[] file = files.get(path.substring("files/".length()));
             send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "image/jpeg");
