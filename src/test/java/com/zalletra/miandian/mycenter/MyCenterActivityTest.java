@@ -90,7 +90,7 @@ public class MyCenterActivityTest {
             assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         }
         centre.findViewById(R.id.geren_wodejifen).performClick();
-        assertEquals(30, shadowOf(centre).getNextStartedActivity().getBundleExtra("result").getInt("icePoint"));
+        assertEquals(200, shadowOf(centre).getNextStartedActivity().getBundleExtra("result").getInt("icePoint"));
 
         centre.findViewById(R.id.gerenzhongxin_tloginButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
