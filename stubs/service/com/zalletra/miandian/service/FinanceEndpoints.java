@@ -55,7 +55,7 @@ class FinanceEndpoints {
         return service.records().where(table, row -> id != null && id.equals(row.getString(owner)));
     }
 
-    private static String sum(List<JSONObject> rows, String field, Predicate<JSONObject> test) {
+    static String sum(List<JSONObject> rows, String field, Predicate<JSONObject> test) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject row : rows) {
             if (test.test(row)) {
@@ -130,11 +130,11 @@ class FinanceEndpoints {
         return Page.of(rows, params);
     }
 
-    /** Each day from start to end: income (bill types 1, 3) and refunds (types 2, 4), and their sums. */
+    /** Each day from start to end: income (bill types 1, 3) and refunds (types 2, 4), and their sums (a partner, type 1, has no deatilAbility). */
     private Object incomeDetails(JSONObject params) throws ServiceStandIn.Refusal {
         String id = params.getString("accountId");
         String type = params.getString("accountType");
-        JSONObject account = account(id, type);
+        JSONObject account = "1".equals(type) ? service.records().get("partners", "id", id) : account(id, type);
         List<JSONObject> bills = owned("bills", id, type);
         Predicate<JSONObject> income = b -> "1".equals(b.getString("incomeType")) || "3".equals(b.getString("incomeType"));
         JSONArray list = new JSONArray();

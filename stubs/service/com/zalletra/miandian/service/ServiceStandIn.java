@@ -81,6 +81,7 @@ public class ServiceStandIn {
         new PartnerEndpoints(this).register();
         new PurchaseEndpoints(this).register();
         new FinanceEndpoints(this).register();
+        new IncomeEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

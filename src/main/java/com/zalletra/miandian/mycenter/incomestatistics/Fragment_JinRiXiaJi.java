@@ -155,9 +155,9 @@ public class Fragment_JinRiXiaJi extends Fragment {
             // The partner dropdown value goes in asssID, the same key the store list uses for the
             // store dropdown.
             jsonObject.put("asssID", ShouYiTongJiActivity.getCooperId());                   //合作商下拉框
-            jsonObject.put("is99", ShouYiTongJiActivity.getWhether());                      //是否99订单
-            jsonObject.put("isRefund", ShouYiTongJiActivity.getRefund());                   //是否退款
-            jsonObject.put("store", ShouYiTongJiActivity.getSortied());                     //筛选方式
+            jsonObject.put("is99", ShouYiTongJiActivity.getWhethert());                     //是否99订单
+            jsonObject.put("isRefund", ShouYiTongJiActivity.getRefundt());                  //是否退款
+            jsonObject.put("store", ShouYiTongJiActivity.getSortiedt());                    //筛选方式
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -142,9 +142,9 @@ public class Fragment_LiShiXiaJi extends Fragment {
             details.put("day",1);
             details.put("direct",0);
             details.put("asssID",ShouYiTongJiActivity.getCooperId());
-            details.put("is99",ShouYiTongJiActivity.getWhether());
-            details.put("isRefund",ShouYiTongJiActivity.getRefund());
-            details.put("store",ShouYiTongJiActivity.getSortied());
+            details.put("is99",ShouYiTongJiActivity.getWhethert());
+            details.put("isRefund",ShouYiTongJiActivity.getRefundt());
+            details.put("store",ShouYiTongJiActivity.getSortiedt());
             details.put("start", ShouYiTongJiActivity.getStart());
             details.put("end", ShouYiTongJiActivity.getEnd());
             Log.i("TIMEO",": "+ShouYiTongJiActivity.getStart());

@@ -535,8 +535,8 @@ public class ShouYiTongJiActivity extends AppCompatActivity implements View.OnCl
 					JRZYSY.setText(jsone.getString("directIncome"));
 					// The subordinate contribution is income minus directIncome. For example,
 					// income 120 and directIncome 80 show 40.
-					BigDecimal decimalX=new BigDecimal(""+jsone.getInt("income"));
-					BigDecimal decimalY=new BigDecimal(""+jsone.getInt("directIncome"));
+					BigDecimal decimalX=new BigDecimal(jsone.getString("income"));
+					BigDecimal decimalY=new BigDecimal(jsone.getString("directIncome"));
 					BigDecimal decimalroot=decimalX.subtract(decimalY);
 					JRXJGX.setText(decimalroot.toString());
 				}
@@ -544,8 +544,8 @@ public class ShouYiTongJiActivity extends AppCompatActivity implements View.OnCl
 					LSSY.setText(jsone.getString("income"));
 					LSDDL.setText(jsone.getString("count"));
 					LSZYSY.setText(jsone.getString("directIncome"));
-					BigDecimal decimalX=new BigDecimal(""+jsone.getInt("income"));
-					BigDecimal decimalY=new BigDecimal(""+jsone.getInt("directIncome"));
+					BigDecimal decimalX=new BigDecimal(jsone.getString("income"));
+					BigDecimal decimalY=new BigDecimal(jsone.getString("directIncome"));
 					BigDecimal decimalroot=decimalX.subtract(decimalY);
 					LSXJGX.setText(decimalroot.toString());
 				}
@@ -587,17 +587,20 @@ public class ShouYiTongJiActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the "mine" fragment at index 0 of the visible tab is refreshed, even if the filter
-		// was opened from the subordinate page. The casts rely on the list order built in
-		// initView0 and initView1.
+		// The page the filter was opened from (the visible tab's current page) is refreshed. The
+		// casts rely on the list order built in initView0 and initView1.
 		if (requestCode==110&&resultCode==RESULT_OK){
 			// Any failure during the refresh is caught and only printed, so a wrong cast or a
 			// fragment that is not ready cannot crash the screen.
 			try {
-				if (day==0){
+				if (day==0&&ViewPager_jrsy.getCurrentItem()==0){
 					((Fragment_JinRiWoDe)listJR.get(0)).getIncomeData();
-				}else {
+				}else if (day==0){
+					((Fragment_JinRiXiaJi)listJR.get(1)).getIncomeData();
+				}else if (ViewPager_lssy.getCurrentItem()==0){
 					((Fragment_LiShiWode)listLS.get(0)).getIncomeData();
+				}else {
+					((Fragment_LiShiXiaJi)listLS.get(1)).getIncomeData();
 				}
 			}catch (Exception e){
 				e.printStackTrace();

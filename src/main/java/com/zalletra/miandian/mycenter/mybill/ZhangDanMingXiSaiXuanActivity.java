@@ -57,15 +57,15 @@ public class ZhangDanMingXiSaiXuanActivity extends AppCompatActivity implements 
 
         type=findViewById(R.id.type);
         if (ZhangDanMingXiActivity.getType()!=null){
-            // Labels here map 3 to commission refund and 4 to commission, and must stay in step
-            // with the selection dialog below.
+            // Labels here map 3 to commission and 4 to commission refund, as the bill list shows
+            // them, and must stay in step with the selection dialog below.
             if (ZhangDanMingXiActivity.getType().equals("1")){
                 type.setText("收入");
             }if (ZhangDanMingXiActivity.getType().equals("2")){
                 type.setText("退款");
-            }if (ZhangDanMingXiActivity.getType().equals("3")){
-                type.setText("平台抽成退款");
             }if (ZhangDanMingXiActivity.getType().equals("4")){
+                type.setText("平台抽成退款");
+            }if (ZhangDanMingXiActivity.getType().equals("3")){
                 type.setText("平台抽成");
             }
         }
@@ -85,8 +85,8 @@ public class ZhangDanMingXiSaiXuanActivity extends AppCompatActivity implements 
                 break;
             case R.id.rl:
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                // The position in R.array.ddtype maps to codes "1" to "4", so the array order must
-                // match these branches.
+                // The position in R.array.ddtype maps to codes "1", "2", "4", "3", so the array
+                // order must match these branches.
                 builder1.setItems(R.array.ddtype, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -101,11 +101,11 @@ public class ZhangDanMingXiSaiXuanActivity extends AppCompatActivity implements 
                             type.setText("退款");
                         }
                         if (which==2){
-                            ZhangDanMingXiActivity.setType("3");
+                            ZhangDanMingXiActivity.setType("4");
                             type.setText("平台抽成退款");
                         }
                         if (which==3){
-                            ZhangDanMingXiActivity.setType("4");
+                            ZhangDanMingXiActivity.setType("3");
                             type.setText("平台抽成");
                         }
                     }
