@@ -91,6 +91,7 @@ public class ServiceStandIn {
         new CentreEndpoints(this).register();
         new ChartEndpoints(this).register();
         new ActivityEndpoints(this).register();
+        new IncomeEndpoints(this).register();
         server.createContext("/app/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
