@@ -34,10 +34,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
 
+    /** The AppID of the request whose answer this screen receives. */
+    protected String appId() {
+        return APP_ID;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, APP_ID, false);
+        api = WXAPIFactory.createWXAPI(this, appId(), false);
         handleIntent(getIntent());
     }
 

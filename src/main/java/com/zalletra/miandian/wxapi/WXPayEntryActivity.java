@@ -1,15 +1,9 @@
 package com.zalletra.miandian.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信支付的回调界面
@@ -17,42 +11,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * AppLocalReceiver) gets a broadcast with "errCode" (int, WeChat's BaseResp.errCode) and "msg"
  * (String, text for the user). The real outcome of a payment must still come from the server.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
 
     //与发起支付的界面使用同一个AppID
     private static final String APP_ID = "YOUR_WX_APP_ID";
 
-    private IWXAPI api;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, APP_ID, false);
-        handleIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
-    //交给微信SDK解析，不是微信的回调就直接关闭
-    private void handleIntent(Intent intent) {
-        try {
-            if (!api.handleIntent(intent, this)) {
-                finish();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
+    protected String appId() {
+        return APP_ID;
     }
 
     @Override
