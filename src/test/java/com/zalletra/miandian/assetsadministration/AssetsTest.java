@@ -109,6 +109,8 @@ public class AssetsTest {
         assertEquals("PB0001", ((TextView) screen.findViewById(R.id.shebeixinxi_sbbh)).getText().toString());
         assertEquals("在线", ((TextView) screen.findViewById(R.id.shebeixinxi_sbzt)).getText().toString());
         assertEquals(6, ((RecyclerView) screen.findViewById(R.id.shebeixinxi_rlv)).getAdapter().getItemCount());
+        ListView orders = screen.findViewById(R.id.dingdanliebiao_list);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
 
         tapSlot(screen, 0, R.id.suoding);
         waitFor(() -> device("1").getJSONObject("stock").getJSONObject("B1ID").getIntValue("isLock") == 1);
