@@ -94,4 +94,22 @@ public final class Screens {
     public static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
+
+    /** Answers a WeChat sign-in request as the WeChat app does, through the app's callback activity. */
+    public static void weChatSignInAnswer(String code) {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.code = code;
+        resp.state = "none";
+        android.os.Bundle answer = new android.os.Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        Context app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = answer;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
+        org.robolectric.Robolectric.buildActivity(com.zalletra.miandian.wxapi.WXEntryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
 }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,8 +17,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.Screens;
 import com.zalletra.miandian.mycenter.financeadministration.CaiWuGuanLiActivity;
@@ -30,15 +26,13 @@ import com.zalletra.miandian.mycenter.financeadministration.TiXianJilLuActivity;
 import com.zalletra.miandian.service.ServiceStandIn;
 import com.zalletra.miandian.uitls.BindBankCardActivity;
 import com.zalletra.miandian.uitls.PhoneVerifyDialog;
-import com.zalletra.miandian.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,19 +131,7 @@ public class FinanceTest {
     public void K6_weChatBindingComesBackThroughTheCallbackActivity() throws Exception {
         verify(R.id.wxgh);
         shadowOf(Looper.getMainLooper()).idle();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-7";
-        resp.state = "none";
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Context app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = answer;
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Screens.weChatSignInAnswer("wx-code-7");
         waitFor(() -> "微信用户".equals(text(finance, R.id.weixin)));
         assertEquals("更换绑定", text(finance, R.id.wxgh));
         assertEquals("wx-code-7", account().getJSONObject("wxAppUser").getString("userId"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,22 +15,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.Screens;
 import com.zalletra.miandian.service.ServiceStandIn;
 import com.zalletra.miandian.uitls.BindBankCardActivity;
 import com.zalletra.miandian.uitls.PhoneVerifyDialog;
-import com.zalletra.miandian.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,20 +93,7 @@ public class QTiXianActivityTest {
     public void C6_weChatBindingComesBackThroughTheCallbackActivity() throws Exception {
         verify(R.id.wxgh);
         shadowOf(Looper.getMainLooper()).idle();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-1";
-        resp.state = "none";
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Context app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = answer;
-        MMessageActV2.send(app, args);
-        Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(WXEntryActivity.class, callback).setup();
+        Screens.weChatSignInAnswer("wx-code-1");
         waitFor(() -> "微信用户".equals(text(R.id.weixin)));
         assertEquals("wx-code-1",
                 service.records().find("finance", "id", "1").getJSONObject("wxAppUser").getString("userId"));
