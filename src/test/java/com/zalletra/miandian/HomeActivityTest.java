@@ -81,8 +81,8 @@ public class HomeActivityTest {
     @Test
     public void B1_figuresFromTheRecordsRefreshAndTilesOpenTheirScreens() throws Exception {
         open("1");
-        assertEquals("196.00", text(R.id.home_ljsy));
-        assertEquals("4", text(R.id.home_ljcgdd));
+        assertEquals("203.00", text(R.id.home_ljsy));
+        assertEquals("6", text(R.id.home_ljcgdd));
         assertEquals("2", text(R.id.home_zxsb));
         assertEquals("1", text(R.id.home_lxsb));
 
@@ -111,7 +111,7 @@ public class HomeActivityTest {
         service.offline(true);
         pullToRefresh();
         assertEquals("联网请求数据失败，请稍后重试", Screens.toast());
-        assertEquals("196.00", text(R.id.home_ljsy));
+        assertEquals("203.00", text(R.id.home_ljsy));
         assertEquals("2", text(R.id.home_zxsb));
     }
 

@@ -64,13 +64,20 @@ class AccountEndpoints {
         return code;
     }
 
-    /** Sets the signed-in user's password ("pwd") or phone ("phone"), whichever is sent. */
+    /**
+     * Sets the signed-in user's password ("pwd") or phone ("phone"), whichever is sent; an account's
+     * own sign-in (not its staff's) moves the phone of its partners or merchants record too.
+     */
     private Object resetPass(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject user = service.records().get("users", "id", params.getString("id"));
         if (params.containsKey("pwd")) {
             user.put("password", params.getString("pwd"));
         }
         if (params.containsKey("phone")) {
+            if (!"1".equals(user.getString("isStaff"))) {
+                service.records().get("3".equals(user.getString("accountType")) ? "merchants" : "partners", "id", user.getString("accountId"))
+                        .put("phone", params.getString("phone"));
+            }
             user.put("phone", params.getString("phone"));
         }
         return null;
@@ -98,7 +105,7 @@ class AccountEndpoints {
         data.put("shareRatio", account.getString("shareRatio"));
         data.put("tel", records.table("settings").get(0).getString("tel"));
         if (partner) {
-            data.put("approval", records.where("approvals", a -> id.equals(a.getString("partnerId"))).size());
+            data.put("approval", ApprovalEndpoints.count(records, id));
             data.put("apply", records.where("applications", a -> id.equals(a.getString("partnerId"))).size());
             data.put("point", account.getIntValue("point"));
             data.put("icePoint", account.getIntValue("icePoint"));

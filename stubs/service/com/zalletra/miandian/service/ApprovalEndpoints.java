@@ -17,6 +17,9 @@ import java.util.Objects;
 
 class ApprovalEndpoints {
 
+    /** The kinds of application that reach a partner's approval lists. */
+    private static final List<String> KINDS = List.of("devApply", "pointsConvert", "vipApply");
+
     private final ServiceStandIn service;
 
     ApprovalEndpoints(ServiceStandIn service) {
@@ -44,14 +47,19 @@ class ApprovalEndpoints {
      * (converId), else the applicant's parent, where "0" is the first level under a partner
      * account (as the partner list reads it).
      */
-    private boolean approves(JSONObject application, String account) {
+    private static boolean approves(Records records, JSONObject application, String account) {
         String to = application.getString("converId");
         if (blank(to)) {
-            JSONObject applicant = records().find("partners", "id", application.getString("partnerId"));
+            JSONObject applicant = records.find("partners", "id", application.getString("partnerId"));
             to = applicant == null ? null : applicant.getString("parentId");
         }
         return account != null && !account.equals(application.getString("partnerId"))
                 && (account.equals(to) || "0".equals(to));
+    }
+
+    /** How many applications of the approval lists the account decides on, in every status. */
+    static int count(Records records, String account) {
+        return records.where("applications", a -> KINDS.contains(a.getString("kind")) && approves(records, a, account)).size();
     }
 
     /** The account's applications of a kind in one status, newest first, under the filter. */
@@ -59,7 +67,7 @@ class ApprovalEndpoints {
         String account = params.getString("id");
         String status = params.getString("status");
         List<JSONObject> found = records().where("applications", a -> kind.equals(a.getString("kind"))
-                && Objects.equals(status, a.getString("status")) && approves(a, account)
+                && Objects.equals(status, a.getString("status")) && approves(records(), a, account)
                 && (blank(params.getString("start")) || a.getString("createTime").compareTo(params.getString("start").trim()) >= 0)
                 && (blank(params.getString("end")) || a.getString("createTime").compareTo(params.getString("end").trim()) <= 0)
                 && contains(a.getString("trueName"), params.getString("name"))

@@ -130,11 +130,14 @@ class FinanceEndpoints {
         return Page.of(rows, params);
     }
 
-    /** Each day from start to end: income (bill types 1, 3) and refunds (types 2, 4), and their sums (a partner, type 1, has no deatilAbility). */
+    /**
+     * Each day from start to end: income (bill types 1, 3) and refunds (types 2, 4), and their sums;
+     * a merchant's deatilAbility as its partner sets it on the merchants record (a partner, type 1, has none).
+     */
     private Object incomeDetails(JSONObject params) throws ServiceStandIn.Refusal {
         String id = params.getString("accountId");
         String type = params.getString("accountType");
-        JSONObject account = "1".equals(type) ? service.records().get("partners", "id", id) : account(id, type);
+        JSONObject account = service.records().get("1".equals(type) ? "partners" : "merchants", "id", id);
         List<JSONObject> bills = owned("bills", id, type);
         Predicate<JSONObject> income = b -> "1".equals(b.getString("incomeType")) || "3".equals(b.getString("incomeType"));
         JSONArray list = new JSONArray();

@@ -89,10 +89,14 @@ class MyStoreEndpoints {
         return rows;
     }
 
-    /** The store with its signed merchant's subject type, name, phone and share ratio. */
+    /** Removes the store; its devices are idle again. */
     private Object storeDel(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject store = service.records().get("stores", "id", params.getString("storeId"));
         service.records().table("stores").remove(store);
+        for (JSONObject device : service.records().where("devices", d -> store.getString("id").equals(d.getString("storeId")))) {
+            device.put("storeId", "");
+            device.put("merchantId", "");
+        }
         return null;
     }
 
@@ -103,15 +107,17 @@ class MyStoreEndpoints {
         return service.records().where(table, d -> storeId.equals(d.getString("storeId")));
     }
 
-    private List<JSONObject> orders(JSONObject unit) {
-        return service.records().where("orders", o -> unit.getString("id").equals(o.getString("deviceId")));
+    /** The orders of a device, or of a charging line (type 1), which its orders name by lineId. */
+    private List<JSONObject> orders(JSONObject params, JSONObject unit) {
+        String key = "1".equals(params.getString("type")) ? "lineId" : "deviceId";
+        return service.records().where("orders", o -> unit.getString("id").equals(o.getString(key)));
     }
 
     /** One page of the store's devices or lines, answered with code "0", rows and total. */
     private Object storeDevList(JSONObject params) throws ServiceStandIn.Refusal {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject unit : storeUnits(params)) {
-            List<JSONObject> orders = orders(unit);
+            List<JSONObject> orders = orders(params, unit);
             JSONObject row = new JSONObject(true);
             row.put("id", unit.getString("id"));
             row.put("sn", unit.getString("sn"));
@@ -131,7 +137,7 @@ class MyStoreEndpoints {
     private Object storeDevIncome(JSONObject params) throws ServiceStandIn.Refusal {
         List<JSONObject> orders = new ArrayList<>();
         for (JSONObject unit : storeUnits(params)) {
-            orders.addAll(orders(unit));
+            orders.addAll(orders(params, unit));
         }
         JSONObject data = new JSONObject(true);
         data.put("toIncome", HomeEndpoints.income(orders, today()));
@@ -178,7 +184,8 @@ class MyStoreEndpoints {
 
     /**
      * The account's stores under the query's filters: name (part of it), status "0" deployed /
-     * "1" not, site (category), region (part of the location), phone (the store's or its merchant's),
+     * "1" not, site (category "first-second" as the filter sends it, where a store keeps the second
+     * level), region (part of the location), phone (the store's or its merchant's),
      * in the order of sort "0" to "4".
      */
     private Object storeByGroup(JSONObject params) throws ServiceStandIn.Refusal {
@@ -195,7 +202,7 @@ class MyStoreEndpoints {
             JSONObject row = figures(store);
             if ((name == null || store.getString("storeName").contains(name))
                     && (status == null || ("0".equals(status) == row.getIntValue("devAll") > 0))
-                    && (site == null || site.equals(store.getString("siteName")))
+                    && (site == null || site.equals(store.getString("siteName")) || site.endsWith("-" + store.getString("siteName")))
                     && (region == null || String.valueOf(store.getString("location")).contains(region))
                     && (phone == null || phone.equals(store.getString("sPhone")) || merchant != null && phone.equals(merchant.getString("phone")))) {
                 found.add(row);

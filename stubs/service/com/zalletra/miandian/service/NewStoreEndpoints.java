@@ -96,10 +96,11 @@ class NewStoreEndpoints {
         return new ServiceStandIn.Reply(store.getString("id")).with("data", store.getString("id"));
     }
 
-    /** The store, with its merchant's subject type, name and phone. */
+    /** The store, with its merchant's subject type, name and phone; no line prices set: an empty lineMeal. */
     private Object storeDetails(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject store = service.records().get("stores", "id", params.getString("storeId"));
         JSONObject data = new JSONObject(true);
+        data.put("lineMeal", new JSONArray());
         data.putAll(store);
         if (data.getString("img") != null && !data.getString("img").startsWith("http")) {
             data.put("img", service.url() + data.getString("img"));   // the data file's pictures, on the stand-in

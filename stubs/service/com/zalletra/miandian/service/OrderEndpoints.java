@@ -40,16 +40,17 @@ class OrderEndpoints {
                 && params.getString("status").equals(o.getString("state"))
                 && same(o, "storeId", params) && same(o, "isActive", params) && same(o, "orderType", params)
                 && contains(o.getString("orderNum"), params.getString("orderNum"))
-                && contains(device(o.getString("deviceId")).getString("sn"), params.getString("devSN"))
+                && contains(unit(o).getString("sn"), params.getString("devSN"))
                 && (blank(params.getString("start")) || o.getString("createTime").compareTo(time(params.getString("start"))) >= 0)
                 && (blank(params.getString("end")) || o.getString("createTime").compareTo(time(params.getString("end"))) <= 0));
         return Page.of(rows(orders), params);
     }
 
-    /** One device's orders, newest first; payStatus tells its callers 0 in progress, 1 finished. */
+    /** One device's or charging line's orders, newest first; payStatus tells its callers 0 in progress, 1 finished. */
     private Object devOrders(JSONObject params) throws ServiceStandIn.Refusal {
-        String devId = service.records().get("devices", "id", params.getString("devId")).getString("id");
-        List<JSONObject> rows = rows(service.records().where("orders", o -> devId.equals(o.getString("deviceId"))));
+        boolean line = service.records().find("lines", "id", params.getString("devId")) != null;
+        String devId = service.records().get(line ? "lines" : "devices", "id", params.getString("devId")).getString("id");
+        List<JSONObject> rows = rows(service.records().where("orders", o -> devId.equals(o.getString(line ? "lineId" : "deviceId"))));
         for (JSONObject row : rows) {
             row.put("payStatus", row.getString("state"));
             row.remove("state");
@@ -76,7 +77,7 @@ class OrderEndpoints {
         return rows;
     }
 
-    /** An order's detail as both detail screens read it. */
+    /** An order's detail as the detail screens read it; meIncome is the asking account's (id, type) share from its bills. */
     private Object orderDetails(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject o = service.records().get("orders", "id", params.getString("usedId"));
         String back = o.getString("returnDeviceId");
@@ -91,7 +92,7 @@ class OrderEndpoints {
         data.put("loanStore", storeName(o.getString("storeId")));
         data.put("loanTime", o.getString("createTime"));
         data.put("batteryId", o.getString("batteryId"));
-        data.put("loandev", device(o.getString("deviceId")).getString("sn"));
+        data.put("loandev", unit(o).getString("sn"));
         data.put("loanStock", o.getString("loanStock"));
         data.put("returnStore", blank(back) ? "" : storeName(device(back).getString("storeId")));
         data.put("retrunTime", blank(back) ? "" : o.getString("endTime"));
@@ -102,7 +103,10 @@ class OrderEndpoints {
         data.put("amountPaid", o.getString("money"));
         data.put("discountAmount", o.getString("discountAmount"));
         data.put("refundAmount", o.getString("refundAmount"));
-        data.put("meIncome", o.getString("meIncome"));
+        String account = params.getString("id");
+        String owner = HomeEndpoints.owner(params.getString("type"));
+        data.put("meIncome", FinanceEndpoints.sum(service.records().where("bills", b -> o.getString("id").equals(b.getString("orderId"))),
+                "shareMoney", b -> account != null && account.equals(b.getString(owner))));
         data.put("createdTime", o.getString("createTime"));
         data.put("payTime", o.getString("payTime"));
         return data;
@@ -152,6 +156,12 @@ class OrderEndpoints {
         application.put("auditTime", "");
         application.put("remark", "");
         return application;
+    }
+
+    /** The device an order was rented from, or the charging line of a line order (lineId). */
+    private JSONObject unit(JSONObject o) {
+        JSONObject line = service.records().find("lines", "id", o.getString("lineId"));
+        return line == null ? device(o.getString("deviceId")) : line;
     }
 
     private JSONObject device(String id) {

@@ -98,6 +98,7 @@ class PartnerEndpoints {
             service.records().add("users", user);
         } else {
             partner = service.records().get("partners", "id", params.getString("id"));
+            moveAccount("1", partner.getString("id"), "trueName", params.getString("name"));
         }
         partner.put("tt", params.getString("type"));
         partner.put("fullName", params.getString("name"));
@@ -117,7 +118,7 @@ class PartnerEndpoints {
         JSONObject partner = service.records().get("partners", "id", params.getString("id"));
         String phone = params.getString("phone");
         freePhone("1", phone, partner.getString("id"));
-        moveAccount("1", partner.getString("id"), phone);
+        moveAccount("1", partner.getString("id"), "phone", phone);
         partner.put("phone", phone);
         return null;
     }
@@ -128,13 +129,16 @@ class PartnerEndpoints {
         return service.records().where("merchants", m -> m.getString("partnerId").equals(partner));
     }
 
-    /** Changes only the fields the request carries; a new phone moves the merchant's sign-in too. */
+    /** Changes only the fields the request carries; a new phone or name moves the merchant's sign-in too. */
     private Object merchantUpdate(JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject merchant = service.records().get("merchants", "id", params.getString("id"));
         String phone = params.getString("phone");
         if (phone != null) {
             freePhone("3", phone, merchant.getString("id"));
-            moveAccount("3", merchant.getString("id"), phone);
+            moveAccount("3", merchant.getString("id"), "phone", phone);
+        }
+        if (params.getString("name") != null) {
+            moveAccount("3", merchant.getString("id"), "trueName", params.getString("name"));
         }
         for (Map.Entry<String, String> field : MerchantEndpoints.UPDATES.entrySet()) {
             if (params.containsKey(field.getKey())) {
@@ -160,11 +164,11 @@ class PartnerEndpoints {
         }
     }
 
-    /** The account's own sign-in (not its staff's) takes the new phone. */
-    private void moveAccount(String type, String accountId, String phone) {
+    /** The account's own sign-in (not its staff's) takes the new phone or name (field). */
+    private void moveAccount(String type, String accountId, String field, String value) {
         for (JSONObject user : accounts(type, accountId)) {
             if (!"1".equals(user.getString("isStaff"))) {
-                user.put("phone", phone);
+                user.put(field, value);
             }
         }
     }

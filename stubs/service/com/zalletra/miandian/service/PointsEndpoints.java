@@ -80,7 +80,7 @@ class PointsEndpoints {
         application.put("phone", partner.getString("phone"));
         application.put("fullName", params.getString("name"));
         application.put("fullPhone", params.getString("phone"));
-        application.put("addressId", params.getString("address"));
+        application.put("address", params.getString("address"));
         application.put("amount", params.getString("amount"));
         application.put("realPayAmount", String.valueOf(points));
         application.put("postAmount", params.getString("postam"));

@@ -165,15 +165,17 @@ public class AssetsTest {
 
     @Test
     public void G5_storesWithoutOrdersForTheStoredHours() throws Exception {
+        device("4").put("storeId", "3");   // deployed to 西单咖啡馆, whose prices were never set
+        device("4").put("deployTime", "2026-11-20 10:00:00");
         WeiChuDanTiXingActivity reminder = Robolectric.buildActivity(WeiChuDanTiXingActivity.class).setup().get();
         ListView list = reminder.findViewById(R.id.weichudantixing_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
+        assertEquals(4, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(3);
         Intent store = shadowOf(reminder).getNextStartedActivity();
-        assertEquals("1", store.getBundleExtra("result").getString("SHOPID"));
+        assertEquals("3", store.getBundleExtra("result").getString("SHOPID"));
         MyStoreActivity detail = Robolectric.buildActivity(MyStoreActivity.class, store).setup().get();
-        waitFor(() -> "望京火锅店".equals(((TextView) detail.findViewById(R.id.mengdianxingxi_name)).getText().toString()));
+        waitFor(() -> "西单咖啡馆".equals(((TextView) detail.findViewById(R.id.mengdianxingxi_name)).getText().toString()));
     }
 
     @Test

@@ -156,10 +156,12 @@ public class PartnersTest {
         XiuGaiHeZuoShangActivity edit = Robolectric.buildActivity(XiuGaiHeZuoShangActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         assertEquals("个人", text(edit, R.id.tianjiahezuohuoban_lx));
         type(edit, R.id.tianjiahezuohuoban_fcbl, "22");
+        type(edit, R.id.tianjiahezuohuoban_name, "孙立信");
         edit.findViewById(R.id.xiugaihezuoshang_bc).performClick();
         confirm();
         assertEquals("保存成功", Screens.toast());
         assertEquals("22", service.records().find("partners", "id", "3").getString("shareRatio"));
+        assertEquals("孙立信", service.records().find("users", "id", "5").getString("trueName"));
 
         details.findViewById(R.id.hezuoshangxiangqing_jchzs).performClick();
         confirm();

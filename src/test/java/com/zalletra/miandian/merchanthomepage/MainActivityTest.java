@@ -73,9 +73,9 @@ public class MainActivityTest {
     public void C2_homeShowsTheFiguresAndOpensItsScreens() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !text(R.id.kyye).isEmpty());
-        assertEquals("190.00", text(R.id.ljsy));
+        assertEquals("197.00", text(R.id.ljsy));
         assertEquals("128.50", text(R.id.kyye));
-        assertEquals("61.5", text(R.id.ytxje));
+        assertEquals("68.5", text(R.id.ytxje));
         assertEquals("1", text(R.id.zxsb));
         assertEquals("1", text(R.id.lxsb));
 

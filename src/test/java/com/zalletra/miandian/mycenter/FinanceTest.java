@@ -103,7 +103,7 @@ public class FinanceTest {
     @Test
     public void K6_balancesAlipayAndBankCardBinding() throws Exception {
         assertEquals("20.40", text(finance, R.id.wczje));
-        assertEquals("60.0", text(finance, R.id.ytxje));
+        assertEquals("67.0", text(finance, R.id.ytxje));
         assertEquals("50.00", text(finance, R.id.txzje));
         assertEquals("10.00", text(finance, R.id.ydjje));
         assertEquals("**** **** **** 8888", text(finance, R.id.yinhangka));

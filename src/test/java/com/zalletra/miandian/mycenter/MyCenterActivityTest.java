@@ -72,6 +72,7 @@ public class MyCenterActivityTest {
         assertEquals("分润比例:40%", text(R.id.gerenzhongxin_frbl));
         assertEquals("5000", text(R.id.gerenzhongxin_wdjf));
         assertEquals("16", text(R.id.gerenzhongxin_wdsq));
+        assertEquals("11", text(R.id.gerenzhongxin_wdsp));
         assertEquals("4008001234", stored().getString("kfphone", null));
 
         service.records().find("partners", "id", "1").put("shareRatio", "45");

@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.Screens;
+import com.zalletra.miandian.mystore.MenDianXiangQingActivity;
+import com.zalletra.miandian.mystore.MyMenDianActivity;
 import com.zalletra.miandian.service.ServiceStandIn;
 
 import org.junit.Before;
@@ -91,7 +93,7 @@ public class MyOrderTest {
     @Test
     public void H1_inUseAndFinishedOrdersUnderTheFilter() throws Exception {
         WoDeDingDanActivity orders = Robolectric.buildActivity(WoDeDingDanActivity.class).setup().get();
-        waitFor(() -> count(orders, R.id.dingdanj_list) == 1 && count(orders, R.id.dingdany_list) == 3);
+        waitFor(() -> count(orders, R.id.dingdanj_list) == 1 && count(orders, R.id.dingdany_list) == 5);
         assertEquals("DD202612010002", cell(orders, R.id.dingdanj_list, 0, "bh"));
         assertEquals("支付宝", cell(orders, R.id.dingdanj_list, 0, "zt"));
         assertEquals("望京火锅店", cell(orders, R.id.dingdany_list, 0, "name"));
@@ -155,7 +157,7 @@ public class MyOrderTest {
         assertEquals("2", application.getString("usedId"));
 
         WoDeDingDanActivity orders = Robolectric.buildActivity(WoDeDingDanActivity.class).setup().get();
-        waitFor(() -> count(orders, R.id.dingdanj_list) == 0 && count(orders, R.id.dingdany_list) == 4);
+        waitFor(() -> count(orders, R.id.dingdanj_list) == 0 && count(orders, R.id.dingdany_list) == 6);
     }
 
     @Test
@@ -208,23 +210,36 @@ public class MyOrderTest {
         assertEquals(before, service.records().table("applications").size());
     }
 
+    /** A charging line's orders as the app opens them: my stores → 望京火锅店 → 充电线 → LX0101. */
+    private static XianDingDanActivity lineOrders() throws Exception {
+        MyMenDianActivity stores = Robolectric.buildActivity(MyMenDianActivity.class).setup().get();
+        ListView list = stores.findViewById(R.id.mymendian_list);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        MenDianXiangQingActivity store = Robolectric.buildActivity(MenDianXiangQingActivity.class, shadowOf(stores).getNextStartedActivity()).setup().get();
+        waitFor(() -> store.getSupportFragmentManager().getFragments().size() == 2);
+        ListView lines = store.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.chongdianxian_list);
+        waitFor(() -> lines.getAdapter() != null);
+        lines.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(XianDingDanActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+    }
+
     @Test
-    public void H4_oneDevicesOrdersRefreshAndLoadMore() throws Exception {
-        copies("1", 11, "2026-11-03 10:");
-        Bundle bundle = new Bundle();
-        bundle.putString("DEVID", "1");
-        XianDingDanActivity screen = Robolectric.buildActivity(XianDingDanActivity.class, new Intent().putExtra("result", bundle)).setup().get();
+    public void H4_aChargingLinesOrdersFromItsStoreRefreshAndLoadMore() throws Exception {
+        copies("6", 9, "2026-11-03 10:");
+        XianDingDanActivity screen = lineOrders();
         waitFor(() -> count(screen, R.id.xdd_list) == 10);
-        assertEquals("DD2026110021", cell(screen, R.id.xdd_list, 0, "bh"));
+        assertEquals("DD2026110019", cell(screen, R.id.xdd_list, 0, "bh"));
         assertEquals("已完成", cell(screen, R.id.xdd_list, 0, "zt"));
+        assertEquals("XD202610200001", cell(screen, R.id.xdd_list, 9, "bh"));
 
         RefreshLayout refresh = screen.findViewById(R.id.xdd_smartRefreshLayout);
         refresh.autoLoadMore();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return count(screen, R.id.xdd_list) == 12;
+            return count(screen, R.id.xdd_list) == 11;
         });
-        assertEquals("DD202611020001", cell(screen, R.id.xdd_list, 11, "bh"));
+        assertEquals("XD202610120001", cell(screen, R.id.xdd_list, 10, "bh"));
 
         service.records().table("orders").removeIf(o -> Integer.parseInt(o.getString("id")) > 100);
         waitFor(() -> {
@@ -234,7 +249,7 @@ public class MyOrderTest {
         refresh.autoRefresh();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return count(screen, R.id.xdd_list) == 1;
+            return count(screen, R.id.xdd_list) == 2;
         });
     }
 

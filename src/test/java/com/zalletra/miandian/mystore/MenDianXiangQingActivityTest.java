@@ -51,9 +51,10 @@ public class MenDianXiangQingActivityTest {
         return Robolectric.buildActivity(MenDianXiangQingActivity.class, new Intent().putExtra("result", bundle)).setup().get();
     }
 
-    private void order(String unitId, LocalDate day, String money) {
+    /** An order of a device (key deviceId) or a charging line (lineId) of store 2. */
+    private void order(String key, String unitId, LocalDate day, String money) {
         JSONObject order = new JSONObject();
-        order.put("deviceId", unitId);
+        order.put(key, unitId);
         order.put("storeId", "2");
         order.put("partnerId", "1");
         order.put("money", money);
@@ -72,8 +73,8 @@ public class MenDianXiangQingActivityTest {
 
     @Test
     public void E3_devicesAndLinesWithTheirIncome() throws Exception {
-        order("3", LocalDate.now(), "4.50");
-        order("102", LocalDate.now().minusDays(1), "2.00");
+        order("deviceId", "3", LocalDate.now(), "4.50");
+        order("lineId", "102", LocalDate.now().minusDays(1), "2.00");
         MenDianXiangQingActivity detail = open("2");
         waitFor(() -> detail.getSupportFragmentManager().getFragments().size() == 2);
         View devices = page(detail, 0);

@@ -91,6 +91,7 @@ public class MenDianXinXiActivityTest {
         assertTrue(info.isFinishing());
         assertTrue(detail.isFinishing());
         assertNull(service.records().find("stores", "id", "1"));
+        assertEquals("", service.records().find("devices", "sn", "PB0002").getString("storeId"));
         MyMenDianActivity stores = Robolectric.buildActivity(MyMenDianActivity.class).setup().get();
         ListView list = stores.findViewById(R.id.mymendian_list);
         waitFor(() -> list.getAdapter() != null);

@@ -57,7 +57,7 @@ public class MyMenDianActivityTest {
         assertEquals(List.of("望京火锅店", "中关村网吧", "西单咖啡馆"), column(list, R.id.wodemendian_list_n));
         assertEquals(List.of("已部署", "已部署", "未部署"), column(list, R.id.wodemendian_list_bs));
         assertEquals(List.of("3台", "3台", "0台"), column(list, R.id.wodemendian_list_sb));
-        assertEquals(List.of("190.00元", "6.00元", "0.00元"), column(list, R.id.wodemendian_list_cgd));
+        assertEquals(List.of("197.00元", "6.00元", "0.00元"), column(list, R.id.wodemendian_list_cgd));
 
         stores.findViewById(R.id.mymendian_shaixuan).performClick();
         Intent toFilter = shadowOf(stores).getNextStartedActivityForResult().intent;

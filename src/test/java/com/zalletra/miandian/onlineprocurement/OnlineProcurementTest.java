@@ -204,6 +204,7 @@ public class OnlineProcurementTest {
         assertEquals(region, added.getString("province") + "-" + added.getString("city") + "-" + added.getString("district"));
         assertEquals("1", added.getString("partnerId"));
 
+        ShadowToast.reset();   // the add answered 操作成功 too: wait for the delete's own answer
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         confirm();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -49,8 +49,8 @@ public class StaffHomePageActivityTest {
     public void B4_figuresTilesAndSignOut() throws Exception {
         open();
         waitFor(() -> text(R.id.home_lxsb).length() > 0);
-        assertEquals("196.00", text(R.id.home_ljsy));
-        assertEquals("4", text(R.id.home_ljcgdd));
+        assertEquals("203.00", text(R.id.home_ljsy));
+        assertEquals("6", text(R.id.home_ljcgdd));
         assertEquals("2", text(R.id.home_zxsb));
         assertEquals("1", text(R.id.home_lxsb));
 

@@ -4,9 +4,13 @@ import static com.zalletra.miandian.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -83,7 +87,7 @@ public class MenDianChaXunActivityTest {
         assertEquals("3", text(query, R.id.mds));
         assertEquals("1", text(query, R.id.list_tjine));
         assertEquals("5.00", text(query, R.id.list_fjine));
-        assertEquals("201.00", text(query, R.id.lj99));
+        assertEquals("208.00", text(query, R.id.lj99));
         assertEquals(List.of("望京火锅店", "中关村网吧", "西单咖啡馆"), names(list));
 
         query.findViewById(R.id.mengdianchaxun_saixuan).performClick();
@@ -99,6 +103,20 @@ public class MenDianChaXunActivityTest {
         assertEquals("3", MenDianChaXunActivity.getSort());
         shadowOf(query).receiveResult(toFilter, 0, null);
         waitFor(() -> names(list).equals(List.of("中关村网吧", "望京火锅店")));
+
+        query.findViewById(R.id.mengdianchaxun_saixuan).performClick();
+        toFilter = shadowOf(query).getNextStartedActivityForResult().intent;
+        MenDianSaiXuanActivity category = Robolectric.buildActivity(MenDianSaiXuanActivity.class, toFilter).setup().get();
+        category.findViewById(R.id.rtype).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog kinds = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) shadowOf(kinds).getView()).getChildAt(1)).setValue(1);
+        kinds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("餐饮-火锅", MenDianChaXunActivity.getSite());
+        category.findViewById(R.id.mdsx_qd).performClick();
+        shadowOf(query).receiveResult(toFilter, 0, null);
+        waitFor(() -> names(list).equals(List.of("望京火锅店")));
 
         ((SearchView) query.findViewById(R.id.mengdianchaxun_searchView)).setQuery("01060000001", true);
         waitFor(() -> names(list).equals(List.of("望京火锅店")));

@@ -3,6 +3,7 @@ package com.zalletra.miandian.merchanthomepage.home;
 import static com.zalletra.miandian.Screens.rowText;
 import static com.zalletra.miandian.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,14 @@ public class MyZhangDanActivityTest {
         details.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("type", "3"));
         waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("-9.90", rowText(rows, 0, R.id.je));
+    }
+
+    @Test
+    public void C3_detailsClosedByThePartnerOpenNoDay() throws Exception {
+        service.records().find("merchants", "id", "1").put("deatilAbility", "1");   // as signing (D5) or the merchant edit (F6) sets it
+        MyZhangDanActivity bills = bills("2026-12-10", "2026-12-12");
+        shadowOf((ListView) bills.findViewById(R.id.wodezhangdan_list)).performItemClick(0);
+        assertNull(shadowOf(bills).getNextStartedActivity());
     }
 
     @Test

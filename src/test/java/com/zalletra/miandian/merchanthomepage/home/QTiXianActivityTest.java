@@ -70,7 +70,7 @@ public class QTiXianActivityTest {
     @Test
     public void C6_balancesMaskingAndAlipayBinding() throws Exception {
         assertEquals("12.60", text(R.id.wczje));
-        assertEquals("61.5", text(R.id.ytxje));
+        assertEquals("68.5", text(R.id.ytxje));
         assertEquals("0.00", text(R.id.txzje));
         assertEquals("9.40", text(R.id.yff));
         assertEquals("**** **** **** 4567", text(R.id.yinhangka));

@@ -85,6 +85,7 @@ public class MineTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "手机号修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13900000009", service.records().find("users", "id", "3").getString("phone"));
+        assertEquals("13900000009", service.records().find("merchants", "id", "1").getString("phone"));
         assertEquals("13900000009", text(phone, R.id.zhsz_getphone));
 
         main.findViewById(R.id.wode_tloginButton).performClick();

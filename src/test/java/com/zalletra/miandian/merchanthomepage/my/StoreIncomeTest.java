@@ -51,9 +51,9 @@ public class StoreIncomeTest {
         View screen = income.getWindow().getDecorView();
         ListView list = income.findViewById(R.id.sytjo_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("57.00 0.00 3", text(screen, R.id.wdsy) + " " + text(screen, R.id.tkze) + " " + text(screen, R.id.cgdd));
+        assertEquals("59.10 0.00 5", text(screen, R.id.wdsy) + " " + text(screen, R.id.tkze) + " " + text(screen, R.id.cgdd));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("望京火锅店 3 190.00 57.00 0.00 0.00", row(list, 0));
+        assertEquals("望京火锅店 5 197.00 59.10 0.00 0.00", row(list, 0));
 
         income.findViewById(R.id.sytjo_shaixuan).performClick();
         Intent toFilter = shadowOf(income).getNextStartedActivity();

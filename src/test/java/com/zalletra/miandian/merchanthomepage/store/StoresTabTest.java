@@ -57,9 +57,9 @@ public class StoresTabTest {
         waitFor(() -> stores.getAdapter() != null && stores.getChildCount() > 0);
         assertEquals(1, stores.getAdapter().getItemCount());
         View tab = main.getWindow().getDecorView();
-        assertEquals("3 0 0.00 0.00", text(tab, R.id.bdd) + " " + text(tab, R.id.xdd) + " " + text(tab, R.id.btk) + " " + text(tab, R.id.xtk));
+        assertEquals("3 2 0.00 0.00", text(tab, R.id.bdd) + " " + text(tab, R.id.xdd) + " " + text(tab, R.id.btk) + " " + text(tab, R.id.xtk));
         View first = stores.getChildAt(0);
-        assertEquals("望京火锅店 3 2 1 1", text(first, R.id.mendian_name) + " " + text(first, R.id.dds) + " "
+        assertEquals("望京火锅店 5 2 1 1", text(first, R.id.mendian_name) + " " + text(first, R.id.dds) + " "
                 + text(first, R.id.sbs) + " " + text(first, R.id.cdx) + " " + text(first, R.id.lixianshebei));
         first.findViewById(R.id.r_xiala).performClick();
         View offline = first.findViewById(R.id.item_list_add);

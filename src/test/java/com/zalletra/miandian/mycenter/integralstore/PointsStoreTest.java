@@ -30,6 +30,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.Screens;
+import com.zalletra.miandian.mycenter.myapplication.JiFenDuiHuanSheBeiActivity;
+import com.zalletra.miandian.mycenter.myapplication.MyApplicationsTest;
+import com.zalletra.miandian.mycenter.myapplication.jfdhsbslxqActivity;
 import com.zalletra.miandian.onlineprocurement.ShouHuoDiZhiActivity;
 import com.zalletra.miandian.service.ServiceStandIn;
 import com.zalletra.miandian.wxapi.WXPayEntryActivity;
@@ -222,7 +225,7 @@ public class PointsStoreTest {
         assertEquals("pointsConvert", application.getString("kind"));
         assertEquals("0", application.getString("convertType"));
         assertEquals("500", application.getString("realPayAmount"));
-        assertEquals("北京市-北京市-朝阳区建国路88号", application.getString("addressId"));
+        assertEquals("北京市-北京市-朝阳区建国路88号", application.getString("address"));
         assertEquals("共享充电宝", application.getJSONArray("list").getJSONObject(0).getString("itemName"));
         assertEquals(4500, partner("1").getIntValue("point"));
         assertEquals("1", service.records().find("points", "id", "5").getString("pointType"));
@@ -314,6 +317,15 @@ public class PointsStoreTest {
         assertEquals("1", application.getString("convertType"));
         assertEquals("2", application.getString("converId"));
         assertEquals("5", service.records().find("points", "id", "6").getString("pointType"));
+
+        JiFenDuiHuanSheBeiActivity.setSQFS(null);   // 我的申请 → 积分兑换设备 opens it as the seeded ones
+        JiFenDuiHuanSheBeiActivity.setsName(null);
+        JiFenDuiHuanSheBeiActivity.setsPhone(null);
+        JiFenDuiHuanSheBeiActivity mine = Robolectric.buildActivity(JiFenDuiHuanSheBeiActivity.class).setup().get();
+        shadowOf(MyApplicationsTest.page(mine, R.id.jfdhsq_viewpager, 0, R.id.jfdhsbsq_list)).performItemClick(0);
+        jfdhsbslxqActivity detail = next(mine, jfdhsbslxqActivity.class);
+        waitFor(() -> "2000".equals(text(detail, R.id.jf)));
+        assertEquals("北京市-北京市-朝阳区建国路88号", text(detail, R.id.dz6));
     }
 
     @Test

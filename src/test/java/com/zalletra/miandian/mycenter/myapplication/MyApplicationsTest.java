@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class MyApplicationsTest {
     }
 
     /** The list of the pager's page, once its answer has arrived. */
-    private static ListView page(Activity screen, int pager, int page, int list) throws InterruptedException {
+    public static ListView page(Activity screen, int pager, int page, int list) throws InterruptedException {
         waitFor(() -> rows(screen, pager, page, list) >= 0);
         return ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(pager)).getAdapter()).getItem(page).getView().findViewById(list);
     }
@@ -164,6 +165,9 @@ public class MyApplicationsTest {
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertEquals(BGAPhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(service.url() + "files/voucher3.jpg", preview.getStringExtra("EXTRA_PHOTO_PATH"));
+        ViewGroup shown = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(BGAPhotoPreviewActivity.class, preview).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        Screens.waitForPicture((ImageView) shown.getChildAt(0));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class MyBillTest {
                 shadowOf(details).getNextStartedActivity()).setup().get();
         waitFor(() -> "MD202612100001".equals(text(order, R.id.dingdanxiangqingy_ddh)));
         assertEquals("99.00", text(order, R.id.mengdianxingxiy_sfje));
+        assertEquals("35.64", text(order, R.id.dingdanxiangqingy_wdsy));
         assertEquals("望京火锅店", text(order, R.id.dingdanxiangqingy_mdmc));
     }
 
