@@ -91,8 +91,14 @@ public class StoresTabTest {
         waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void loadMore(ChongDianXianMXActivity lines) {
-        ((SmartRefreshLayout) lines.findViewById(R.id.cdxmi_smartRefreshLayout)).autoLoadMore(0);
+    /** Pulls up for more once the layout has settled from the last load (it ignores a pull before). */
+    private static void loadMore(ChongDianXianMXActivity lines) throws InterruptedException {
+        SmartRefreshLayout refresh = lines.findViewById(R.id.cdxmi_smartRefreshLayout);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+        });
+        refresh.autoLoadMore(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
