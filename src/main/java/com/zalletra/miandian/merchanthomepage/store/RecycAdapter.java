@@ -30,26 +30,19 @@ public class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.MyViewHolder
     private JSONArray jsonArray;
 
     /**
-     * XL[i] is true when row i is collapsed. Both arrays are sized once from the JSONArray, so a
-     * longer array needs a new adapter, or positions past the end would overflow.
+     * XL[i] is true when row i is collapsed. It is sized once from the JSONArray, so a longer
+     * array needs a new adapter, or positions past the end would overflow.
      */
     private boolean[] XL;
-
-    /**
-     * estimate[i] stays true until the offline-device rows for position i have been added once.
-     */
-    private boolean[] estimate;
 
     public RecycAdapter(Context context,JSONArray jsonArray){
         this.context=context;
         this.jsonArray=jsonArray;
 
         XL = new boolean[jsonArray.length()];
-        estimate = new boolean[jsonArray.length()];
 
         for (int i=0;i<jsonArray.length();i++){
             XL[i] = true;   //true收起，false展开
-            estimate[i] = true;  //判断是否走了一次第一次打开就加载的动态布局的方法
         }
     }
 
@@ -87,15 +80,14 @@ public class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.MyViewHolder
             // rows, and the single value "null" gives none.
             String Off=jsonObject.getString("offSn");
             List<String> myOFF = Arrays.asList(Off.split(","));
-            //判断是否走了一次第一次打开就加载的动态布局的方法
-            if(estimate[position]){
-                estimate[position]=false;
-                for (int i=0;i<myOFF.size();i++){
-                    if (myOFF.size()==1 && myOFF.get(i).equals("null")){
-                        break;
-                    }
-                    AddLayout(myOFF.get(i),"离线",holder.List);
+            // A recycled row still lists the devices of the store it showed before: each bind
+            // clears it and adds this store's offline devices.
+            holder.List.removeAllViews();
+            for (int i=0;i<myOFF.size();i++){
+                if (myOFF.size()==1 && myOFF.get(i).equals("null")){
+                    break;
                 }
+                AddLayout(myOFF.get(i),"离线",holder.List);
             }
         } catch (JSONException e) {
             e.printStackTrace();

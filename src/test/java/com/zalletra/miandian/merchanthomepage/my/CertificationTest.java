@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,8 +49,13 @@ public class CertificationTest {
         return edit;
     }
 
+    /** Types the name over the shown one as the keyboard does (through the field's input connection), then saves. */
     private void save(RenZhengXiuGaiActivity edit, String name) {
-        ((TextView) edit.findViewById(R.id.name)).setText(name);
+        TextView field = edit.findViewById(R.id.name);
+        field.requestFocus();
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText(name, 1);
         edit.findViewById(R.id.xiugaibc).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,12 +51,16 @@ public class StoresTabTest {
 
     @Test
     public void C9_storeListDetailPhotoAndLines() throws Exception {
+        for (int i = 1; i <= 12; i++) {   // more stores than one screen shows, each with its own offline device
+            service.records().table("stores").add(JSONObject.parseObject("{\"id\":\"" + (100 + i) + "\",\"storeName\":\"分店" + i + "\",\"merchantId\":\"1\"}"));
+            service.records().table("devices").add(JSONObject.parseObject("{\"sn\":\"OFF" + i + "\",\"storeId\":\"" + (100 + i) + "\",\"sta\":\"1\"}"));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_mendian);
         waitFor(() -> main.findViewById(R.id.mendian_recyclerview) != null);
         RecyclerView stores = main.findViewById(R.id.mendian_recyclerview);
         waitFor(() -> stores.getAdapter() != null && stores.getChildCount() > 0);
-        assertEquals(1, stores.getAdapter().getItemCount());
+        assertEquals(13, stores.getAdapter().getItemCount());
         View tab = main.getWindow().getDecorView();
         assertEquals("3 2 0.00 0.00", text(tab, R.id.bdd) + " " + text(tab, R.id.xdd) + " " + text(tab, R.id.btk) + " " + text(tab, R.id.xtk));
         View first = stores.getChildAt(0);
@@ -89,6 +94,15 @@ public class StoresTabTest {
         waitFor(() -> list.getAdapter().getCount() == 16);
         loadMore(lines);
         waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        while (stores.canScrollVertically(1)) {   // recycled rows show the stores further down
+            stores.scrollBy(0, 100);
+        }
+        View last = stores.findViewHolderForAdapterPosition(12).itemView;
+        last.findViewById(R.id.r_xiala).performClick();
+        ViewGroup lastOffline = last.findViewById(R.id.item_list_add);
+        assertEquals("分店12 1", text(last, R.id.mendian_name) + " " + lastOffline.getChildCount());
+        assertEquals("OFF12", text(lastOffline, R.id.sn));
     }
 
     /** Pulls up for more once the layout has settled from the last load (it ignores a pull before). */
