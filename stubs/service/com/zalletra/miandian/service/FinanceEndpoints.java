@@ -219,7 +219,7 @@ class FinanceEndpoints {
         JSONObject user = new JSONObject(true);
         user.put("nickName", nickName);
         user.put("userId", userId);
-        user.put("avatar", service.url() + "files/avatar_" + userId + ".jpg");
+        user.put("avatar", service.url() + "files/avatar.jpg");   // one placeholder picture for every bound account
         return user;
     }
 

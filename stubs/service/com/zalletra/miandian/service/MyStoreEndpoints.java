@@ -153,7 +153,7 @@ class MyStoreEndpoints {
         return rows.stream().filter(r -> r.getString("createTime") != null && r.getString("createTime").startsWith(day)).count();
     }
 
-    /** The store query's counters for the account (id, type). */
+    /** The store query's counters for the account (id, type); refunds are its refund applications, by the day filed. */
     private Object storeCount(JSONObject params) throws ServiceStandIn.Refusal {
         String id = account(params, "id");
         String owner = HomeEndpoints.owner(params.getString("type"));
@@ -161,7 +161,7 @@ class MyStoreEndpoints {
         List<JSONObject> stores = records.where("stores", s -> id.equals(s.getString(owner)));
         List<JSONObject> devices = records.where("devices", d -> id.equals(d.getString(owner)));
         List<JSONObject> orders = records.where("orders", o -> id.equals(o.getString(owner)));
-        List<JSONObject> refunds = records.where("refunds", r -> id.equals(r.getString(owner)));
+        List<JSONObject> refunds = records.where("applications", r -> "refund".equals(r.getString("kind")) && id.equals(r.getString(owner)));
         JSONObject data = new JSONObject(true);
         data.put("store", stores.size());
         data.put("device", devices.size());

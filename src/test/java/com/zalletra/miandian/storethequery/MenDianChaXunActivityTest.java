@@ -4,8 +4,10 @@ import static com.zalletra.miandian.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.Screens;
+import com.zalletra.miandian.myorder.DingDanXiangQingYActivity;
 import com.zalletra.miandian.mystore.MenDianXiangQingActivity;
 import com.zalletra.miandian.service.ServiceStandIn;
 
@@ -81,12 +84,23 @@ public class MenDianChaXunActivityTest {
         order.put("payStatus", "1");
         order.put("createTime", LocalDate.now() + " 08:00:00");
         service.records().table("orders").add(order);
+        Bundle finished = new Bundle();
+        finished.putString("orderId", "1");
+        DingDanXiangQingYActivity paid = Robolectric.buildActivity(DingDanXiangQingYActivity.class, new Intent().putExtra("result", finished)).setup().get();
+        waitFor(() -> "支付成功".equals(((TextView) paid.findViewById(R.id.mengdianxingxiy_ddzt)).getText().toString()));
+        paid.findViewById(R.id.dingdanxiangqing_tksq).performClick();
+        Dialog refund = ShadowDialog.getLatestDialog();
+        ((EditText) refund.findViewById(R.id.jine)).setText("1.50");
+        ((EditText) refund.findViewById(R.id.yunyin)).setText("充电宝无法充电");
+        refund.findViewById(R.id.queding).performClick();
+        waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         MenDianChaXunActivity query = Robolectric.buildActivity(MenDianChaXunActivity.class).setup().get();
         ListView list = query.findViewById(R.id.mengdianchaxun_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("3", text(query, R.id.mds));
         assertEquals("1", text(query, R.id.list_tjine));
         assertEquals("5.00", text(query, R.id.list_fjine));
+        assertEquals("1", text(query, R.id.jrtks));
         assertEquals("208.00", text(query, R.id.lj99));
         assertEquals(List.of("望京火锅店", "中关村网吧", "西单咖啡馆"), names(list));
 
