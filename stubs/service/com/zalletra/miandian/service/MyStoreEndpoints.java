@@ -149,8 +149,9 @@ class MyStoreEndpoints {
         return orders.stream().filter(o -> "1".equals(o.getString("payStatus")) && o.getString("createTime").startsWith(day)).count();
     }
 
-    private static long created(List<JSONObject> rows, String day) {
-        return rows.stream().filter(r -> r.getString("createTime") != null && r.getString("createTime").startsWith(day)).count();
+    /** How many rows were made on the day, by their time field (createTime, or a refund's createdTime). */
+    private static long created(List<JSONObject> rows, String field, String day) {
+        return rows.stream().filter(r -> r.getString(field) != null && r.getString(field).startsWith(day)).count();
     }
 
     /** The store query's counters for the account (id, type); refunds are its refund applications, by the day filed. */
@@ -171,10 +172,10 @@ class MyStoreEndpoints {
         data.put("yesIncome", HomeEndpoints.income(orders, yesterday()));
         data.put("toSuccess", finished(orders, today()));
         data.put("yesSuccess", finished(orders, yesterday()));
-        data.put("toStore", created(stores, today()));
-        data.put("toDevice", created(devices, today()));
-        data.put("toRefund", refunds.stream().filter(r -> String.valueOf(r.getString("createdTime")).startsWith(today())).count());
-        data.put("yesRefund", refunds.stream().filter(r -> String.valueOf(r.getString("createdTime")).startsWith(yesterday())).count());
+        data.put("toStore", created(stores, "createTime", today()));
+        data.put("toDevice", created(devices, "createTime", today()));
+        data.put("toRefund", created(refunds, "createdTime", today()));
+        data.put("yesRefund", created(refunds, "createdTime", yesterday()));
         data.put("off", devices.stream().filter(d -> !"0".equals(d.getString("sta"))).count());
         data.put("idle", devices.stream().filter(d -> d.getString("storeId") == null || d.getString("storeId").isEmpty()).count());
         data.put("count99", HomeEndpoints.income(orders, ""));
