@@ -106,6 +106,14 @@ public class HomeActivity extends AppCompatActivity  implements View.OnClickList
         setPassword();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Home == this) {
+            Home = null;
+        }
+        super.onDestroy();
+    }
+
     private void HomeViewByID() {
 
         SheBeiZ = (ImageView) findViewById(R.id.home_shebeiz);
@@ -255,7 +263,8 @@ public class HomeActivity extends AppCompatActivity  implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123){
+        if (requestCode == 123 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Scan();
         }
     }
