@@ -85,6 +85,10 @@ public class Fragment_hdzx_jxz  extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                if (PageCount == null) {
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 Pagination++;
                 // PageCount must already be set by a successful first load. Example: total 12 with
                 // PageRow 5 gives 2.4, which rounds up to 3 pages.
@@ -229,7 +233,13 @@ public class Fragment_hdzx_jxz  extends Fragment {
                 dialog.dismiss();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
+            if (!data.equals("0") && Pagination > 1) {
+                Pagination--;
+            }
         } catch (JSONException e) {
+            if (Pagination > 1) {
+                Pagination--;
+            }
             dialog.dismiss();
             Toast.makeText(getContext(), "请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -237,6 +247,9 @@ public class Fragment_hdzx_jxz  extends Fragment {
     }
 
     public void PostNoString(Exception e){
+        if (Pagination > 1) {
+            Pagination--;
+        }
         dialog.dismiss();
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
