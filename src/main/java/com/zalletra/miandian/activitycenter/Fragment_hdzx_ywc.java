@@ -88,6 +88,10 @@ public class Fragment_hdzx_ywc extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                if (PageCount == null) {
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 Pagination++;
                 // PageCount must already be set by a successful first load. Example: total 40 with
                 // PageRow 15 gives about 2.67, which rounds up to 3 pages.
@@ -214,8 +218,9 @@ public class Fragment_hdzx_ywc extends Fragment {
             // runs.
             String data = jsonobj.get("code").toString();
             String msg= jsonobj.get("msg").toString();
-            // Only code "0" updates the total and the list. Every other code just dismisses the
-            // dialog and shows the server's msg.
+            // Only code "0" updates the total and the list. Every other code steps a load-more page
+            // back, dismisses the dialog and shows the server's msg.
+            if (!data.equals("0") && Pagination>1) Pagination--;
             if (data.equals("0")){
                 dialog.dismiss();
                 PageCount=jsonobj.getDouble("total");
@@ -233,12 +238,14 @@ public class Fragment_hdzx_ywc extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (Pagination>1) Pagination--;
             dialog.dismiss();
             Toast.makeText(getContext(), "请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void PostNoString(Exception e){
+        if (Pagination>1) Pagination--;
         dialog.dismiss();
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
