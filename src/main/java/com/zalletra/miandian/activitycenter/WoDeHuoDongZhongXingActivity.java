@@ -127,6 +127,10 @@ public class WoDeHuoDongZhongXingActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
+                if (PageCount==null){
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 // The page is advanced before the bounds check. Past the end it stays one beyond
                 // the last page until a refresh resets it.
                 Pagination+=1;
@@ -177,6 +181,7 @@ public class WoDeHuoDongZhongXingActivity extends AppCompatActivity {
             @Override
             public void No(Exception e) {
                 dialog.dismiss();
+                if (Pagination>1) Pagination-=1;
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -195,6 +200,7 @@ public class WoDeHuoDongZhongXingActivity extends AppCompatActivity {
             JSONObject jsonObject=new JSONObject(json);
             String code=jsonObject.get("code").toString();
             String msg=jsonObject.get("msg").toString();
+            if (!code.equals("0") && Pagination>1) Pagination-=1;
             if (code.equals("0")){
                 dialog.dismiss();
                 // The total is kept both for the load-more page limit and for the device count
@@ -346,10 +352,11 @@ public class WoDeHuoDongZhongXingActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code and data are ignored, so returning by any means reloads. The current
-        // Pagination is kept, and only page 1 replaces the rows.
+        // The result code and data are ignored, so returning by any means reloads. Pagination
+        // is reset to 1 so the response replaces the rows.
         if (requestCode==2558){
             getMyActivity();
+            Pagination=1;
             getActivityDevList(Pagination, PageRow);
         }
     }
