@@ -102,6 +102,9 @@ public class BuBaoTiXinActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 //按下确定键后的事件
                                 String w=et.getText().toString();
+                                if (w.isEmpty()){
+                                    return;
+                                }
                                 int ws=Integer.parseInt(w);
                                 mySharedPreferences.setNumber(BuBaoTiXinActivity.this,ws);
                                 Toast.makeText(BuBaoTiXinActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
