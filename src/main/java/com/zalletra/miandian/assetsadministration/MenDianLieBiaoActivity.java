@@ -112,6 +112,9 @@ public class MenDianLieBiaoActivity extends AppCompatActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
@@ -219,6 +222,9 @@ public class MenDianLieBiaoActivity extends AppCompatActivity {
     }
     //根据输入框中的值来过滤数据并更新listView
     private void filterData(String filterStr) {
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
         if (TextUtils.isEmpty(filterStr)) {
             // This aliases SourceDateList, so the sort below reorders the source list itself.
@@ -296,6 +302,7 @@ public class MenDianLieBiaoActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PostNoString(e);
         }
     }
 
