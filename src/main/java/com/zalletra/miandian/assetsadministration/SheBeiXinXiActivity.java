@@ -270,9 +270,10 @@ public class SheBeiXinXiActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Runs for transport failures only. It logs and toasts but does not touch the loading dialog.
+     * Runs for transport failures only. It logs, toasts and dismisses the loading dialog.
      */
     public void PostNoString(Exception e){
+        dialog.dismiss();
         Log.i("错误：",e.toString());
         Toast.makeText(SheBeiXinXiActivity.this,"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
     }
