@@ -83,6 +83,9 @@ public class HeZuoShangLieBiaoActivity extends AppCompatActivity {
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
@@ -163,6 +166,9 @@ public class HeZuoShangLieBiaoActivity extends AppCompatActivity {
      * @param filterStr
      */
     private void filterData(String filterStr){
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
 
         if(TextUtils.isEmpty(filterStr)){
