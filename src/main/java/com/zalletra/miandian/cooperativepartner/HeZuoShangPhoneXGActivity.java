@@ -32,7 +32,7 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
     private String Phone,ID;
     private boolean XYB = true;
     private CardView cardView0, cardView1;
-    private String Code, NCode;
+    private String Code, NCode, NPhone;
 
     private TimeCount time;
     private TimenewCount ntime;
@@ -89,6 +89,8 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
                 ntime = new TimenewCount(60000, 1000);
                 String nphone = putphone.getText().toString();
                 if (!nphone.equals("")) {
+                    NCode = null;
+                    NPhone = nphone;
                     getCode(nphone, 1);
                     getncode.setClickable(false);
                     Toast.makeText(HeZuoShangPhoneXGActivity.this, "获取验证码", Toast.LENGTH_SHORT).show();
@@ -122,7 +124,7 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
                                     String phone = putphone.getText().toString();
                                     if (!phone.equals("")) {
                                         if (!ncode.equals("")) {
-                                            if (ncode.equals(NCode)) {
+                                            if (ncode.equals(NCode) && phone.equals(NPhone)) {
                                                 AlterPhone(phone);
                                             } else {
                                                 Toast.makeText(HeZuoShangPhoneXGActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
@@ -202,7 +204,7 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
                 getcode.setClickable(true);
                 getncode.setClickable(true);
                 Toast.makeText(HeZuoShangPhoneXGActivity.this, affirm, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);
@@ -214,6 +216,17 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
             getncode.setClickable(true);
             Toast.makeText(HeZuoShangPhoneXGActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+        if (ntime != null) {
+            ntime.cancel();
         }
     }
 
@@ -274,7 +287,7 @@ public class HeZuoShangPhoneXGActivity extends AppCompatActivity implements View
                 getcode.setClickable(true);
                 getncode.setClickable(true);
                 Toast.makeText(HeZuoShangPhoneXGActivity.this, affirm, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);
