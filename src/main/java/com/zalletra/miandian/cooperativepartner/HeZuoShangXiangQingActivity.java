@@ -253,6 +253,7 @@ public class HeZuoShangXiangQingActivity extends AppCompatActivity implements Vi
             String msg = Object.get("msg").toString();
             // Success closes the screen with RESULT_OK, so the caller reloads its list.
             if (code.equals("200")){
+                dialog.dismiss();
                 Toast.makeText(HeZuoShangXiangQingActivity.this, "解除成功", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();
