@@ -59,6 +59,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HistoryLogin();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void ViewById() {
         logo = (ImageView) findViewById(R.id.logo);
         logo.setImageResource(R.drawable.logo_c);
@@ -383,6 +389,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 getcode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             } else if (code.equals("500")) {
+                dialog.dismiss();
+                getcode.setClickable(true);
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
