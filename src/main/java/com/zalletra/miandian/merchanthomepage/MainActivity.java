@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
     private int lastIndex;
     private BottomNavigationView navView;
     /**
-     * Assigned the running instance in onCreate; being static, it always refers to the most
-     * recently created MainActivity.
+     * Assigned the running instance in onCreate; being static, it refers to the most recently
+     * created MainActivity until that instance is destroyed, and is then cleared.
      */
     public static Activity main;
 
@@ -89,6 +89,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (main == this) {
+            main = null;
+        }
+    }
+
     /*setFragmentPosition 用于设置点击fragment*/
     public void setFragmentPosition(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -116,6 +124,14 @@ public class MainActivity extends AppCompatActivity {
     /*initData  用于初始化显示Fragment的定位*/
     public void initData() {
         mFragments = new ArrayList<>();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment.getId() == R.id.nav_host_fragment) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commit();
         mFragments.add(new HomeActivity());
         mFragments.add(new MenDianActivity());
         mFragments.add(new WoDeActivity());
