@@ -25,6 +25,8 @@ import com.zalletra.miandian.uitls.OkhttpUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /*
  * Name：商家个人中心版的个人首页
  */
@@ -175,9 +177,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener{
                 LJSY.setText(data.get("countIcome").toString());
                 KYYE.setText(data.get("cashoutMoney").toString());
                 // Computed on the client as countIcome minus cashoutMoney. For example, 150.0 and
-                // 30.0 give 120.0; String.valueOf on a double always prints a decimal part.
-                double ytx=data.getDouble("countIcome")-data.getDouble("cashoutMoney");
-                YTJE.setText(String.valueOf(ytx));
+                // 30.0 give 120.0; the difference is exact decimal arithmetic and keeps a decimal part.
+                BigDecimal ytx=BigDecimal.valueOf(data.getDouble("countIcome")).subtract(BigDecimal.valueOf(data.getDouble("cashoutMoney")));
+                YTJE.setText(ytx.toPlainString());
                 ZXSB.setText(data.get("onLine").toString());
                 LXSB.setText(data.get("offLine").toString());
 
