@@ -32,6 +32,7 @@ import com.zalletra.miandian.uitls.RoundImageView;
 import com.zalletra.miandian.uitls.StatusBarUtil;
 import com.zalletra.miandian.wxapi.AppLocalReceiver;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -445,20 +446,25 @@ public class QTiXianActivity extends AppCompatActivity implements View.OnClickLi
                         // The withdrawn amount is derived rather than sent: income minus
                         // cashoutMoney. For example, income 150.5 and cashoutMoney 100.0 show
                         // "50.5". A missing or non-numeric field throws and lands in the catch.
-                        double dytxdsktx = jsonObject1.getDouble("income") - jsonObject1.getDouble("cashoutMoney");
-                        ytxje.setText(String.valueOf(dytxdsktx));//总收入减去可提现金额
+                        BigDecimal dytxdsktx = BigDecimal.valueOf(jsonObject1.getDouble("income")).subtract(BigDecimal.valueOf(jsonObject1.getDouble("cashoutMoney")));
+                        ytxje.setText(dytxdsktx.toPlainString());//总收入减去可提现金额
                         txzje.setText(jsonObject1.getString("withdrawaling"));
                         ydjje.setText(jsonObject1.getString("frozenMoney"));
                         yff.setText(jsonObject1.getString("preCost"));
 
                         // These are read back from the TextViews so the cache holds exactly the
-                        // text just shown.
+                        // text just set.
                         KTXYE = ktxje.getText().toString();
                         WCZJE = wczje.getText().toString();
                         YTXJE = ytxje.getText().toString();
                         TXZJE = txzje.getText().toString();
                         YDJJE = ydjje.getText().toString();
                         YFF = yff.getText().toString();
+                        if (qLook == 1) {
+                            for (TextView tv : new TextView[]{ktxje, wczje, ytxje, txzje, ydjje, yff}) {
+                                tv.setText("****");
+                            }
+                        }
 
                         // A binding counts as present only when the field is neither empty nor the
                         // text "null"; getString returns "null" for a JSON null. A missing key
