@@ -103,7 +103,7 @@ public class TiXianoJiluActivity extends AppCompatActivity {
                 Pagination = Pagination + 1;
                 // PageCount holds the server total. For example, a total of 23 with 10 rows per
                 // page gives 2.3, which rounds up to 3, so asking for page 4 shows "no more data".
-                double x = PageCount / PageRow;
+                double x = PageCount == null ? 0 : PageCount / PageRow;
                 if (Pagination > Math.ceil(x)) {
                     Toast.makeText(TiXianoJiluActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -248,6 +248,7 @@ public class TiXianoJiluActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(data);
             String code = jsonObject.get("code").toString();
             String msg = jsonObject.get("msg").toString();
+            if(!code.equals("0") && Pagination > 1) Pagination = Pagination - 1;
             if(code.equals("0")){
                 // The total is stored as a double so that the load-more check can divide it and
                 // round up.
@@ -274,6 +275,7 @@ public class TiXianoJiluActivity extends AppCompatActivity {
     public void PostNoString(Exception e){
         dialog.dismiss();
         Log.i("错误：",e.toString());
+        if(Pagination > 1) Pagination = Pagination - 1;
         Toast.makeText(TiXianoJiluActivity.this, "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
     public static String getTYPE() {
@@ -313,6 +315,7 @@ public class TiXianoJiluActivity extends AppCompatActivity {
         super.onActivityResult(_requestCode, _resultCode, _data);
         switch(_requestCode) {
             case 2558:
+                Pagination = 1;
                 getWithdrawal(Pagination,PageRow);
                 break;
         }
