@@ -111,8 +111,8 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
         QBTX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This setText fires the TextWatcher first, so the minimum check and an unrounded
-                // fee run before the branch below.
+                // This setText fires the TextWatcher first, so the minimum check and the fee
+                // calculation run before the branch below.
                 TiXianJinE.setText(String.valueOf(KTXYE));
                 // At exactly 50.00 this branch is skipped, and the values written by the watcher
                 // stay on screen.
@@ -139,7 +139,13 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                 // Empty text is skipped, so clearing the field after a successful submit shows no
                 // toast.
                 if (!TiXianJinE.getText().toString().equals("")) {
-                    if (Double.parseDouble(TiXianJinE.getText().toString()) < 50.00) {
+                    double input;
+                    try {
+                        input = Double.parseDouble(TiXianJinE.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (input < 50.00) {
                         Toast.makeText(TianXianoActivity.this,"不能小于最低提现金额",Toast.LENGTH_SHORT).show();
                         // Below the 50 minimum, fee and arrival show "0.0". These labels are what
                         // the confirmation dialog shows and what AddWithdrawal sends.
@@ -147,10 +153,9 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                         SJDZ.setText("0.0");
                     } else {
                         double Money = Double.parseDouble(TiXianJinE.getText().toString());
-                        // Not rounded here, unlike the full-amount button. The labels show the raw
-                        // double result.
-                        double sxf=Money*(SXF/100);
-                        double sj=Money-sxf;
+                        // Rounded here, like the full-amount button.
+                        double sxf=ScreenUitls.RetainTow(Money*(SXF/100));
+                        double sj=ScreenUitls.RetainTow(Money-sxf);
                         TXSXF.setText(String.valueOf(sxf));
                         SJDZ.setText(String.valueOf(sj));
                     }
@@ -208,7 +213,7 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(TianXianoActivity.this,"请输入提现金额",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (Double.parseDouble(TiXianJinE.getText().toString())<50.00){//当输入的提现金额低于50时提醒最低提现金额为50；
+                    if (parseAmount(TiXianJinE.getText().toString())<50.00){//当输入的提现金额低于50时提醒最低提现金额为50；
                         Toast.makeText(TianXianoActivity.this,"不能小于最低提现金额",Toast.LENGTH_SHORT).show();
                 }else {
                         // The dialog echoes the fee and arrival labels as they stand. Decide runs
@@ -237,6 +242,14 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 break;
+        }
+    }
+
+    private double parseAmount(String text){
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 /**
@@ -268,10 +281,13 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                     String msg = jsonObject.get("msg").toString();
                     if (code.equals("200")) {
                         JSONObject data = (JSONObject) jsonObject.get("data");
-                        KTXJE.setText(data.getString("cashoutMoney"));
+                        KTXJE.setText(qLook==1 ? "****" : data.getString("cashoutMoney"));
                         KTXYE=data.getDouble("cashoutMoney");
                         SXF=data.getDouble("brokerage");
                         sxftext.setText("3.提现时您选择的第三方账户(微信/支付宝)将被收取提现金额"+SXF+"%的手续费；");
+                        boolean_WX=false;
+                        boolean_YHK=false;
+                        boolean_ZFB=false;
                         // org.json getString turns a JSON null into the text "null", hence that
                         // comparison. A missing key throws and ends in the catch below, which
                         // dismisses the dialog.

@@ -82,6 +82,10 @@ public class TianXianoActivityTest {
         ((EditText) screen.findViewById(R.id.tixian_je)).setText("20");
         screen.findViewById(R.id.tixian_tijiao).performClick();
         assertEquals("不能小于最低提现金额", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.tixian_je)).setText(".");
+        screen.findViewById(R.id.tixian_tijiao).performClick();
+        assertEquals("不能小于最低提现金额", ShadowToast.getTextOfLatestToast());
 
         withdraw("200", R.id.yinhangkac);
         assertEquals("可提现金额不足", ShadowToast.getTextOfLatestToast());
