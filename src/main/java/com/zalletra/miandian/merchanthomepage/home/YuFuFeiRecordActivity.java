@@ -42,6 +42,7 @@ public class YuFuFeiRecordActivity extends AppCompatActivity implements View.OnC
      */
     private int Pagination=1;//查询页数
     private int PageRow=15;//每页查询行数
+    private int LoadedPage=0;//最后成功加载的页数
     /**
      * Set from "total" on each successful response. onLoadMore divides it by PageRow to find the
      * last page.
@@ -88,8 +89,8 @@ public class YuFuFeiRecordActivity extends AppCompatActivity implements View.OnC
                 Pagination=Pagination+1;
                 // Division is done in double so a partial last page counts. Example: total 31 with
                 // 15 rows per page gives 2.07, which rounds up to 3 pages, so page 4 is refused.
-                double z=PageCount/PageRow;
-                if (Pagination>Math.ceil(z)){
+                double z=PageCount==null?0:PageCount/PageRow;
+                if (PageCount!=null && Pagination>Math.ceil(z)){
                     Toast.makeText(YuFuFeiRecordActivity.this,"没有更多数据",Toast.LENGTH_SHORT).show();
                     // No request is sent on this branch, so the loading animation must be ended
                     // here.
@@ -184,6 +185,7 @@ public class YuFuFeiRecordActivity extends AppCompatActivity implements View.OnC
             @Override
             public void Ok(String Response) {
                 PostString(Response);
+                Pagination=LoadedPage;
                 // The same callback serves both refresh and load more, so both finish calls are
                 // made every time, after the list has been updated.
                 refreshLayout.finishRefresh(true);
@@ -193,6 +195,7 @@ public class YuFuFeiRecordActivity extends AppCompatActivity implements View.OnC
             @Override
             public void No(Exception e) {
                 PostNoString(e);
+                Pagination=LoadedPage;
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
             }
@@ -212,6 +215,7 @@ public class YuFuFeiRecordActivity extends AppCompatActivity implements View.OnC
                 // uses the latest count.
                 PageCount=jsonObject.getDouble("total");
                 MyListAdapter(jsonObject.getJSONArray("rows"));
+                LoadedPage=Pagination;
                 dialog.dismiss();
             }else if (code.equals("301")){
                 dialog.dismiss();

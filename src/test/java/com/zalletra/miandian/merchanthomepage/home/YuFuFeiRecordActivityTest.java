@@ -71,6 +71,12 @@ public class YuFuFeiRecordActivityTest {
         service.offline(true);
         YuFuFeiRecordActivity screen = Robolectric.buildActivity(YuFuFeiRecordActivity.class).setup().get();
         waitFor(() -> "联网请求数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, ((ListView) screen.findViewById(R.id.zdmx_list)).getAdapter());
+        ListView list = screen.findViewById(R.id.zdmx_list);
+        assertEquals(null, list.getAdapter());
+        // Pulling for more before any page has loaded asks for the first page again.
+        service.offline(false);
+        ((RefreshLayout) screen.findViewById(R.id.zdmx_smartRefreshLayout)).autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 }
