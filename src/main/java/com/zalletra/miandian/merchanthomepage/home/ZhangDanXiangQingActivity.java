@@ -109,7 +109,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
                 Pagination=Pagination+1;
                 // Division is done in double so a partial last page counts. Example: total 46 with
                 // 15 rows per page gives 3.07, which rounds up to 4 pages, so page 5 is refused.
-                double z=PageCount/PageRow;
+                double z=PageCount==null?0:PageCount/PageRow;
                 if (Pagination>Math.ceil(z)){
                     Toast.makeText(ZhangDanXiangQingActivity.this,"没有更多数据",Toast.LENGTH_SHORT).show();
                     // No request is sent on this branch, so the loading animation is ended here.
@@ -250,6 +250,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
             // The code is read as text, so a numeric 0 and the string "0" both match.
             String code=jsonObject.get("code").toString();
             String msg=jsonObject.get("msg").toString();
+            if (!code.equals("0") && Pagination>1) Pagination=Pagination-1;
             if (code.equals("0")){
                 // The total is stored before the rows, so load more checks against the latest
                 // count.
@@ -267,6 +268,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
                 Toast.makeText(ZhangDanXiangQingActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }catch (JSONException e){
+            if (Pagination>1) Pagination=Pagination-1;
             dialog.dismiss();
             Toast.makeText(ZhangDanXiangQingActivity.this,"请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -277,6 +279,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
      * @describe 请求服务器异常回调
      */
     public void PostNoString(Exception e){
+        if (Pagination>1) Pagination=Pagination-1;
         dialog.dismiss();
         Log.i("错误：",e.toString());
         Toast.makeText(ZhangDanXiangQingActivity.this,"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
@@ -308,7 +311,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
             String str=(String)mdata.get(position).get("incomeType");
             // These labels must match the ones set in MyListAdapter. Income and commission refunds
             // are shown in blue; refunds and commission in red.
-            switch (str){
+            switch (str==null?"":str){
                 case "收入":
                     textView.setTextColor(Color.rgb(63,91,234));
                     break;
@@ -334,6 +337,7 @@ public class ZhangDanXiangQingActivity extends AppCompatActivity implements View
         if(requestCode==123 && data!=null){
             ID = data.getStringExtra("id");
             Type=data.getStringExtra("type");
+            Pagination=1;
             getBillDetails(Time,ID,Type,Pagination,PageRow);
         }
     }
