@@ -202,6 +202,7 @@ public class ShenFenXinXiActivity extends AppCompatActivity implements View.OnCl
                 } catch (JSONException e) {
                     dialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(ShenFenXinXiActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
