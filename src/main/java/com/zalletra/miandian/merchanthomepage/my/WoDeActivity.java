@@ -152,10 +152,10 @@ public class WoDeActivity extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     // The number dialled comes from "tel" in the last successful
-                                    // getUserInfo data, not from the KFDH text, which may show a
-                                    // cached value. ACTION_DIAL opens the dialer with the number
-                                    // filled in; it does not place the call.
-                                    String url = "tel:"+json.getString("tel");
+                                    // getUserInfo data; before any such data it comes from the
+                                    // KFDH text, which may show a cached value. ACTION_DIAL opens
+                                    // the dialer with the number filled in; it does not place the call.
+                                    String url = "tel:"+(json != null ? json.getString("tel") : KFDH.getText().toString());
                                     Uri uri = Uri.parse(url);
                                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                                     startActivity(intent);
