@@ -30,6 +30,7 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
     private TextView getphone, getcode, getncode;
     private Button TiJiao;
     private String Code, NCode;
+    private String NPhone;
     private MySharedPreferences mySharedPreferences;
     private CustomDialog dialog;
     private CardView cardView0, cardView1;
@@ -42,6 +43,17 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
         StatusBarUtil.setColorNoTranslucent(this, this.getResources().getColor(R.color.orange, this.getTheme()));//橘色
        mySharedPreferences=new MySharedPreferences();
         MyFindByID();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        if (ntime != null) {
+            ntime.cancel();
+        }
+        super.onDestroy();
     }
 
     public void MyFindByID() {
@@ -93,7 +105,7 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
                                     String pusphone=putphone.getText().toString();
                                     if(!pusphone.equals("")){
                                         if(!code.equals("")){
-                                            if(code.equals(NCode)){
+                                            if(code.equals(NCode)&&pusphone.equals(NPhone)){
                                                 AlterPhone(pusphone);
                                             }else{
                                                 Toast.makeText(XiuGaiShouJiHaoActivity.this,"验证码不正确",Toast.LENGTH_SHORT).show();
@@ -135,6 +147,8 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
                 ntime = new TimenewCount(60000, 1000);
                 String phone=putphone.getText().toString();
                 if(!phone.equals("")&&OkhttpUtils.isMobile(phone)){
+                    NCode=null;
+                    NPhone=phone;
                     getCode(phone,1);
                     getncode.setClickable(false);
                     Toast.makeText(this,"正在获取验证码",Toast.LENGTH_SHORT).show();
@@ -237,7 +251,7 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
                 getcode.setClickable(true);
                 getncode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);
@@ -306,7 +320,7 @@ public class XiuGaiShouJiHaoActivity extends AppCompatActivity implements View.O
                 getcode.setClickable(true);
                 getncode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);

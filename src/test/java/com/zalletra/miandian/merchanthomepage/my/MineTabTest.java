@@ -81,6 +81,12 @@ public class MineTabTest {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phonexg_r2).getVisibility());
         ((TextView) phone.findViewById(R.id.zhsz_putphone)).setText("13900000009");
         code(phone, R.id.zhsz_getncode, R.id.zhsz_putncode, "13900000009");
+        // The code was sent to 13900000009, so it changes the phone to no other number.
+        ((TextView) phone.findViewById(R.id.zhsz_putphone)).setText("13900000010");
+        phone.findViewById(R.id.zhsz_TijiaoButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) phone.findViewById(R.id.zhsz_putphone)).setText("13900000009");
         phone.findViewById(R.id.zhsz_TijiaoButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "手机号修改成功".equals(ShadowToast.getTextOfLatestToast()));
