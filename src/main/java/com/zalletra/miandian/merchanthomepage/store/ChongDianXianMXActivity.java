@@ -64,6 +64,10 @@ public class ChongDianXianMXActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                if (PageCount==null){
+                    getLineList(Pagination,PageRow);
+                    return;
+                }
                 Pagination=Pagination+1;
                 //计算总页数
                 double pageNum=PageCount/PageRow;
@@ -173,17 +177,21 @@ public class ChongDianXianMXActivity extends AppCompatActivity {
                 MyListAdapter(array);
                 dialog.dismiss();
             }else if(code.equals("301")){
+                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }else if (code.equals("500")){
+                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }else {
+                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (Pagination>1) Pagination=Pagination-1;
             dialog.dismiss();
             Toast.makeText(this,"请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
         }
@@ -192,6 +200,7 @@ public class ChongDianXianMXActivity extends AppCompatActivity {
     public void PostNoString(Exception e){
         dialog.dismiss();
         Log.i("错误：",e.toString());
+        if (Pagination>1) Pagination=Pagination-1;
         Toast.makeText(this,"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
     }
 }
