@@ -232,16 +232,17 @@ public class MyCenterActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(this,ZhangHuSheZhiActivity.class));
                 break;
              case R.id.lxkf:
-                 // The message shows KFDH, which may be the cached number, but the dial uses tel
-                 // from json.
+                 // The message shows KFDH, which may be the cached number; the dial uses tel from
+                 // json, or the shown number while json is not loaded.
                  AlertDialog dialog1 = new AlertDialog.Builder(this)
                          .setTitle("提示")
                          .setMessage("拨打客服电话？\n客服电话："+KFDH.getText().toString())
                          .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                              @Override
                              public void onClick(DialogInterface dialogInterface, int i) {
-                                 //数据未加载成功时没有电话号码
+                                 //数据未加载成功时使用显示的缓存电话号码
                                  if (json == null) {
+                                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + KFDH.getText().toString())));
                                      return;
                                  }
                                  try {
