@@ -43,6 +43,7 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
     private MySharedPreferences mySharedPreferences;
     private String code;
     private String ncode;
+    private String nphone;
     private boolean isfirst=true;
     private CardView r1;
     private CardView r2;
@@ -52,6 +53,16 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
         mySharedPreferences=new MySharedPreferences();
         MyFindByID();
         return view;
+    }
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        if (ntime != null) {
+            ntime.cancel();
+        }
+        super.onDestroy();
     }
     public void MyFindByID(){
         phone=view.findViewById(R.id.zhsz_getphone);
@@ -115,8 +126,10 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
                 ntime = new TimenewCount(60000,1000);// 构造CountDownTimer对象
                 String ph = putphone.getText().toString();
                 if(!ph.equals("")&& OkhttpUtils.isMobile(ph)){
+                    ncode=null;
+                    nphone=ph;
                     getCode(ph,1);
-                    getcode.setClickable(false);
+                    getncode.setClickable(false);
                     Toast.makeText(getContext(),"正在获取验证码",Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getContext(),"请输入正确的新手机号",Toast.LENGTH_SHORT).show();
@@ -149,7 +162,7 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
                                     String ph = putphone.getText().toString();
                                     if(!ph.equals("")){
                                         if(!ncodes.equals("")){
-                                            if(ncodes.equals(ncode)){
+                                            if(ncodes.equals(ncode)&&ph.equals(nphone)){
                                                     AlterPhone(ph);
                                             }else{
                                                 Toast.makeText(getContext(),"验证码不正确",Toast.LENGTH_SHORT).show();
@@ -227,7 +240,7 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
                 getncode.setClickable(true);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_SHORT).show();
             }
-            else if(code.equals("500")){
+            else{
                 customDialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);
@@ -297,7 +310,7 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
                 getncode.setClickable(true);
                 Toast.makeText(getContext(),msg,Toast.LENGTH_SHORT).show();
             }
-            else if(code.equals("500")){
+            else{
                 customDialog.dismiss();
                 getcode.setClickable(true);
                 getncode.setClickable(true);
