@@ -86,7 +86,6 @@ public class SBSLAdapter extends RecyclerView.Adapter<SBSLAdapter.MyViewHolder> 
             public void onClick(View view) {
                 if (onItemClickListener != null) {
 
-                    onItemClickListener.onImgertClickListener(position);
                     // The decrement runs only when the stored count is above 0.
                     if (map.get(position) > 0) {
                         map.put(position, map.get(position) - 1);
@@ -119,21 +118,21 @@ public class SBSLAdapter extends RecyclerView.Adapter<SBSLAdapter.MyViewHolder> 
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Clearing the field writes "0" back and stores 0. That setText re-enters the
-                    // watcher with "0", which parses and stores nothing.
+                    // watcher with "0", which stores 0 again.
                     if (!s.toString().equals("")) {
                         int big = Integer.parseInt(s.toString());
-                        // A typed 0 or a negative number leaves the stored count unchanged.
-                        if (big > 0) {
+                        // A typed 0 is stored too, so it clears the earlier count.
+                        if (big >= 0) {
                             map.put(holder.getAdapterPosition(), big);
                         }
 
                         if (onItemClickListener != null) {
-                            onItemClickListener.onImgersClickListener(position);
+                            onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
                         }
                     } else {
                         holder.SHU.setText("0");
                         map.put(holder.getAdapterPosition(), 0);
-                        onItemClickListener.onImgersClickListener(position);
+                        onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
                     }
                 }
             });
