@@ -31,6 +31,7 @@ import com.zalletra.miandian.uitls.RoundImageView;
 import com.zalletra.miandian.uitls.StatusBarUtil;
 import com.zalletra.miandian.wxapi.AppLocalReceiver;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -485,8 +486,8 @@ public class CaiWuGuanLiActivity extends AppCompatActivity implements View.OnCli
                         wczje.setText(data.getString("uncollected"));
                         // The withdrawn amount is computed here, not read from the reply: income
                         // minus withdrawable minus pending. For example, 100 - 30 - 20 shows
-                        // "50.0", because the result is a double turned into text.
-                        ytxje.setText((data.getDouble("income") - data.getDouble("cashoutMoney")-data.getDouble("withdrawaling")+""));
+                        // "50.0", because each value is read as a double before the exact subtraction.
+                        ytxje.setText(BigDecimal.valueOf(data.getDouble("income")).subtract(BigDecimal.valueOf(data.getDouble("cashoutMoney"))).subtract(BigDecimal.valueOf(data.getDouble("withdrawaling"))).toPlainString());
                         txzje.setText(data.getString("withdrawaling"));
                         ydjje.setText(data.getString("frozenMoney"));
 
@@ -496,6 +497,13 @@ public class CaiWuGuanLiActivity extends AppCompatActivity implements View.OnCli
                         YTXJE = ytxje.getText().toString();
                         TXZJE = txzje.getText().toString();
                         YDJJE = ydjje.getText().toString();
+                        if (qLook == 1) {
+                            ktxje.setText("****");
+                            wczje.setText("****");
+                            ytxje.setText("****");
+                            txzje.setText("****");
+                            ydjje.setText("****");
+                        }
 
                         //绑定昵称
                         //判断有没有绑定微信
