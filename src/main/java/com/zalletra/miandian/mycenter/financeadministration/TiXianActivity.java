@@ -104,11 +104,11 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
         QBTX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Setting the text fires the TextWatcher first. For a balance above 50 the rounded
-                // values below then overwrite the watcher's unrounded ones.
+                // Setting the text fires the TextWatcher first. For a balance above 50 the values
+                // below then overwrite the watcher's.
                 TiXianJinE.setText(String.valueOf(KTXYE));
                 // At a balance of 50 or less, only the watcher's result stays: zeros and a toast
-                // below 50, unrounded figures at exactly 50.
+                // below 50, the fee figures at exactly 50.
                 if (KTXYE>50){
                     double ye=Double.parseDouble(TiXianJinE.getText().toString());
                     // Example: SXF=0.6 and ye=100 gives a fee of 0.6 and a net of 99.4, each kept
@@ -143,10 +143,10 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                             SJDZ.setText("0.0");
                         }else {
                             double dou=Double.parseDouble(TiXianJinE.getText().toString());
-                            // This path does not round, unlike the "withdraw all" button.
-                            double dou_ =(SXF/100)*dou;
+                            // Rounded here, like the "withdraw all" button.
+                            double dou_ =ScreenUitls.RetainTow((SXF/100)*dou);
                             TXSXF.setText(String.valueOf(dou_));
-                            SJDZ.setText(String.valueOf(dou-dou_));
+                            SJDZ.setText(String.valueOf(ScreenUitls.RetainTow(dou-dou_)));
                         }
 
                     }
@@ -204,7 +204,7 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                 // Empty input and amounts below 50 are rejected here; the balance and payout
                 // account are checked only after confirmation, in Decide.
                 if (!TiXianJinE.getText().toString().equals("")){
-                    if (Double.parseDouble(TiXianJinE.getText().toString())<50){
+                    if (parseAmount(TiXianJinE.getText().toString())<50){
                         Toast.makeText(TiXianActivity.this,"不能小于最低提现金额",Toast.LENGTH_SHORT).show();
                     }else{
                         AlertDialog alertDialog = new AlertDialog.Builder(TiXianActivity.this)
@@ -229,6 +229,14 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                 break;
         }
 
+    }
+
+    private double parseAmount(String text){
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /*
@@ -263,9 +271,9 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                     String msg=jsonObject.get("msg").toString();
                     if (code.equals("200")){
                         JSONObject jsonObject_data= (JSONObject) jsonObject.get("data");
-                        // The label shows the raw server string, and KTXYE keeps the numeric value
-                        // for comparisons.
-                        KTXJE.setText(jsonObject_data.getString("cashoutMoney"));
+                        // The label shows the raw server string unless masked, and KTXYE keeps the
+                        // numeric value for comparisons.
+                        KTXJE.setText(qLook==1?"****":jsonObject_data.getString("cashoutMoney"));
                         KTXYE=jsonObject_data.getDouble("cashoutMoney");
                         SXF=jsonObject_data.getDouble("brokerage");
                         sxftext.setText("3.提现时您选择的第三方账户(微信/支付宝)将被收取提现金额"+SXF+"%的手续费；");
