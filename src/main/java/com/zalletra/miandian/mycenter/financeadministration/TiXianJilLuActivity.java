@@ -100,6 +100,10 @@ public class TiXianJilLuActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                if (PageCount == null) {
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 Pagination++;
                 // PageRow is an int, so this divides as double and keeps the fraction: a total of
                 // 23 gives 2.3, ceil 3, and the request for page 4 is the one stopped here.
@@ -324,6 +328,9 @@ public class TiXianJilLuActivity extends AppCompatActivity {
                 dialog.dismiss();
                 Toast.makeText(TiXianJilLuActivity.this, resultJson1, Toast.LENGTH_SHORT).show();
             }
+            if (!result.equals("0") && Pagination > 1) {
+                Pagination--;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -332,6 +339,9 @@ public class TiXianJilLuActivity extends AppCompatActivity {
     //获取数据失败
     public void PostNoString(Exception s) {
         dialog.dismiss();
+        if (Pagination > 1) {
+            Pagination--;
+        }
         Log.i("错误：", s.toString());
         Toast.makeText(TiXianJilLuActivity.this, "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
