@@ -71,6 +71,12 @@ public class Fragment_gxszjl extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
+                // Without a stored total the first page has not loaded, so it is requested again.
+                if(PageCount == null){
+                    Pagination = 1;
+                    getIncomeRecord(Pagination, PageRow);
+                    return;
+                }
                 // The page is advanced before the check. With total 31 and 15 rows, ceil(31/15) =
                 // 3, so asking for page 4 shows the toast. Later pulls keep advancing and keep
                 // failing the check until a refresh resets the page to 1.
@@ -214,6 +220,9 @@ public class Fragment_gxszjl extends Fragment {
 
                     @Override
                     public void No(Exception e) {
+                        if(Pagination > 1){
+                            Pagination = Pagination - 1;
+                        }
                         PostNoString(e);
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
