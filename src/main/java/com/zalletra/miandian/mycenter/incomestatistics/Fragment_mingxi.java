@@ -79,6 +79,10 @@ public class Fragment_mingxi extends Fragment {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the check, so when there are no more pages
                 // Pagination stays past the last page and later pulls keep hitting the same check.
+                if(PageCount == null){
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 Pagination = Pagination + 1;
                 // PageCount is a Double, so this division keeps the fraction for ceil. For
                 // example, total 31 with 15 per page gives 2.07, ceil 3, so pages 1 to 3 load and
@@ -240,16 +244,20 @@ public class Fragment_mingxi extends Fragment {
                 // MyListAdapter is closed by the catch instead.
                 dialog.dismiss();//关闭对话框
             }else if (code.equals("301")) {
+                rollBackPage();
                 dialog.dismiss();//关闭加载框
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }else if (code.equals("500")) {
+                rollBackPage();
                 dialog.dismiss();//关闭加载框
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             } else {
+                rollBackPage();
                 dialog.dismiss();//关闭加载框
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            rollBackPage();
             dialog.dismiss();//关闭加载框
             Toast.makeText(getContext(), "请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
             //列表加载失败处理
@@ -259,8 +267,15 @@ public class Fragment_mingxi extends Fragment {
 
     //请求网络失败
     public void PostNoString(Exception e){
+        rollBackPage();
         dialog.dismiss();//关闭加载框
         Log.i("错误：",e.toString());
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+    }
+
+    private void rollBackPage(){
+        if(Pagination > 1){
+            Pagination = Pagination - 1;
+        }
     }
 }
