@@ -566,7 +566,7 @@ public class ShouYiTongJiActivity extends AppCompatActivity implements View.OnCl
 				dialog.dismiss();
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			// Parse failures also close the dialog, so the loading indicator never stays up after
 			// a bad reply.
 			dialog.dismiss();
