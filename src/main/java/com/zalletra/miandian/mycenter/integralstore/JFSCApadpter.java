@@ -85,7 +85,6 @@ public class JFSCApadpter extends RecyclerView.Adapter<JFSCApadpter.MyViewHolder
 			@Override
 			public void onClick(View v) {
 				if (onItemClickListener != null) {
-					onItemClickListener.onImgertClickListener(position);
 					// The count only goes down while it is above 0.
 					if (map.get(position)>0) {
 						map.put(position,map.get(position) - 1);
@@ -116,12 +115,12 @@ public class JFSCApadpter extends RecyclerView.Adapter<JFSCApadpter.MyViewHolder
 				public void afterTextChanged(Editable s) {
 					if (!s.toString().equals("")){
 						int i = Integer.parseInt(s.toString());
-						// Typed values of 0 or less are not stored.
-						if (i>0){
+						// Typed values of 0 and more are stored, so a typed 0 clears the count.
+						if (i>=0){
 							map.put(holder.getAdapterPosition(),i);
 						}
 						if (onItemClickListener != null) {
-							onItemClickListener.onImgersClickListener(position);
+							onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
 						}
 					}else {
 						// An empty box is reset to "0", which runs afterTextChanged again with
@@ -129,7 +128,7 @@ public class JFSCApadpter extends RecyclerView.Adapter<JFSCApadpter.MyViewHolder
 						holder.SHU.setText("0");
 						map.put(holder.getAdapterPosition(),0);
 						if (onItemClickListener != null) {
-							onItemClickListener.onImgersClickListener(position);
+							onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
 						}
 					}
 				}
