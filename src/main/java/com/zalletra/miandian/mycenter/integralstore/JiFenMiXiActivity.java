@@ -89,6 +89,10 @@ public class JiFenMiXiActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The counter is advanced before the bounds check. When there is no more data it
                 // stays past the last page until a refresh or a filter return resets it to 1.
+                if (PageCount == null) {
+                    getIntegrate(Pagination, PageRow);
+                    return;
+                }
                 Pagination += 1;
                 // Example: total 31, PageRow 15 gives 31/15 ≈ 2.07, rounded up to 3 pages, so a
                 // request for page 4 is refused here.
@@ -158,6 +162,9 @@ public class JiFenMiXiActivity extends AppCompatActivity {
 
             @Override
             public void No(Exception e) {
+                if (Pagination > 1 && JiFenMiXiActivity.this.Pagination == Pagination) {
+                    JiFenMiXiActivity.this.Pagination = Pagination - 1;
+                }
                 dialog.dismiss();
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
