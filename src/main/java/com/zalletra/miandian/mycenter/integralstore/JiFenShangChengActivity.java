@@ -69,6 +69,14 @@ public class JiFenShangChengActivity extends AppCompatActivity {
         getProduct();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (jfsc == this) {
+            jfsc = null;
+        }
+        super.onDestroy();
+    }
+
     public void MyFindByID(){
         refreshLayout = findViewById(R.id.jifenshangcheng_smartRefreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
