@@ -74,6 +74,14 @@ public class XiangHeZuoShangDHActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (xhzsdh == this) {
+            xhzsdh = null;
+        }
+        super.onDestroy();
+    }
+
     public void MyFindByID(){
         fhhzs = (TextView) findViewById(R.id.xzfhhzs);
 
@@ -120,9 +128,15 @@ public class XiangHeZuoShangDHActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (MSHDZ){
                     if (MHZS){
-                        msyjf = syjf.getText().toString();
+                        msyjf = syjf.getText().toString().trim();
                         if(!msyjf.equals("")){
-                            int c = Integer.parseInt(msyjf);
+                            int c;
+                            try {
+                                c = Integer.parseInt(msyjf);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(XiangHeZuoShangDHActivity.this, "积分不足",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if(c <= Integral) {
                                 newOrder();
                             }else{
