@@ -73,6 +73,14 @@ public class XiangPingtaiDHActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (xptdh == this) {
+            xptdh = null;
+        }
+        super.onDestroy();
+    }
+
     public void MyFindByID(){
         R1 = (RelativeLayout)findViewById(R.id.namephone);
         R2 = (RelativeLayout)findViewById(R.id.diqu);
@@ -110,12 +118,18 @@ public class XiangPingtaiDHActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(Addres){
-                    msyjf = syjf.getText().toString();
+                    msyjf = syjf.getText().toString().trim();
                     if(msyjf.equals("")){
                         Toast.makeText(XiangPingtaiDHActivity.this, "请输入使用积分",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int c = Integer.parseInt(msyjf);
+                    int c;
+                    try {
+                        c = Integer.parseInt(msyjf);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(XiangPingtaiDHActivity.this, "积分不足",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if(c <= Integral) {
                         newOrder();
                     }else{
@@ -159,7 +173,7 @@ public class XiangPingtaiDHActivity extends AppCompatActivity {
                 integral += map.get(i) * jb.getInt("integral");
                 xhjf.setText(String.valueOf(integral));
                 syjf.setText(String.valueOf(integral));
-                postMan += map.get(i) * jb.getInt("postMan");
+                postMan += map.get(i) * jb.getDouble("postMan");
                 if(integral>3000){
                     yf.setText(String.valueOf(0));
                 }else{
