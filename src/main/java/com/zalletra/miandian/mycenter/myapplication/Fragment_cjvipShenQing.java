@@ -86,7 +86,7 @@ public class Fragment_cjvipShenQing extends Fragment {
                 // With a total of 23 and 10 rows per page, 23 / 10 = 2.3, which rounds up to 3
                 // pages, so a request for page 4 stops here. A total of 0 gives 0 pages, so every
                 // load-more stops.
-                double pageNum = PageCount / PageRow;//计算页数
+                double pageNum = PageCount == null ? 0 : PageCount / PageRow;//计算页数
                 if (Pagination > Math.ceil(pageNum)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     // Loading is ended without a request so the footer does not keep spinning.
@@ -136,6 +136,9 @@ public class Fragment_cjvipShenQing extends Fragment {
             @Override
             public void No(Exception NoString) {
                 PostNoString(NoString);//接收报错信息
+                if (Pagination > 1) {
+                    Pagination = Pagination - 1;
+                }
                 refreshLayout.finishRefresh(false);//刷新失败
                 refreshLayout.finishLoadMore(false);//加载失败
             }
@@ -159,6 +162,9 @@ public class Fragment_cjvipShenQing extends Fragment {
                 MyListAdapter((JSONArray) Jsonstr.get("rows"));//列表数据
             } else {
                 dialog.dismiss();//关闭对话框
+                if (Pagination > 1) {
+                    Pagination = Pagination - 1;
+                }
                 Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
