@@ -504,7 +504,7 @@ public class AllocationDevActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 123 is the code used when asking for the camera permission from the scan button.
-        if (requestCode == 123) {
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Scan();
         }
     }
