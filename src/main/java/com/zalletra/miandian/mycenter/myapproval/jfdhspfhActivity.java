@@ -246,6 +246,14 @@ public class jfdhspfhActivity extends AppCompatActivity {
         Toast.makeText(jfdhspfhActivity.this, "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     public static JSONArray getJsonArray() {
         return jsonArray;
     }
