@@ -87,6 +87,14 @@ public class sbslspxqfhActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     public void MyFindByID() {
         //发货
         shipButton = (TextView) sbslspxqfhActivity.this.findViewById(R.id.dingdansaixuan_fh);
