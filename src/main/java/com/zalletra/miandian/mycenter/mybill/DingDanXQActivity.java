@@ -226,10 +226,13 @@ public class DingDanXQActivity extends AppCompatActivity {
                 ghtime.setText(data.getString("retrunTime"));       //归还时间
                 ghjgsn.setText(data.getString("returnDev"));        //归还SN
                 ghcwh.setText(data.getString("returnStock"));       //归还舱位号
-                // usingTime must be a whole-number string, such as "3600". Otherwise Long.valueOf
-                // throws NumberFormatException, which the JSONException handler below does not
-                // catch.
-                zjtime.setText(OkhttpUtils.conversion(Long.valueOf(data.getString("usingTime"))));        //租借时长
+                // usingTime is expected to be a whole-number string, such as "3600". Any other
+                // value, such as an empty or null one, leaves the duration blank.
+                try {
+                    zjtime.setText(OkhttpUtils.conversion(Long.valueOf(data.getString("usingTime"))));        //租借时长
+                } catch (NumberFormatException e) {
+                    zjtime.setText("");
+                }
                 dddj.setText(data.getString("mealContent"));        //套餐档位
                 sfje.setText(data.getString("amountPaid"));         //实付金额
                 yhje.setText(data.getString("discountAmount"));     //优惠金额
