@@ -109,6 +109,7 @@ public class WoDeZhangDanActivity extends AppCompatActivity implements View.OnCl
                     getIncomeDetails();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -248,8 +249,8 @@ public class WoDeZhangDanActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Parses both shown dates. If getDelta reports more than 31 days, only a toast is shown and no
-     * request is sent.
+     * Parses both shown dates. If getDelta reports more than 31 days, a toast is shown, the refresh
+     * is finished and no request is sent.
      */
     public void getIncomeDetails() throws ParseException {
         new OkhttpUtils();
@@ -261,6 +262,7 @@ public class WoDeZhangDanActivity extends AppCompatActivity implements View.OnCl
         Log.i("<<<<<<<<<<<<", "时间差: " + day);
         if (day > 31) {
             Toast.makeText(this, "时间区间不能大于31天", Toast.LENGTH_SHORT).show();
+            refreshLayout.finishRefresh(false);
         } else {
             dialog = new CustomDialog(this);
             dialog.show();
