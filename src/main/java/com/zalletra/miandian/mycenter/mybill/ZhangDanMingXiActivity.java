@@ -113,6 +113,12 @@ public class ZhangDanMingXiActivity extends AppCompatActivity implements View.On
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
+                if (PageCount==null){
+                    // No page has loaded yet, so the first page is requested again.
+                    Pagination=1;
+                    getBillDetails(Time,getOrder(),getType(),Pagination,PageRow);
+                    return;
+                }
                 // Incremented before the check. For example, total 31 with 15 per page gives 31/15
                 // = 2.07, ceil 3, so asking for page 4 shows "no more data".
                 Pagination+=1;
@@ -291,6 +297,10 @@ public class ZhangDanMingXiActivity extends AppCompatActivity implements View.On
             }
             @Override
             public void No(Exception exception) {
+                // A failed later page is requested again by the next load-more.
+                if (Pagination>1 && ZhangDanMingXiActivity.this.Pagination==Pagination){
+                    ZhangDanMingXiActivity.this.Pagination=Pagination-1;
+                }
                 PostNoString(exception);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
