@@ -60,6 +60,14 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
         MyFindByID();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void MyFindByID(){
 
         /**返回*/
@@ -201,7 +209,7 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
                 /**将获取验证码的控件设置可点击*/
                 getCode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            }else if (code.equals("500")){
+            }else{
 
                 dialog.dismiss();
                 /**将获取验证码的控件设置可点击*/
@@ -315,7 +323,7 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
                 /**将获取验证码的控件设置可点击*/
                 getCode.setClickable(true);
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            }else if (code.equals("500")){
+            }else{
 
                 dialog.dismiss();
                 /**将获取验证码的控件设置可点击*/
