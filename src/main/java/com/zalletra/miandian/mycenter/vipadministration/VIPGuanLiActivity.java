@@ -132,6 +132,10 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                if (PageCount == null){
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 Pagination += 1;
                 // The last page is ceil(total / rows per page). For example, 23 records at 10 per
                 // page give ceil(2.3) = 3, so a request for page 4 shows the toast and sends
