@@ -183,7 +183,7 @@ public class ShangHuXiangQingActivity extends AppCompatActivity {
                 }
                 /*反面图片*/
                if(!data.getString("otherSide").equals("null")&&!data.getString("otherSide").equals("")){
-                   SFF=data.getString("positive");
+                   SFF=data.getString("otherSide");
                    Picasso.with(ShangHuXiangQingActivity.this)
                            .load(data.getString("otherSide"))
                            .into(SFZF);//加载图片
