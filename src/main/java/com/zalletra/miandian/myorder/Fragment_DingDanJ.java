@@ -54,7 +54,7 @@ public class Fragment_DingDanJ extends Fragment {
      */
     private Double PageCount;//数据总数
     /**
-     * Drives the one-second ticker in refresh(). Only onDestroy clears it.
+     * Drives the one-second ticker in refresh(). onDestroyView and onDestroy clear it.
      */
     Handler handler = new Handler();
 
@@ -86,12 +86,17 @@ public class Fragment_DingDanJ extends Fragment {
         });
         //加载下一页
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
-            // The counter is advanced before the limit check and is not rolled back. Further pulls
+            // The counter is advanced before the limit check and is not rolled back there. Further pulls
             // past the last page keep it above totalPages until a refresh resets it to 1.
             @Override
             public void onLoadMore(RefreshLayout layout) {
                 //分页+1
                 Pagination = Pagination + 1;
+                if (PageCount == null) {
+                    Pagination = 1;
+                    getOrderinprogress(Pagination,PageRow);
+                    return;
+                }
                 //计算分页总数
                 double totalPages = Math.ceil(PageCount/PageRow);
                 // 检查是否已加载所有数据
@@ -243,6 +248,9 @@ public class Fragment_DingDanJ extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (Pagination > 1 && Fragment_DingDanJ.this.Pagination == Pagination) {
+                    Fragment_DingDanJ.this.Pagination = Pagination - 1;
+                }
                 //失败
                 PostNoString(e);
                 //结束刷新
@@ -311,7 +319,8 @@ public class Fragment_DingDanJ extends Fragment {
     //销毁
     @Override
     public void onDestroyView() {
-        // Leaves the handler untouched. The ticker keeps running until onDestroy.
+        // Stops the ticker. The next response after the view is recreated restarts it.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
     //刷新时间
@@ -320,7 +329,7 @@ public class Fragment_DingDanJ extends Fragment {
         // tickers.
         handler.removeCallbacksAndMessages(null);
         // The runnable reposts itself every 1000 ms. It stops only when onDestroy or the next
-        // refresh() clears the handler, or when the early return below skips the repost.
+        // refresh() clears the handler, onDestroyView clears it, or the early return below skips the repost.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -338,10 +347,14 @@ public class Fragment_DingDanJ extends Fragment {
                 }
                 Log.i("postDelayed","postDelayed");
                 //生成适配器的Item和动态数组对应的元素
-                mSimpleAdapter = new SimpleAdapter(getContext(), listItem, R.layout.wodedingdan_list_j, new String[]{"name", "zt", "bh","sc", "time"}, new int[]{R.id.wodedingan_list_n, R.id.wodedingdan_list_z, R.id.wodedingan_list_b, R.id.wodedingan_list_time, R.id.wodedingan_list_riqi});
-                // A new adapter is installed on every tick and replaces the one MyListAdapter
-                // created.
-                List.setAdapter(mSimpleAdapter);
+                if (mSimpleAdapter == null || List.getAdapter() != mSimpleAdapter) {
+                    mSimpleAdapter = new SimpleAdapter(getContext(), listItem, R.layout.wodedingdan_list_j, new String[]{"name", "zt", "bh","sc", "time"}, new int[]{R.id.wodedingan_list_n, R.id.wodedingdan_list_z, R.id.wodedingan_list_b, R.id.wodedingan_list_time, R.id.wodedingan_list_riqi});
+                    // A new adapter is installed only when the list does not already show the
+                    // current one; otherwise the existing adapter is notified.
+                    List.setAdapter(mSimpleAdapter);
+                } else {
+                    mSimpleAdapter.notifyDataSetChanged();
+                }
                 //解析后的数据
                 Log.i("refresh", "refresh:---" + new Gson().toJson(listItem));
                 //1s循环
