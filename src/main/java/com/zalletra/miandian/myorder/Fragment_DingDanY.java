@@ -80,10 +80,16 @@ public class Fragment_DingDanY extends Fragment {
         });
         //加载下一页
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
-            // The counter is advanced before the check and is not rolled back. Later pulls stay
-            // past the limit until a refresh resets it.
+            // The counter is advanced before the check and is not rolled back when the check
+            // fails. Later pulls stay past the limit until a refresh resets it.
             @Override
             public void onLoadMore(RefreshLayout layout) {
+                //首页未加载成功时重新请求首页
+                if (PageCount == null) {
+                    Pagination = 1;
+                    getCompletedorder(Pagination,PageRow);
+                    return;
+                }
                 //分页+1
                 Pagination = Pagination + 1;
                 //计算分页总数
@@ -274,6 +280,10 @@ public class Fragment_DingDanY extends Fragment {
             public void No(Exception e) {
                 //失败
                 PostNoString(e);
+                //回退页码
+                if (Pagination > 1 && Fragment_DingDanY.this.Pagination == Pagination) {
+                    Fragment_DingDanY.this.Pagination = Pagination - 1;
+                }
                 //结束刷新
                 refreshLayout.finishRefresh(false);
                 //完成当前加载
