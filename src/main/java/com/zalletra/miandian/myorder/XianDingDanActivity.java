@@ -94,6 +94,12 @@ public class XianDingDanActivity extends AppCompatActivity {
                 //上拉加载了
                 //提交查询页数加1
                 Pagination = Pagination + 1;
+                if (PageCount == null) {
+                    //首次数据未返回，页数退回
+                    Pagination = Pagination - 1;
+                    XianDingDanActivity.this.refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 // PageCount holds the "total" from the last successful response. For example, a
                 // total of 23 with 10 rows per page gives ceil(2.3) = 3 pages, so asking for page
                 // 4 shows the no-more-data toast.
@@ -248,6 +254,10 @@ public class XianDingDanActivity extends AppCompatActivity {
             @Override
             public void No(Exception e) {
                 PostNoString(e);
+                //上拉加载失败时页数退回
+                if (pageNum > 1) {
+                    Pagination = pageNum - 1;
+                }
                 //下拉刷新完成
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -287,9 +297,10 @@ public class XianDingDanActivity extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
-            // The dialog is already dismissed at the start of the try, so a malformed response
-            // only gets logged, with no toast.
+            // The dialog is already dismissed at the start of the try; a malformed response
+            // is logged and a toast is shown.
             e.printStackTrace();
+            Toast.makeText(XianDingDanActivity.this,"请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
 
         }
 
