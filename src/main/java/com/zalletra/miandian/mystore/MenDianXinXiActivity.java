@@ -137,7 +137,8 @@ public class MenDianXinXiActivity extends AppCompatActivity implements View.OnCl
             case R.id.mendianxiangqing_qianyueshanghu:
                 // The store id is taken from the last parsed response's "data", not from the ID
                 // field.
-                JSONObject jsonObject1s = jsonObject.getJSONObject("data");
+                JSONObject jsonObject1s = storeData();
+                if (jsonObject1s == null) break;
                 String STOREID = jsonObject1s.getString("id");
                 Intent qianyue = new Intent(this, QianYueShangHuActivity.class);
                 Bundle bundle = new Bundle();
@@ -149,7 +150,8 @@ public class MenDianXinXiActivity extends AppCompatActivity implements View.OnCl
                 break;
             //修改门店信息
             case R.id.mendianxiangqing_xgmdxx:
-                JSONObject storeId = jsonObject.getJSONObject("data");
+                JSONObject storeId = storeData();
+                if (storeId == null) break;
                 String STOREID1 = storeId.getString("id");
                 Intent xgmd = new Intent(this,MenDianXiuGaiActivity.class);
                 Bundle bundle1 = new Bundle();
@@ -161,7 +163,8 @@ public class MenDianXinXiActivity extends AppCompatActivity implements View.OnCl
                 break;
             //修改价格
             case R.id.mendianxiangqing_xgjg:
-                JSONObject shopprice = jsonObject.getJSONObject("data");
+                JSONObject shopprice = storeData();
+                if (shopprice == null) break;
                 Intent jiage = new Intent(this,JiaGeXinXiActivity.class);
                 Bundle bundle2 = new Bundle();
                 // Current pricing values are passed as strings. lineMeal goes as the array's JSON
@@ -205,6 +208,11 @@ public class MenDianXinXiActivity extends AppCompatActivity implements View.OnCl
             default:
                 break;
         }
+    }
+
+    //当前门店数据（未加载时为null）
+    private JSONObject storeData(){
+        return jsonObject == null ? null : jsonObject.getJSONObject("data");
     }
 
     //获取门店详情数据
@@ -427,7 +435,7 @@ public class MenDianXinXiActivity extends AppCompatActivity implements View.OnCl
 
     //门店删除后获得的值的结果
     public void PostDelString(String response){
-        jsonObject = JSON.parseObject(response);
+        JSONObject jsonObject = JSON.parseObject(response);
         String code = jsonObject.getString("code");
         String msg = jsonObject.getString("msg");
 
