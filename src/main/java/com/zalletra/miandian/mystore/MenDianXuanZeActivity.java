@@ -95,7 +95,7 @@ public class MenDianXuanZeActivity extends AppCompatActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 // getPositionForSection returns -1 when no store has that letter, and the list
                 // then stays where it is.
                 if(position != -1){
@@ -175,6 +175,9 @@ public class MenDianXuanZeActivity extends AppCompatActivity {
      * filter, ignoring case, or when its pinyin starts with it.
      */
     private void filterData(String filter) {
+        if (SourceDateList == null || adapter == null){
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filter)){
