@@ -273,7 +273,7 @@ public class MyMenDianActivity extends AppCompatActivity implements View.OnClick
                     }
                     if (sort.equals("5")){
                         map.put("key" , "贡献收益：");
-                        map.put("value" , jsons.get("preincome")+"元");//贡献收益
+                        map.put("value" , map.get("ljsy"));//贡献收益
                     }
                     // The raw store object rides along in the row map for the click handler.
                     // "store" is not in the adapter's from-keys, so it is never bound to a view.
@@ -321,7 +321,7 @@ public class MyMenDianActivity extends AppCompatActivity implements View.OnClick
                         }
                         if (sort.equals("5")){
                             map.put("key" , "贡献收益：");
-                            map.put("value" , jsons.get("preincome")+"元");//贡献收益
+                            map.put("value" , map.get("ljsy"));//贡献收益
                         }
                         map.put("store", jsons);
                         listitems.add(map);
@@ -370,7 +370,7 @@ public class MyMenDianActivity extends AppCompatActivity implements View.OnClick
                         }
                         if (sort.equals("5")){
                             map.put("key" , "贡献收益：");
-                            map.put("value" , jsons.get("preincome")+"元");//贡献收益
+                            map.put("value" , map.get("ljsy"));//贡献收益
                         }
                         map.put("store", jsons);
                         listitems.add(map);
@@ -416,7 +416,7 @@ public class MyMenDianActivity extends AppCompatActivity implements View.OnClick
                         }
                         if (sort.equals("5")){
                             map.put("key" , "贡献收益：");
-                            map.put("value" , jsons.get("preincome")+"元");//贡献收益
+                            map.put("value" , map.get("ljsy"));//贡献收益
                         }
                         map.put("store", jsons);
                         listitems.add(map);
