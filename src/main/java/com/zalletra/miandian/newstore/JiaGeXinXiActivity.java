@@ -108,15 +108,19 @@ public class JiaGeXinXiActivity extends AppCompatActivity {
                 // four must stay in step with the values putPrice sends for each checkbox.
                 if (Objects.equals(jsonObject.get("min"), "60")){
                     Xianj0.setText(jsonObject.getString("money"));
+                    Xian0.setChecked(true);
                 }
                 if (Objects.equals(jsonObject.get("min"), "180")){
                     Xianj2.setText(jsonObject.getString("money"));
+                    Xian2.setChecked(true);
                 }
                 if (Objects.equals(jsonObject.get("min"), "300")){
                     Xianj3.setText(jsonObject.getString("money"));
+                    Xian3.setChecked(true);
                 }
                 if (Objects.equals(jsonObject.get("min"), "720")){
                     Xianj4.setText(jsonObject.getString("money"));
+                    Xian4.setChecked(true);
                 }
             }
         }
@@ -235,7 +239,7 @@ public class JiaGeXinXiActivity extends AppCompatActivity {
         if (!JFDJ.getText().toString().equals("")){
             if (!FDJF.getText().toString().equals("")){
                 if (!QXMF.getText().toString().equals("")){
-                    if (!Xianj0.getText().equals("") & !Xianj2.getText().equals("") & !Xianj3.getText().equals("") & !Xianj4.getText().equals("")){
+                    if (!(Xian0.isChecked() && Xianj0.getText().toString().equals("")) & !(Xian2.isChecked() && Xianj2.getText().toString().equals("")) & !(Xian3.isChecked() && Xianj3.getText().toString().equals("")) & !(Xian4.isChecked() && Xianj4.getText().toString().equals(""))){
                         if (Xian0.isChecked() | Xian2.isChecked() | Xian3.isChecked()| Xian4.isChecked()){
                             putPrice(JFDJ.getText().toString(), FDJF.getText().toString(), QXMF.getText().toString(),
                                     Xianj0.getText().toString(), Xianj2.getText().toString(),

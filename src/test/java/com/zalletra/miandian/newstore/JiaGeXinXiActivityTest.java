@@ -2,11 +2,13 @@ package com.zalletra.miandian.newstore;
 
 import static com.zalletra.miandian.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -95,13 +97,16 @@ public class JiaGeXinXiActivityTest {
         screen.findViewById(R.id.jiagexinxi_xiayibu).performClick();
         Taps.confirm();
         assertEquals("请输入计费单价", ShadowToast.getTextOfLatestToast());
+        // The saved lines come ticked, so a ticked line whose price is cleared is refused.
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb2)).isChecked());
         type(screen, R.id.jfdj, "2");
+        type(screen, R.id.jg2, "");
         screen.findViewById(R.id.jiagexinxi_xiayibu).performClick();
         Taps.confirm();
-        assertEquals("请输入至少选择一个线单价", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入至少输入一个线单价", ShadowToast.getTextOfLatestToast());
 
         service.offline(true);
-        screen.findViewById(R.id.cb0).performClick();
+        type(screen, R.id.jg2, "5");
         screen.findViewById(R.id.jiagexinxi_xiayibu).performClick();
         Taps.confirm();
         waitFor(() -> "联网请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
