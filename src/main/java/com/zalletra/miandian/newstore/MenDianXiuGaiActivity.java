@@ -305,6 +305,7 @@ public class MenDianXiuGaiActivity extends AppCompatActivity implements View.OnC
                     Toast.makeText(MenDianXiuGaiActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MenDianXiuGaiActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
