@@ -154,6 +154,7 @@ public class SheBeiBuShuActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.shebei_bstl:
                 // The idle list is fetched again every time this tab is chosen.
+                list.clear();
                 getIdleDev();
                 F0.setVisibility(View.GONE);
                 F1.setVisibility(View.VISIBLE);
@@ -454,8 +455,8 @@ public class SheBeiBuShuActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Scan is started whenever this request code returns; grantResults is not read.
-        if (requestCode == 123) {
+        // Scan is started only when this request code returns with the camera permission granted.
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Scan();
         }
     }

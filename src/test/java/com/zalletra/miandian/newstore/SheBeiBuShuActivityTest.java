@@ -2,11 +2,13 @@ package com.zalletra.miandian.newstore;
 
 import static com.zalletra.miandian.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,10 @@ public class SheBeiBuShuActivityTest {
 
     @Test
     public void D6_deploysAScannedSerial() throws Exception {
+        screen.findViewById(R.id.shebeibushu_saomaluru).performClick();
+        assertEquals(123, shadowOf(screen).getNextStartedActivityForResult().requestCode);   // the camera is asked for
+        screen.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());   // no scanner without the camera
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.shebeibushu_saomaluru).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
@@ -94,6 +100,11 @@ public class SheBeiBuShuActivityTest {
         screen.findViewById(R.id.shebeibushu_xiayibu0).performClick();
         waitFor(() -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", serial().getText().toString());
+        screen.findViewById(R.id.shebei_bstl).performClick();
+        waitFor(() -> idleList().getAdapter() != null);
+        TextView row = (TextView) idleList().getAdapter().getView(1, null, idleList()).findViewById(R.id.list_sbbh);
+        ((android.view.View) row.getParent()).findViewById(R.id.list_checbox).performClick();
+        screen.findViewById(R.id.shebei_bstl).performClick();   // the list comes again unticked, and the choice goes
         screen.findViewById(R.id.shebeibushu_xiayibu1).performClick();
         assertEquals("请至少选中一台设备", ShadowToast.getTextOfLatestToast());
 
