@@ -66,7 +66,7 @@ public class CGDDAdapter extends RecyclerView.Adapter<CGDDAdapter.MyViewHolder> 
 
             JSONArray jsonArray;
             // The "json" value must be a JSONArray. If an element lacks one of the four keys, a
-            // JSONException is logged and the inner list is not given a new adapter for this row.
+            // JSONException is logged and the inner list's adapter is cleared for this row.
             // The title and row click are still set.
             jsonArray = (JSONArray)list.get(position).get("json");
 
@@ -83,12 +83,9 @@ public class CGDDAdapter extends RecyclerView.Adapter<CGDDAdapter.MyViewHolder> 
             // itemName, price and buyCounts, which CGlistAdapter requires.
             CGlistAdapter cGlistAdapter = new CGlistAdapter(context, List);
             holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
-            // Here map is the position-to-flag field, not the loop's local map. Each position adds
-            // its spacing decoration only on its first bind, so binding the same position again
-            // does not stack decorations. The lookup uses the flags set in the constructor, one
-            // per position present at that time.
-            if (map.get(position)) {
-                map.put(position, false);
+            // Each inner list adds its spacing decoration only when it has none, so binding a
+            // recycled view again does not stack decorations.
+            if (holder.recyclerView.getItemDecorationCount() == 0) {
                 holder.recyclerView.addItemDecoration(new space_item(0));
             }
 
@@ -106,6 +103,7 @@ public class CGDDAdapter extends RecyclerView.Adapter<CGDDAdapter.MyViewHolder> 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.recyclerView.setAdapter(null);
         }
 
         //item 点击事件
