@@ -17,6 +17,7 @@ import com.zalletra.miandian.uitls.CustomDialog;
 import com.zalletra.miandian.uitls.OkhttpUtils;
 import com.zalletra.miandian.uitls.StatusBarUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,8 +182,8 @@ public class DingDanXiangQingActivity extends AppCompatActivity {
                 Yf=Double.valueOf(jsonObject1.getDouble("postAmount"));
                 // The goods amount is totalAmount minus postAmount. For example, 58.0 − 8.0 shows
                 // "50.0", because Double.toString always prints at least one decimal.
-                Double Dfk=Hj - Yf;
-                Huok.setText(Dfk.toString());
+                BigDecimal Dfk=BigDecimal.valueOf(Hj).subtract(BigDecimal.valueOf(Yf));
+                Huok.setText(Dfk.toPlainString());
                 Youf.setText(jsonObject1.getString("postAmount"));
                 YouH.setText(jsonObject1.getString("discountAmount"));
 
