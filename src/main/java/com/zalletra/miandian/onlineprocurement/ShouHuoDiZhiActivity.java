@@ -228,8 +228,8 @@ public class ShouHuoDiZhiActivity extends AppCompatActivity {
                     String message = object.get("msg").toString();
                     if (code.equals("200")) {
                         dialog.dismiss();
-                        refreshLayout.finishRefresh(true);
                         Toast.makeText(ShouHuoDiZhiActivity.this, message, Toast.LENGTH_SHORT).show();
+                        addressList();
                     } else if (code.equals("301")) {
                         dialog.dismiss();
                         Toast.makeText(ShouHuoDiZhiActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -249,8 +249,6 @@ public class ShouHuoDiZhiActivity extends AppCompatActivity {
 
             @Override
             public void No(Exception e) {
-                dialog.dismiss();
-                Toast.makeText(ShouHuoDiZhiActivity.this, "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 PostNoString(e);
             }
         });

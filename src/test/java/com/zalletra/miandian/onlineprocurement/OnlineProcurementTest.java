@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,10 +206,12 @@ public class OnlineProcurementTest {
         assertEquals("1", added.getString("partnerId"));
 
         ShadowToast.reset();   // the add answered 操作成功 too: wait for the delete's own answer
+        ListAdapter shown = list.getAdapter();
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         confirm();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(service.records().find("addresses", "id", "1"));
+        waitFor(() -> list.getAdapter() != shown);   // the list is loaded again, without the deleted address
     }
 
     @Test
