@@ -19,6 +19,7 @@ import com.zalletra.miandian.R;
 import com.zalletra.miandian.uitls.CustomDialog;
 import com.zalletra.miandian.uitls.MySharedPreferences;
 import com.zalletra.miandian.uitls.OkhttpUtils;
+import com.zalletra.miandian.uitls.ScreenUitls;
 import com.zalletra.miandian.uitls.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -62,6 +63,14 @@ public class TiJiaoDingDanActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (TJDD == this) {
+            TJDD = null;
+        }
+        super.onDestroy();
     }
 
     //初始化控件
@@ -135,14 +144,14 @@ public class TiJiaoDingDanActivity extends AppCompatActivity {
                 map1.put("id", jsonObject.getString("id"));
                 map1.put("title", jsonObject.getString("itemName"));
                 map1.put("image", jsonObject.getString("imgUrl"));
-                map1.put("price", jsonObject.getInt("price") * map.get(i));
+                map1.put("price", ScreenUitls.RetainTow(jsonObject.getDouble("price") * map.get(i)));
                 map1.put("num", map.get(i));
                 listItem.add(map1);
                 number += map.get(i);
                 t1.setText(String.valueOf(number));
-                price += jsonObject.getInt("price") * map.get(i);
+                price = ScreenUitls.RetainTow(price + jsonObject.getDouble("price") * map.get(i));
                 t2.setText("￥" + price);
-                postMan += jsonObject.getInt("postMan") * map.get(i);
+                postMan = ScreenUitls.RetainTow(postMan + jsonObject.getDouble("postMan") * map.get(i));
                 t4.setText("￥" + postMan);
                 t5.setText(String.valueOf(discounts = postMan));
                 total = price + postMan - discounts;
