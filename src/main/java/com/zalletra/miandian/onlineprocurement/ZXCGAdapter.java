@@ -100,7 +100,6 @@ public class ZXCGAdapter extends RecyclerView.Adapter<ZXCGAdapter.MyViewHolder> 
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onImgertClickListener(position);
                     if (map.get(position) > 0) {
                         map.put(position, map.get(position) - 1);
                         if (Integer.parseInt(holder.SHU.getText().toString()) == map.get(position)) {
@@ -130,21 +129,21 @@ public class ZXCGAdapter extends RecyclerView.Adapter<ZXCGAdapter.MyViewHolder> 
                 public void afterTextChanged(Editable s) {
                     if (!s.toString().equals("")) {
                         int count = Integer.parseInt(s.toString());
-                        // Only positive counts are stored. A typed 0 leaves the earlier value in
-                        // map.
-                        if (count > 0) {
+                        // Zero and positive counts are stored, so a typed 0 clears the earlier
+                        // value in map.
+                        if (count >= 0) {
                             map.put(holder.getAdapterPosition(), count);
                         }
 
                         if (onItemClickListener != null) {
-                            onItemClickListener.onImgersClickListener(position);
+                            onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
                         }
                     } else {
                         // Setting "0" fires afterTextChanged again with "0", which falls into the
                         // branch above.
                         holder.SHU.setText("0");
                         map.put(holder.getAdapterPosition(), 0);
-                        onItemClickListener.onImgersClickListener(position);
+                        onItemClickListener.onImgersClickListener(holder.getAdapterPosition());
                     }
                 }
             });
