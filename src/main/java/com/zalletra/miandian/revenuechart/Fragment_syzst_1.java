@@ -99,6 +99,11 @@ public class Fragment_syzst_1 extends Fragment {
             public void Ok(String PostString) {
                 // Refresh is finished as successful for any response that arrives, even a non-200
                 // code; PostString reports those.
+                if (getContext() == null) {
+                    dialog.dismiss();
+                    refreshLayout.finishRefresh(true);
+                    return;
+                }
                 PostString(PostString);
                 refreshLayout.finishRefresh(true);
             }
@@ -108,7 +113,9 @@ public class Fragment_syzst_1 extends Fragment {
                 refreshLayout.finishRefresh(false);
                 dialog.dismiss();
                 Log.i("错误：",No.toString());
-                Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -277,13 +284,13 @@ public class Fragment_syzst_1 extends Fragment {
                 break;
             }
             String numDate;
-            //取往前推六天、五天...一天的日期中的月份，再减去同样的数
-            String startTime = OkhttpUtils.getOldDate(-(numBer-a));
+            //取当前日期中的月份，再减去六、五...一
+            String startTime = OkhttpUtils.getOldDate(0);
             // Reads the text between the first and last '-', so the date string must be
             // year-month-day with '-' separators.
             numDate = startTime.substring(startTime.indexOf("-") + 1, startTime.lastIndexOf("-"));
-            // The month of a date six down to one days back is moved back by that same count.
-            // Example: a date in March with a=0 gives 3 - 6 = -3, which wraps to 9 and is labelled
+            // The current month is moved back by six down to one.
+            // Example: in March with a=0 this gives 3 - 6 = -3, which wraps to 9 and is labelled
             // "09月".
             int monthT = Integer.parseInt(numDate) - (numBer-a);
             // The subtraction is at most 6 from a month of at least 1, so monthT is never below
