@@ -274,12 +274,12 @@ public class Fragment_syzst_2 extends Fragment {
                 break;
             }
             String numDate;
-            //取往前推六天、五天...一天的日期中的月份，再减去同样的数
-            String startTime = OkhttpUtils.getOldDate(-(numBer-a));
+            //取今天日期中的月份，再减去六、五...一
+            String startTime = OkhttpUtils.getOldDate(0);
             // Reads the text between the first and last '-', so the date string must be
             // year-month-day with '-' separators.
             numDate = startTime.substring(startTime.indexOf("-") + 1, startTime.lastIndexOf("-"));
-            // The month of a date six down to one days back is moved back by that same count.
+            // Today's month is moved back by six down to one.
             // Example: a date in March with a=0 gives 3 - 6 = -3, which wraps to 9 and is labelled
             // "09月".
             int monthT = Integer.parseInt(numDate) - (numBer-a);
