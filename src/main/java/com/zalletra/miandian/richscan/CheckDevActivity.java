@@ -107,8 +107,8 @@ public class CheckDevActivity extends AppCompatActivity {
     public void estimateDev(String SN){
 
         new OkhttpUtils();
-        // A new dialog replaces the field on every call. The callback dismisses it for msg "0" or
-        // "1" under code 200, for other codes, for parse errors and for network failure.
+        // A new dialog replaces the field on every call. The callback dismisses it for any reply
+        // with code 200, for other codes, for parse errors and for network failure.
         dialog = new CustomDialog(this);
         dialog.show();
 
@@ -140,9 +140,10 @@ public class CheckDevActivity extends AppCompatActivity {
                     String msg = jsonObj.getString("msg");
                     // Under code 200, msg is a mode flag. "0" hands DEVID and SN to
                     // SheBeiXinXiActivity and closes this page. "1" fills this page. Any other
-                    // value only ends the refresh.
+                    // value only ends the refresh and dismisses the dialog.
                     if (code.equals("200")){
                         refreshLayout.finishRefresh(true);//刷新成功
+                        dialog.dismiss();
                         if (msg.equals("0")){
                             //打开设备信息页面
                             dialog.dismiss();
