@@ -203,7 +203,9 @@ public class StaffHomePageActivity extends AppCompatActivity implements View.OnC
         switch (requestCode) {
             // Only the camera request code leads to a scan.
             case MY_PERMISSION_REQUEST_CAMERA:
-                Scan();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Scan();
+                }
         }
     }
 
@@ -287,6 +289,7 @@ public class StaffHomePageActivity extends AppCompatActivity implements View.OnC
             }
         }catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(StaffHomePageActivity.this,"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
         }
     }
     public void PostNoString(Exception e){
