@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Store query screen: a summary of counters above a list of stores. The six filters are static, so
- * they outlive this activity instance and are shared with MenDianSaiXuanActivity, which writes
- * them directly. A null filter means "not applied".
+ * they are shared with MenDianSaiXuanActivity, which writes them directly; a fresh start clears
+ * them. A null filter means "not applied".
  */
 public class MenDianChaXunActivity extends AppCompatActivity {
 
@@ -85,6 +85,14 @@ public class MenDianChaXunActivity extends AppCompatActivity {
         FindViewByID();
 
         //默认显示列表
+        if (savedInstanceState == null) {
+            storeName = null;
+            status = null;
+            site = null;
+            sort = null;
+            region = null;
+            phone = null;
+        }
         getStoreCount();
     }
 
