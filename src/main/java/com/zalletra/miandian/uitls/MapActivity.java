@@ -96,6 +96,9 @@ public class MapActivity extends AppCompatActivity {
                         if (i == -1) {
                             i = address.indexOf("县");
                         }
+                        if (i == -1) {
+                            i = address.length() - 1;
+                        }
                         DQ = address.substring(0, i + 1);
                         DZ = address.substring(i + 1) + name;
 
