@@ -84,12 +84,12 @@ public class OkhttpUtils {
                     // scheme of a host shares them.
                     private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
             @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 // Replaces the host's previous list rather than merging with it.
                 cookieStore.put(url.host(), cookies);
             }
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl url) {
+                    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                         List<Cookie> cookies = cookieStore.get(url.host());
                         // A host with nothing stored gets an empty list, never null.
                         return cookies != null ? cookies : new ArrayList<Cookie>();
@@ -219,7 +219,9 @@ public class OkhttpUtils {
         try {
             JSONObject jsonObject=new JSONObject(type);
             String data= jsonObject.getJSONObject("data").getString("hand");
-            hand = Arrays.asList(data.substring(0,data.length()-1).split(","));
+            if (!data.isEmpty()) {
+                hand = Arrays.asList(data.substring(0,data.length()-1).split(","));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -357,6 +359,14 @@ public class OkhttpUtils {
             return JSON.parseArray(result.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
