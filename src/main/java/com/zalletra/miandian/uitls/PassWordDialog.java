@@ -135,7 +135,7 @@ public class PassWordDialog extends Dialog {
             } else if (code.equals("301")) {
                 dialog.dismiss();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
