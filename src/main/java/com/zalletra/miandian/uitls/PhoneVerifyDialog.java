@@ -122,7 +122,7 @@ public class PhoneVerifyDialog extends Dialog {
                 dialog.dismiss();
                 getCode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {
+            } else {
                 dialog.dismiss();
                 getCode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
