@@ -2,6 +2,7 @@ package com.zalletra.miandian.uitls;
 
 import android.content.Context;
 import android.icu.text.DecimalFormat;
+import android.icu.text.DecimalFormatSymbols;
 import android.location.LocationManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -10,6 +11,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ScreenUitls {
 
@@ -78,7 +80,7 @@ public class ScreenUitls {
 
     //保留两个小数
     public static double RetainTow(double s){
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(df.format(s));
     }
 
