@@ -46,6 +46,14 @@ public class Fragment_pwdxg extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private TextView getphone, getcode;
     private Button TiJiao;
 
@@ -192,7 +200,7 @@ public class Fragment_pwdxg extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {//服务器错误
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -250,7 +258,7 @@ public class Fragment_pwdxg extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            } else if (code.equals("500")) {//服务器错误
+            } else {
                 dialog.dismiss();
                 getcode.setClickable(true);
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
