@@ -60,6 +60,14 @@ public class MenDianXiangQingActivity extends AppCompatActivity implements View.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (MenDianXiangQing == this) {
+            MenDianXiangQing = null;
+        }
+        super.onDestroy();
+    }
+
     private void MyFindByID() {
         MDXX=findViewById(R.id.mendianxiangqing_xingxi);MDXX.setOnClickListener(this);
         SBBS=findViewById(R.id.mendianxiangqing_sbbs);SBBS.setOnClickListener(this);
