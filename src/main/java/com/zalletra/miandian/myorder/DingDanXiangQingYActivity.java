@@ -225,9 +225,13 @@ public class DingDanXiangQingYActivity extends AppCompatActivity implements View
                 ghtime.setText(json.getString("retrunTime"));
                 ghjgsn.setText(json.getString("returnDev"));
                 ghcwh.setText(json.getString("returnStock"));
-                // usingTime must be a whole-number string, e.g. "125"; Long.valueOf rejects
-                // "12.5".
-                zjtime.setText(OkhttpUtils.conversion(Long.valueOf(json.getString("usingTime"))));
+                // usingTime is read as a whole-number string, e.g. "125"; any other value, such
+                // as "12.5" or null, leaves the duration blank.
+                try {
+                    zjtime.setText(OkhttpUtils.conversion(Long.valueOf(json.getString("usingTime"))));
+                } catch (NumberFormatException e) {
+                    zjtime.setText("");
+                }
 
                 dddj.setText(json.getString("mealContent"));
                 sfje.setText(json.getString("amountPaid"));
