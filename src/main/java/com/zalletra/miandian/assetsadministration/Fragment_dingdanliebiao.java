@@ -51,7 +51,7 @@ public class Fragment_dingdanliebiao extends Fragment {
     private int Pagination = 1; // 当前页数
     private int PageRow = 10;  // 每页的数量
     /**
-     * Total row count from the last successful reply. It is a Double so that PageCount/PageRow
+     * Total row count from the last successful reply. It is a Double so that PageCount==null?0:PageCount/PageRow
      * below divides without truncating.
      */
     private Double PageCount; //总条数
@@ -88,7 +88,7 @@ public class Fragment_dingdanliebiao extends Fragment {
                 // past the end until a pull-down refresh resets it to 1.
                 Pagination +=1;
                 // 当前页数超出总页数则不再加载
-                double a = PageCount/PageRow;
+                double a = PageCount==null?0:PageCount/PageRow;
                 if(Pagination > Math.ceil (a)){
                     Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);//结束刷新
@@ -239,6 +239,7 @@ public class Fragment_dingdanliebiao extends Fragment {
             String msg = json.get("msg").toString();
             // This endpoint reports success as code "0", with the total count in total and the
             // page's rows in rows. Any other code leaves PageCount and the list unchanged.
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if(code.equals("0")){
                 PageCount =  json.getDouble("total");
                 JSONArray re_json = (JSONArray)json.get("rows");
@@ -264,6 +265,7 @@ public class Fragment_dingdanliebiao extends Fragment {
         }
     }
     public void PostNoString(Exception s){
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
     }

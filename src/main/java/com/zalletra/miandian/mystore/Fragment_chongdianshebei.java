@@ -95,7 +95,7 @@ public class Fragment_chongdianshebei extends Fragment {
                 // Example: total 40 with PageRow 15 gives 40 / 15 ≈ 2.67, ceil 3. Pages 2 and 3
                 // load, and asking for page 4 shows the no-more toast.
                 Pagination = Pagination + 1;
-                double PagePage = PageCount / PageRow;
+                double PagePage = PageCount == null ? 0 : PageCount / PageRow;
                 // PageCount is a Double, so the division keeps the fraction and ceil counts a
                 // partly filled last page.
                 if (Pagination > Math.ceil(PagePage)) {
@@ -253,6 +253,7 @@ public class Fragment_chongdianshebei extends Fragment {
             String code = jsonObject.get("code").toString();
             String msg = jsonObject.get("msg").toString();
 
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if (code.equals("0")) {
                 dialog.dismiss();
                 // "total" counts rows across all pages, not pages.
@@ -276,6 +277,7 @@ public class Fragment_chongdianshebei extends Fragment {
 
     @SuppressLint("WrongConstant")
     public void PostNoString(Exception e) {
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", 0).show();
     }

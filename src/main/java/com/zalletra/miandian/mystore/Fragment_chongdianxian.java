@@ -82,7 +82,7 @@ public class Fragment_chongdianxian extends Fragment {
                 // Example: total 15 gives 15 / 15 = 1, ceil 1. The first load-more asks for page
                 // 2, which is over 1, so the toast shows and nothing is requested.
                 Pagination=Pagination+1;
-                double PagePage=PageCount/PageRow;
+                double PagePage=PageCount==null?0:PageCount/PageRow;
                 if (Pagination>Math.ceil(PagePage)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -199,6 +199,7 @@ public class Fragment_chongdianxian extends Fragment {
             msg=jsonObject.get("msg").toString();
 
             // Success for this endpoint is code "0".
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if(code.equals("0")) {
                 dialog.dismiss();
                 // Row count across all pages, used by the load-more check.
@@ -218,6 +219,7 @@ public class Fragment_chongdianxian extends Fragment {
         }
     }
     public void PostNoString(Exception e){
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         // Logs the exception before the toast, unlike the type 0 list's PostNoString.
         Log.i("错误：",e.toString());

@@ -97,7 +97,7 @@ public class Fragment_ddtkShenQing extends Fragment {
                     // With a total of 23 and 10 rows per page, 23 / 10 = 2.3, which rounds up to 3
                     // pages, so a request for page 4 stops here. A total of 0 stops every
                     // load-more.
-                    double pageNum = PageCount / PageRow;//计算页数
+                    double pageNum = PageCount == null ? 0 : PageCount / PageRow;//计算页数
                     if (Pagination > Math.ceil(pageNum)) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         // Loading is ended without a request so the footer does not keep spinning.
@@ -124,7 +124,7 @@ public class Fragment_ddtkShenQing extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     Pagination = Pagination + 1;
-                    double pageNum = PageCount / PageRow;//计算页数
+                    double pageNum = PageCount == null ? 0 : PageCount / PageRow;//计算页数
                     if (Pagination > Math.ceil(pageNum)) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -150,7 +150,7 @@ public class Fragment_ddtkShenQing extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     Pagination = Pagination + 1;
-                    double pageNum = PageCount / PageRow;//计算页数
+                    double pageNum = PageCount == null ? 0 : PageCount / PageRow;//计算页数
                     if (Pagination > Math.ceil(pageNum)) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -353,6 +353,7 @@ public class Fragment_ddtkShenQing extends Fragment {
             String msg = Jsonstr.get("msg").toString();//提示
 
             //根据状态码判断是否请求成功
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if (code.equals("0")) {
                 dialog.dismiss();//关闭对话框
                 PageCount = Jsonstr.getDouble("total");//获取总条数
@@ -381,6 +382,7 @@ public class Fragment_ddtkShenQing extends Fragment {
 
     //接收报错信息
     public void PostNoString(Exception e) {
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();//关闭对话框
         Log.i("错误：", e.toString());
         Toast toast = Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT);

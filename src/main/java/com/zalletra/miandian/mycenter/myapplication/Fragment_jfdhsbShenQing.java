@@ -88,7 +88,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
                 // PageCount holds the server's "total" item count. For example, 23 items with
                 // PageRow 10 gives 2.3, which rounds up to 3 pages, so asking for page 4 shows the
                 // "no more data" toast instead of sending a request.
-                double PageNum = PageCount / PageRow;
+                double PageNum = PageCount == null ? 0 : PageCount / PageRow;
                 if (Pagination > Math.ceil(PageNum)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -106,7 +106,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
             });
             refreshLayout.setOnLoadMoreListener(refreshlayout -> {
                 Pagination++;
-                double PageNum = PageCount / PageRow;
+                double PageNum = PageCount == null ? 0 : PageCount / PageRow;
                 if (Pagination > Math.ceil(PageNum)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -124,7 +124,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
             });
             refreshLayout.setOnLoadMoreListener(refreshlayout -> {
                 Pagination++;
-                double PageNum = PageCount / PageRow;
+                double PageNum = PageCount == null ? 0 : PageCount / PageRow;
                 if (Pagination > Math.ceil(PageNum)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -142,7 +142,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
             });
             refreshLayout.setOnLoadMoreListener(refreshlayout -> {
                 Pagination++;
-                double PageNum = PageCount / PageRow;
+                double PageNum = PageCount == null ? 0 : PageCount / PageRow;
                 if (Pagination > Math.ceil(PageNum)) {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     refreshLayout.finishLoadMore(true);
@@ -306,6 +306,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
             String msg = jsonObject.get("msg").toString();
             // A code of "0" means success. Any other code shows the server's msg and leaves the
             // current list unchanged.
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if (code.equals("0")) {
                 PageCount = jsonObject.getDouble("total");
                 dialog.dismiss();
@@ -336,6 +337,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
 
     //数据请求失败
     public void PostNoString(Exception e) {
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Log.i("错误：", e.toString());
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();

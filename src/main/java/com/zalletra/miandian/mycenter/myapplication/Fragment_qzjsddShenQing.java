@@ -100,7 +100,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
                     Pagination+=1;
                     // PageCount holds the server's "total" as a Double, so this division is in
                     // floating point. With total 25 and PageRow 10, a is 2.5.
-                    double a = PageCount/PageRow;
+                    double a = PageCount==null?0:PageCount/PageRow;
                     //判断是否还有更多数据
                     if (Pagination>Math.ceil(a)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
                     //页码加1
                     Pagination+=1;
                     // Same page-count check as the 未审批 block, for status 2.
-                    double a = PageCount/PageRow;
+                    double a = PageCount==null?0:PageCount/PageRow;
                     //判断是否还有更多数据
                     if (Pagination>Math.ceil(a)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
                     //页码加1
                     Pagination+=1;
                     // Same page-count check as the 未审批 block, for status 3.
-                    double a = PageCount/PageRow;
+                    double a = PageCount==null?0:PageCount/PageRow;
                     //判断是否还有更多数据
                     if (Pagination>Math.ceil(a)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
@@ -410,6 +410,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
             String jsonCode = json.get("code").toString();//获取code
             String jsonMsg = json.get("msg").toString();//获取msg
             // "code" is compared as text, so a numeric 0 and a string "0" both count as success.
+            if (!jsonCode.equals("0") && Pagination > 1) Pagination--;
             if (jsonCode.equals("0")) {
                 // PageCount is only set by a successful reply. The load-more check in MyFindByID
                 // depends on it.
@@ -446,8 +447,9 @@ public class Fragment_qzjsddShenQing extends Fragment {
 
     // 失败
     public void PostNoString(Exception e){
-        // On a network failure the list and Pagination stay as they were. A load-more that failed
-        // has still advanced the page number.
+        // On a network failure the list stays as it was, and a load-more that failed steps the
+        // page number back.
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Log.i("错误：",e.toString());
         Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();

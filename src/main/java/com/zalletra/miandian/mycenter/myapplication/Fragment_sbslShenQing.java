@@ -93,7 +93,7 @@ public class Fragment_sbslShenQing extends Fragment {
                     // rows per page gives 3 pages, so a request for page 4 stops here with a
                     // toast. PageCount is a Double so this division keeps its fraction. With ints,
                     // 23 / 10 would give 2 and the last page would never load.
-                    if (Pagination > Math.ceil(PageCount / PageRow)){
+                    if (Pagination > Math.ceil(PageCount == null ? 0 : PageCount / PageRow)){
                         Toast.makeText(getContext(),"\u6ca1\u6709\u66f4\u591a\u6570\u636e",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
                     }else{
@@ -118,7 +118,7 @@ public class Fragment_sbslShenQing extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     Pagination = Pagination + 1;
-                    if (Pagination > Math.ceil(PageCount / PageRow)){
+                    if (Pagination > Math.ceil(PageCount == null ? 0 : PageCount / PageRow)){
                         Toast.makeText(getContext(),"\u6ca1\u6709\u66f4\u591a\u6570\u636e",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
                     }else{
@@ -143,7 +143,7 @@ public class Fragment_sbslShenQing extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     Pagination = Pagination + 1;
-                    if (Pagination > Math.ceil(PageCount / PageRow)){
+                    if (Pagination > Math.ceil(PageCount == null ? 0 : PageCount / PageRow)){
                         Toast.makeText(getContext(),"\u6ca1\u6709\u66f4\u591a\u6570\u636e",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
                     }else{
@@ -168,7 +168,7 @@ public class Fragment_sbslShenQing extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     Pagination = Pagination + 1;
-                    if (Pagination > Math.ceil(PageCount / PageRow)){
+                    if (Pagination > Math.ceil(PageCount == null ? 0 : PageCount / PageRow)){
                         Toast.makeText(getContext(),"\u6ca1\u6709\u66f4\u591a\u6570\u636e",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
                     }else{
@@ -316,6 +316,7 @@ public class Fragment_sbslShenQing extends Fragment {
             JSONObject jsonObject = new JSONObject(jsonString);
             String Code = jsonObject.get("code").toString();
             String Msg = jsonObject.get("msg").toString();
+            if (!Code.equals("0") && Pagination > 1) Pagination--;
             if (Code.equals("0")){
                 // The total is stored before the rows are shown, because the load-more bound reads
                 // it.
@@ -347,6 +348,7 @@ public class Fragment_sbslShenQing extends Fragment {
         }
     }
     public void PostNoString(Exception e){
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         // Network failures are only logged and shown as a toast. The list keeps its current rows.
         Log.i("\u9519\u8bef\uff1a",e.toString());

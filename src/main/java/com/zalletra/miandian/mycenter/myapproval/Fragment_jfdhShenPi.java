@@ -101,7 +101,7 @@ public class Fragment_jfdhShenPi extends Fragment {
                     Pagination++;
                     // Example: total 23 with 10 per page gives 2.3, which rounds up to 3 pages.
                     // Once Pagination reaches 4 only the toast shows and no request is sent.
-                    double zys = PageCount / PageRow;
+                    double zys = PageCount == null ? 0 : PageCount / PageRow;
                     // Pagination has already been advanced when this compares it with the page
                     // count.
                     if (Pagination > Math.ceil(zys)){
@@ -129,7 +129,7 @@ public class Fragment_jfdhShenPi extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout2) {
                     Pagination++;
-                    double zys = PageCount / PageRow;
+                    double zys = PageCount == null ? 0 : PageCount / PageRow;
                     if (Pagination > Math.ceil(zys)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -153,7 +153,7 @@ public class Fragment_jfdhShenPi extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout2) {
                     Pagination++;
-                    double zys = PageCount / PageRow;
+                    double zys = PageCount == null ? 0 : PageCount / PageRow;
                     if (Pagination > Math.ceil(zys)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -177,7 +177,7 @@ public class Fragment_jfdhShenPi extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout2) {
                     Pagination++;
-                    double zys = PageCount / PageRow;
+                    double zys = PageCount == null ? 0 : PageCount / PageRow;
                     if (Pagination > Math.ceil(zys)){
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -388,6 +388,7 @@ public class Fragment_jfdhShenPi extends Fragment {
             Log.i("验证码：",code);
             String msg = obj.get("msg").toString();//提示
 
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if (code.equals("0")) {
                 // "total" is stored before the rows are rendered, so the next load-more check uses
                 // this response's count.
@@ -430,9 +431,11 @@ public class Fragment_jfdhShenPi extends Fragment {
     }
 
     /**
-     * Called when the request itself fails. The list and Pagination are not changed.
+     * Called when the request itself fails. The list is not changed, and a failed later page is
+     * asked for again by the next load-more.
      */
     public void PostNoString(Exception arg0){
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Log.i("错误：",arg0.toString());
         Toast.makeText(getContext(),"联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class Fragment_sbslShenPi extends Fragment {
                     // PageCount is a Double and PageRow an int, so this divides as doubles. With a
                     // total of 23 and 10 rows a page, 2.3 rounds up to 3, so asking for page 4
                     // shows the toast instead of sending a request.
-                    double ceil = Math.ceil( PageCount / PageRow);
+                    double ceil = Math.ceil( PageCount == null ? 0 : PageCount / PageRow);
                     if (Pagination > ceil) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -124,7 +124,7 @@ public class Fragment_sbslShenPi extends Fragment {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     Pagination += 1; //这里因为之前下载过已经有了一页的数据，刷新数据后页数加 1
-                    double ceil = Math.ceil( PageCount / PageRow);
+                    double ceil = Math.ceil( PageCount == null ? 0 : PageCount / PageRow);
                     if (Pagination > ceil) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -153,7 +153,7 @@ public class Fragment_sbslShenPi extends Fragment {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     Pagination += 1; //这里因为之前下载过已经有了一页的数据，刷新数据后页数加 1
-                    double ceil = Math.ceil( PageCount / PageRow);
+                    double ceil = Math.ceil( PageCount == null ? 0 : PageCount / PageRow);
                     if (Pagination > ceil) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -182,7 +182,7 @@ public class Fragment_sbslShenPi extends Fragment {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     Pagination += 1; //这里因为之前下载过已经有了一页的数据，刷新数据后页数加 1
-                    double ceil = Math.ceil( PageCount / PageRow);
+                    double ceil = Math.ceil( PageCount == null ? 0 : PageCount / PageRow);
                     if (Pagination > ceil) {
                         Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore(true);
@@ -403,6 +403,7 @@ public class Fragment_sbslShenPi extends Fragment {
             String msg = jsonObject.get("msg").toString();
             // Codes 301, 500 and any other non-"0" code all dismiss the dialog and show the
             // server's msg. In those cases the current list is left as it was.
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if (code.equals("0")){
                 // The total is stored only when the code is "0". Load-more then uses it to find
                 // the last page.
@@ -444,6 +445,7 @@ public class Fragment_sbslShenPi extends Fragment {
 
     //失败response获取到的值
     public void PostNoString(Exception e) {
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
         Log.i("错误：",e.toString());
         Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();

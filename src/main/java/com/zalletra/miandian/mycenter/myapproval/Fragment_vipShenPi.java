@@ -107,7 +107,7 @@ public class Fragment_vipShenPi extends Fragment {
                     // request is sent and Pagination stays one past the last page until the next
                     // pull-to-refresh resets it to 1.
                     Pagination += 1;
-                    double pagenation = (PageCount/PageRow);
+                    double pagenation = (PageCount==null?0:PageCount/PageRow);
 
                     // PageCount holds the total row count from the last successful response. For
                     // example, with 23 rows and PageRow 10, 23/10 is 2.3, which rounds up to 3
@@ -141,7 +141,7 @@ public class Fragment_vipShenPi extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     Pagination += 1;
-                    double pagenation = (PageCount/PageRow);
+                    double pagenation = (PageCount==null?0:PageCount/PageRow);
 
                     if(Pagination > Math.ceil(pagenation)) {
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class Fragment_vipShenPi extends Fragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     Pagination += 1;
-                    double pagenation = (PageCount/PageRow);
+                    double pagenation = (PageCount==null?0:PageCount/PageRow);
 
                     if(Pagination > Math.ceil(pagenation)) {
                         Toast.makeText(getContext(),"没有更多数据",Toast.LENGTH_SHORT).show();
@@ -425,6 +425,7 @@ public class Fragment_vipShenPi extends Fragment {
             Log.i("验证码：",code);
             String msg = jsonObject.get("msg").toString();
 
+            if (!code.equals("0") && Pagination > 1) Pagination--;
             if(code.equals("0")){   //        判断成功
 
                 // Stored before the rows are parsed, so the load-more bound reflects the latest
@@ -474,6 +475,7 @@ public class Fragment_vipShenPi extends Fragment {
     }
     //            失败时调用
     public void PostNoString(Exception e){
+        if (Pagination > 1) Pagination--;
         dialog.dismiss();
 
         Log.i("错误：",e.toString());
