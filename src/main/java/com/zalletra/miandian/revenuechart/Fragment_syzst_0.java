@@ -80,6 +80,11 @@ public class Fragment_syzst_0 extends Fragment {
         OkhttpUtils.httpAppPost(url, data, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String s) {
+                if (getContext() == null) {
+                    dialog.dismiss();
+                    refreshLayout.finishRefresh(true);
+                    return;
+                }
                 PostString(s);
                 refreshLayout.finishRefresh(true);
             }
@@ -89,7 +94,9 @@ public class Fragment_syzst_0 extends Fragment {
                 refreshLayout.finishRefresh(false);
                 dialog.dismiss();
                 Log.i("错误：",e.toString());
-                Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

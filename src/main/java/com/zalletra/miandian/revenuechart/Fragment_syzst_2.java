@@ -96,6 +96,11 @@ public class Fragment_syzst_2 extends Fragment {
             public void Ok(String PostString) {
                 // Refresh is finished as successful for any response that arrives, even a non-200
                 // code; PostString reports those.
+                if (getContext() == null) {
+                    dialog.dismiss();
+                    refreshLayout.finishRefresh(true);
+                    return;
+                }
                 PostString(PostString);
                 refreshLayout.finishRefresh(true);
             }
@@ -105,7 +110,9 @@ public class Fragment_syzst_2 extends Fragment {
                 refreshLayout.finishRefresh(false);
                 dialog.dismiss();
                 Log.i("错误：",No.toString());
-                Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
