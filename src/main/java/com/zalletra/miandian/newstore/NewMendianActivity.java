@@ -341,6 +341,7 @@ public class NewMendianActivity extends AppCompatActivity implements TencentLoca
                     Toast.makeText(NewMendianActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(NewMendianActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

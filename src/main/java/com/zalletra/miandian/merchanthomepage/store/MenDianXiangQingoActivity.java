@@ -295,6 +295,7 @@ public class MenDianXiangQingoActivity extends AppCompatActivity implements View
                 } catch (JSONException e) {
                     dialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(MenDianXiangQingoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
 
             }

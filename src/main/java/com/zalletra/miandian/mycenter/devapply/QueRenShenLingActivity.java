@@ -255,6 +255,7 @@ public class QueRenShenLingActivity extends AppCompatActivity implements View.On
                 } catch (JSONException e) {
                     dialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(QueRenShenLingActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
