@@ -105,6 +105,7 @@ public class MyZhangDanActivity extends AppCompatActivity implements View.OnClic
                     getIncomeDetails();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -263,6 +264,7 @@ public class MyZhangDanActivity extends AppCompatActivity implements View.OnClic
         long delta= okhttpUtils.getDelta((Date) sdf.parseObject(this.starttime.getText().toString()), (Date) sdf.parseObject(this.endttime.getText().toString()));
         if (delta>31) {
             Toast.makeText(this, "时间区间不能大于31天", Toast.LENGTH_SHORT).show();
+            refreshLayout.finishRefresh(false);
         } else {
             // 添加转圈界面
             dialog = new CustomDialog(this);
