@@ -51,7 +51,7 @@ public class Fragment_dingdanliebiao extends Fragment {
     private int Pagination = 1; // 当前页数
     private int PageRow = 10;  // 每页的数量
     /**
-     * Total row count from the last successful reply. It is a Double so that PageCount==null?0:PageCount/PageRow
+     * Total row count from the last successful reply. It is a Double so that PageCount/PageRow
      * below divides without truncating.
      */
     private Double PageCount; //总条数
