@@ -169,6 +169,7 @@ public class ChongDianXianMXActivity extends AppCompatActivity {
             String msg=result.get("msg").toString();
             // This endpoint reports success as "0". Any other code only shows msg and leaves the
             // list as it was.
+            if (!code.equals("0") && Pagination>1) Pagination=Pagination-1;
             if (code.equals("0")){
                 // The total is read as a double so the page count in onLoadMore can use Math.ceil
                 // without integer division.
@@ -177,15 +178,12 @@ public class ChongDianXianMXActivity extends AppCompatActivity {
                 MyListAdapter(array);
                 dialog.dismiss();
             }else if(code.equals("301")){
-                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }else if (code.equals("500")){
-                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }else {
-                if (Pagination>1) Pagination=Pagination-1;
                 dialog.dismiss();
                 Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             }
