@@ -84,6 +84,15 @@ public class ScreenUitls {
         return Double.parseDouble(df.format(s));
     }
 
+    //输入的金额，无法解析时为0
+    public static double parseAmount(String text){
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     //判断身份
     public static boolean WhetherPlatform(Context context){
         MySharedPreferences mySharedPreferences=new MySharedPreferences();

@@ -213,7 +213,7 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(TianXianoActivity.this,"请输入提现金额",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (parseAmount(TiXianJinE.getText().toString())<50.00){//当输入的提现金额低于50时提醒最低提现金额为50；
+                    if (ScreenUitls.parseAmount(TiXianJinE.getText().toString())<50.00){//当输入的提现金额低于50时提醒最低提现金额为50；
                         Toast.makeText(TianXianoActivity.this,"不能小于最低提现金额",Toast.LENGTH_SHORT).show();
                 }else {
                         // The dialog echoes the fee and arrival labels as they stand. Decide runs
@@ -242,14 +242,6 @@ public class TianXianoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 break;
-        }
-    }
-
-    private double parseAmount(String text){
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 /**

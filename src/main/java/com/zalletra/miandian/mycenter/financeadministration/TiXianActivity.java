@@ -204,7 +204,7 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                 // Empty input and amounts below 50 are rejected here; the balance and payout
                 // account are checked only after confirmation, in Decide.
                 if (!TiXianJinE.getText().toString().equals("")){
-                    if (parseAmount(TiXianJinE.getText().toString())<50){
+                    if (ScreenUitls.parseAmount(TiXianJinE.getText().toString())<50){
                         Toast.makeText(TiXianActivity.this,"不能小于最低提现金额",Toast.LENGTH_SHORT).show();
                     }else{
                         AlertDialog alertDialog = new AlertDialog.Builder(TiXianActivity.this)
@@ -229,14 +229,6 @@ public class TiXianActivity extends AppCompatActivity implements View.OnClickLis
                 break;
         }
 
-    }
-
-    private double parseAmount(String text){
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /*
