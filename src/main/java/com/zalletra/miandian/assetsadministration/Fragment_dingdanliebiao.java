@@ -59,10 +59,18 @@ public class Fragment_dingdanliebiao extends Fragment {
     @SuppressLint("ValidFragment")
     public Fragment_dingdanliebiao(String  DEVID) {
         this.DEVID = DEVID;
+        Bundle arguments = new Bundle();
+        arguments.putString("DEVID", DEVID);
+        setArguments(arguments);
+    }
+
+    public Fragment_dingdanliebiao() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        DEVID = getArguments().getString("DEVID");
         View view = inflater.inflate(R.layout.fragment_dingdanliebiao,container,false);
         List = (ListView) view.findViewById(R.id.dingdanliebiao_list);
 

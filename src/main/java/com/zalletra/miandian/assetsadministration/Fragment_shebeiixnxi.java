@@ -53,11 +53,21 @@ public class Fragment_shebeiixnxi extends Fragment {
     public Fragment_shebeiixnxi(String devid,String sn){
         this.DEVID=devid;
         this.SN=sn;
+        Bundle arguments = new Bundle();
+        arguments.putString("DEVID", devid);
+        arguments.putString("SN", sn);
+        setArguments(arguments);
+    }
+
+    public Fragment_shebeiixnxi() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        DEVID = getArguments().getString("DEVID");
+        SN = getArguments().getString("SN");
         view=inflater.inflate(R.layout.fragment_shebeiixnxi,container,false);
         dialog = new CustomDialog(getContext());
         // Must run after the inflate above, because every lookup goes through view.

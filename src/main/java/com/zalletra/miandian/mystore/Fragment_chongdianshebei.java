@@ -61,11 +61,19 @@ public class Fragment_chongdianshebei extends Fragment {
      */
     public Fragment_chongdianshebei(String id) {
         this.ID = id;
+        Bundle arguments = new Bundle();
+        arguments.putString("ID", id);
+        setArguments(arguments);
+    }
+
+    public Fragment_chongdianshebei() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ID = getArguments().getString("ID");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chongdianshebei, container, false);
         List = (ListView) view.findViewById(R.id.chongdianshebei_list);

@@ -49,11 +49,21 @@ public class Fragment_chongdianxian extends Fragment {
     /**
      * Sent as storeId in both requests.
      */
-    public Fragment_chongdianxian(String id) {this.ID=id;}
+    public Fragment_chongdianxian(String id) {
+        this.ID=id;
+        Bundle arguments = new Bundle();
+        arguments.putString("ID", id);
+        setArguments(arguments);
+    }
+
+    public Fragment_chongdianxian() {
+        // The system restores the fragment through this constructor and hands the arguments back.
+    }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ID = getArguments().getString("ID");
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_chongdianxian, container, false);
         List = (ListView) view.findViewById(R.id.chongdianxian_list);

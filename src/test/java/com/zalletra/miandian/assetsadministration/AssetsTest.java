@@ -128,6 +128,17 @@ public class AssetsTest {
     }
 
     @Test
+    public void G3_deviceDetailIsRestoredWhenTheSystemRecreatesIt() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("DEVID", "1");
+        bundle.putString("SN", "PB0001");
+        SheBeiXinXiActivity screen = Robolectric.buildActivity(SheBeiXinXiActivity.class, result(bundle)).setup().recreate().get();
+        ListView orders = screen.findViewById(R.id.dingdanliebiao_list);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        assertEquals("PB0001", ((TextView) screen.findViewById(R.id.shebeixinxi_sbbh)).getText().toString());
+    }
+
+    @Test
     public void G3_refusedActionsShowTheServiceMessage() throws Exception {
         SheBeiXinXiActivity screen = deviceScreen("1", "PB0001");
         tapSlot(screen, 2, R.id.tanbao);

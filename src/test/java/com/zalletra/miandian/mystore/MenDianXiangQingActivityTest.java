@@ -100,6 +100,19 @@ public class MenDianXiangQingActivityTest {
     }
 
     @Test
+    public void E3_theTabsAreRestoredWhenTheSystemRecreatesTheScreen() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("SHOPID", "2");
+        bundle.putString("merchantID", "2");
+        MenDianXiangQingActivity detail = Robolectric.buildActivity(MenDianXiangQingActivity.class,
+                new Intent().putExtra("result", bundle)).setup().recreate().get();
+        ListView deviceList = page(detail, 0).findViewById(R.id.chongdianshebei_list);
+        ListView lineList = page(detail, 1).findViewById(R.id.chongdianxian_list);
+        waitFor(() -> deviceList.getAdapter() != null && lineList.getAdapter() != null);
+        assertEquals(List.of("LX0102", "LX0103"), MyMenDianActivityTest.column(lineList, R.id.sn));
+    }
+
+    @Test
     public void E3_fifteenLinesAPageThenMore() throws Exception {
         for (int i = 0; i < 31; i++) {
             JSONObject line = new JSONObject();

@@ -62,11 +62,19 @@ public class Fragment_ddtkShenQing extends Fragment {
 
     public Fragment_ddtkShenQing(String ddtk) {
         DDTK = ddtk;
+        Bundle arguments = new Bundle();
+        arguments.putString("DDTK", ddtk);
+        setArguments(arguments);
+    }
+
+    public Fragment_ddtkShenQing() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     //加载布局
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DDTK = getArguments().getString("DDTK");
         view = inflater.inflate(R.layout.fragment_ddtkshenqing, container, false);
         MyFindByID();
         return view;

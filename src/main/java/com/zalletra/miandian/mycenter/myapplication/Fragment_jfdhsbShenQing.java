@@ -59,10 +59,18 @@ public class Fragment_jfdhsbShenQing extends Fragment {
      */
     public Fragment_jfdhsbShenQing(String jfdhsb) {
         JFDHSB = jfdhsb;
+        Bundle arguments = new Bundle();
+        arguments.putString("JFDHSB", jfdhsb);
+        setArguments(arguments);
+    }
+
+    public Fragment_jfdhsbShenQing() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        JFDHSB = getArguments().getString("JFDHSB");
         view = inflater.inflate(R.layout.fragment_jfdhsbshenqing, container, false);
         MyFindByID();
         return view;

@@ -58,10 +58,18 @@ public class Fragment_qzjsddShenQing extends Fragment {
      */
     public Fragment_qzjsddShenQing(String qzjs){
         QZJS = qzjs;
+        Bundle arguments = new Bundle();
+        arguments.putString("QZJS", qzjs);
+        setArguments(arguments);
+    }
+
+    public Fragment_qzjsddShenQing() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        QZJS = getArguments().getString("QZJS");
         view = inflater.inflate(R.layout.fragment_qzjsddshenqing,container,false);
         MyFindByID();
         return view;

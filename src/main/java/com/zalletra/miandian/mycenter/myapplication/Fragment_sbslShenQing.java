@@ -57,10 +57,18 @@ public class Fragment_sbslShenQing extends Fragment {
      */
     public Fragment_sbslShenQing(String SBSL) {
         this.SBSL = SBSL;
+        Bundle arguments = new Bundle();
+        arguments.putString("SBSL", SBSL);
+        setArguments(arguments);
+    }
+
+    public Fragment_sbslShenQing() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SBSL = getArguments().getString("SBSL");
         view = inflater.inflate(R.layout.fragment_sbslshenqing, container, false);
         MyFindByID();
         return view;

@@ -61,6 +61,13 @@ public class Fragment_jfdhShenPi extends Fragment {
      */
     public Fragment_jfdhShenPi(String JFDH){
         this.JFDH = JFDH;
+        Bundle arguments = new Bundle();
+        arguments.putString("JFDH", JFDH);
+        setArguments(arguments);
+    }
+
+    public Fragment_jfdhShenPi() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     private CustomDialog dialog;
@@ -70,6 +77,7 @@ public class Fragment_jfdhShenPi extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        JFDH = getArguments().getString("JFDH");
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_jfdhshenpi, container, false);
         MyFindByID();

@@ -49,11 +49,19 @@ public class Fragment_sbslShenPi extends Fragment {
     //构造方法传值
     public Fragment_sbslShenPi(String sbsl) {
         SBSL = sbsl;
+        Bundle arguments = new Bundle();
+        arguments.putString("SBSL", sbsl);
+        setArguments(arguments);
+    }
+
+    public Fragment_sbslShenPi() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     //Fragment创建时调用
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SBSL = getArguments().getString("SBSL");
         view = inflater.inflate(R.layout.fragment_sbslshenpi,container,false);
         // This must run after inflate, because MyFindByID looks up its views through the view
         // field.

@@ -65,10 +65,18 @@ public class Fragment_vipShenPi extends Fragment {
      */
     public Fragment_vipShenPi(String VIPTITLE) {
         VIP = VIPTITLE;
+        Bundle arguments = new Bundle();
+        arguments.putString("VIP", VIPTITLE);
+        setArguments(arguments);
+    }
+
+    public Fragment_vipShenPi() {
+        // The system restores the fragment through this constructor and hands the arguments back.
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        VIP = getArguments().getString("VIP");
         view = inflater.inflate(R.layout.fragment_vipshenpi, container, false);
 
         MyFindByID(); // 初始化控件

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -127,6 +128,19 @@ public class MyApplicationsTest {
         for (int i = 0; i < rows.length; i++) {
             menu.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void M2_M4_M5_M6_theListsAreRestoredWhenTheSystemRecreatesTheirScreens() throws Exception {
+        List<Class<? extends Activity>> screens = List.of(SheBeiShenLingActivity.class, JiFenDuiHuanSheBeiActivity.class,
+                DingDanTuiKuanSQActivity.class, QiangZhiJieShuActivity.class);
+        int[] lists = {R.id.sbslsq_list, R.id.jfdhsbsq_list, R.id.ddtksq_list, R.id.qzjssq_list};
+        for (int i = 0; i < lists.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens.get(i)).setup().recreate().get();
+            View pending = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0).getView();
+            ListView list = pending.findViewById(lists[i]);
+            waitFor(() -> list.getAdapter() != null);
         }
     }
 

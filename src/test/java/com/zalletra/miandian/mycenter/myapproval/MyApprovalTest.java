@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs N1–N4: the approvals menu, device claims, points exchanges and VIP requests to approve. */
@@ -128,6 +130,18 @@ public class MyApprovalTest {
         for (int i = 0; i < rows.length; i++) {
             menu.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void N2_N3_N4_theListsAreRestoredWhenTheSystemRecreatesTheirScreens() throws Exception {
+        List<Class<? extends AppCompatActivity>> screens = List.of(SheBeiShenLingSPActivity.class, JiFenDuiHuanSPActivity.class, VIPShenPiActivity.class);
+        int[] lists = {R.id.sbslsp_list, R.id.jfdhsp_list, R.id.vipsp_list};
+        for (int i = 0; i < lists.length; i++) {
+            AppCompatActivity screen = Robolectric.buildActivity(screens.get(i)).setup().recreate().get();
+            Fragment waiting = screen.getSupportFragmentManager().getFragments().get(0);
+            int list = lists[i];
+            waitFor(() -> count(waiting.getView().findViewById(list)) == 1);
         }
     }
 
