@@ -301,8 +301,12 @@ public class MenDianXiuGaiActivity extends AppCompatActivity implements View.OnC
                     Log.i("MSG",""+json.get("msg").toString());
                     magerUrl=json.get("url").toString();
                     Log.i("URL",""+magerUrl);
-                    Picasso.with(MenDianXiuGaiActivity.this).load(magerUrl).into(MTZP);
-                    Toast.makeText(MenDianXiuGaiActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                    if (!magerUrl.equals("")) {
+                        Picasso.with(MenDianXiuGaiActivity.this).load(magerUrl).into(MTZP);
+                        Toast.makeText(MenDianXiuGaiActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(MenDianXiuGaiActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(MenDianXiuGaiActivity.this, "上传失败", Toast.LENGTH_SHORT).show();

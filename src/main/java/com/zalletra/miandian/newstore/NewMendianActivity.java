@@ -330,15 +330,18 @@ public class NewMendianActivity extends AppCompatActivity implements TencentLoca
                     // before url is read and the upload does not count.
                     jsonObject.get("msg").toString();
                     magerUrl = jsonObject.get("url").toString();
-                    Picasso.with(NewMendianActivity.this).load(magerUrl).into(MenDianTu);
 
                     // IMGER becomes true only after the server returns a non-empty url. Picking a
                     // picture alone is not enough to pass the check in newMenDian, and an empty
-                    // url leaves the flag unchanged.
+                    // url counts as a failed upload.
                     if (!magerUrl.equals("")) {
+                        Picasso.with(NewMendianActivity.this).load(magerUrl).into(MenDianTu);
                         IMGER = true;  // 图片上传成功
+                        Toast.makeText(NewMendianActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        IMGER = false;
+                        Toast.makeText(NewMendianActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(NewMendianActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(NewMendianActivity.this, "上传失败", Toast.LENGTH_SHORT).show();

@@ -179,6 +179,11 @@ public class ShenFenXinXiActivity extends AppCompatActivity implements View.OnCl
                     Log.i("数据：", "" + str);
                     JSONObject jsonObject = new JSONObject(str);
                     Log.i("MSG", "" + jsonObject.get("msg").toString());
+                    if (jsonObject.get("url").toString().equals("")) {
+                        dialog.dismiss();
+                        Toast.makeText(ShenFenXinXiActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     /*身份证正面*/
                     if (type == 0) {
                         // The front image is shown only after the update succeeds. The back image

@@ -286,6 +286,11 @@ public class MenDianXiangQingoActivity extends AppCompatActivity implements View
                     org.json.JSONObject jsonObject11 = new org.json.JSONObject(response);
                     String msg = jsonObject11.get("msg").toString();
                     magerUrl = jsonObject11.get("url").toString();
+                    if (magerUrl.equals("")) {
+                        dialog.dismiss();
+                        Toast.makeText(MenDianXiangQingoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Picasso.with(MenDianXiangQingoActivity.this).load(magerUrl).into(MTZP);
                     Toast.makeText(MenDianXiangQingoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     // This dismiss must come before ChangePhotos, which puts its own dialog into
