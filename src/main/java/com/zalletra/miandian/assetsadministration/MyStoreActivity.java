@@ -190,15 +190,15 @@ public class MyStoreActivity extends AppCompatActivity implements View.OnClickLi
             rjxf.setText(jsonObject1.getString("perConsume"));
             cjsj.setText(jsonObject1.getString("createTime"));
             qyshsj.setText(jsonObject1.getString("signingTime"));
-            // The contact role is also read from isChain: 1, 2, 3 give 老板, 店长, 店员. A value of 0
+            // The contact role is read from pType: 1, 2, 3 give 老板, 店长, 店员. Any other value
             // leaves the role unchanged.
-            if (jsonObject1.getString("isChain").equals("1")) {
+            if (jsonObject1.getString("pType").equals("1")) {
                 mdlxrlx.setText("老板");
             }
-            if (jsonObject1.getString("isChain").equals("2")) {
+            if (jsonObject1.getString("pType").equals("2")) {
                 mdlxrlx.setText("店长");
             }
-            if (jsonObject1.getString("isChain").equals("3")) {
+            if (jsonObject1.getString("pType").equals("3")) {
                 mdlxrlx.setText("店员");
             }
             mdlxrxx.setText(jsonObject1.getString("tName"));

@@ -195,6 +195,10 @@ public class AssetsTest {
         ListView list = reminder.findViewById(R.id.bubaotixing_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        MyStoreActivity store = Robolectric.buildActivity(MyStoreActivity.class, shadowOf(reminder).getNextStartedActivity()).setup().get();
+        waitFor(() -> "望京火锅店".equals(((TextView) store.findViewById(R.id.mengdianxingxi_name)).getText().toString()));
+        assertEquals("店长", ((TextView) store.findViewById(R.id.mdlxrlx)).getText().toString());
 
         reminder.findViewById(R.id.bubaotixing_shaixuan).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
