@@ -91,10 +91,12 @@ class ApprovalEndpoints {
         return application;
     }
 
-    /** A claim or exchange; its readers show the delivery address from addressId. */
+    /** A claim or exchange; an exchange's readers show the delivery address from addressId. */
     private Object details(String kind, JSONObject params) throws ServiceStandIn.Refusal {
         JSONObject data = (JSONObject) application(kind, params.getString("id")).clone();
-        data.put("addressId", data.getString("address"));
+        if (kind.equals("pointsConvert")) {
+            data.put("addressId", data.getString("address"));
+        }
         String voucher = data.getString("voucher");
         if (voucher != null && voucher.startsWith("files/")) {
             data.put("voucher", service.url() + voucher);   // the data file's pictures, on the stand-in

@@ -219,17 +219,16 @@ public class sbslspxqfhActivity extends AppCompatActivity {
                 //凭证图片路径
                 Path = data.getString("voucher");
                 Picasso.with(this).load(Path).into(voucherImage);
-                // This pair comes from locally stored profile data, not the response; the receiver
-                // pair below comes from the response.
-                Name.setText(mySharedPreferences.getTrueName(sbslspxqfhActivity.this));
-                Phone.setText(mySharedPreferences.getPhone(sbslspxqfhActivity.this));
+                //付款人
+                Name.setText(data.getString("trueName"));
+                Phone.setText(data.getString("phone"));
                 //收货人
-                name.setText(data.getString("trueName"));
+                name.setText(data.getString("receiver"));
                 //收货人电话
-                phone.setText(data.getString("phone"));
+                phone.setText(data.getString("mobile"));
                 time.setText(data.getString("createTime"));
                 //收货地址
-                dz.setText(data.getString("addressId"));
+                dz.setText(data.getString("address"));
                 //ListView赋值
                 jsonArray = data.getJSONArray("items");
                 MyListAdapter(jsonArray);

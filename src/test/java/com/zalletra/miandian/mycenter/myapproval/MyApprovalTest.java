@@ -168,8 +168,12 @@ public class MyApprovalTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return count(tab(claims, R.id.sbsp_viewpager, 1, R.id.sbslsp_list)) == 2;
         });
+        application("101").put("receiver", "孙收货");
+        application("101").put("mobile", "13800000009");
         sbslspxqfhActivity ship = open(claims, tab(claims, R.id.sbsp_viewpager, 1, R.id.sbslsp_list), 0, sbslspxqfhActivity.class);
-        waitFor(() -> text(ship, R.id.name3).equals("孙立新"));
+        waitFor(() -> text(ship, R.id.name3).equals("孙收货"));
+        assertEquals("孙立新 13800000005 13800000009 北京市-北京市-朝阳区朝阳路100号",
+                text(ship, R.id.name1) + " " + text(ship, R.id.phone1) + " " + text(ship, R.id.phone3) + " " + text(ship, R.id.dz6));
         AllocationDevActivity allot = allocation(ship);
         allot.findViewById(R.id.alldev_piliang).performClick();
         Dialog batch = ShadowDialog.getLatestDialog();
