@@ -254,7 +254,7 @@ public class Fragment_syzst_0 extends Fragment {
         mapData.put(6,0.0f);
         //设置X轴的数据
         for (int i=1,j=6;i<7 && j>0;i++,j--){
-            String oldDate=OkhttpUtils.getOldDate(-j);
+            String oldDate=OkhttpUtils.getOldDate(0);
             int firstIndex=oldDate.indexOf("-");
             int lastIndex=oldDate.lastIndexOf("-");
             String data=oldDate.substring(firstIndex+1,lastIndex);
