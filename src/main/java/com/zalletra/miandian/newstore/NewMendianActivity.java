@@ -506,13 +506,16 @@ public class NewMendianActivity extends AppCompatActivity implements TencentLoca
      */
     public void checkPermission() {
 
-        // All six permissions must be granted before locating starts; camera and storage are
-        // included for picture selection. If any is missing, the whole list is requested again, so
-        // the two arrays must stay identical.
-        if (checkPermissionAllGranted(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})) {
+        // All of these permissions must be granted before locating starts; camera and storage are
+        // included for picture selection. If any is missing, the whole list is requested again.
+        // Android 13 and later grant no storage permission, so they are asked for only before.
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        if (checkPermissionAllGranted(permissions)) {
             setLocation();// 配置参数
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, MY_PERMISSION_REQUEST_CODE);
         }
     }
 
