@@ -138,6 +138,10 @@ public class StaffTest {
         confirm(add, R.id.tianjiayuangong_Tijiao);
         assertEquals("请输入员工姓名", ShadowToast.getTextOfLatestToast());
         type(add, R.id.tianjiayuangong_putname, "李员工");
+        type(add, R.id.tianjiayuangong_putphone, "13800000022");
+        confirm(add, R.id.tianjiayuangong_Tijiao);
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.tianjiayuangong_putphone, "13800000002");
         confirm(add, R.id.tianjiayuangong_Tijiao);
         waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, service.records().table("users").size());

@@ -40,6 +40,7 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
     private CustomDialog dialog;//加载框
 
     private String Code;//验证码
+    private String CodePhone;//验证码发往的手机号
 
     private TimeCount time;
 
@@ -109,6 +110,8 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
                 }else {
 
                     /**获取验证码*/
+                    Code = null;
+                    CodePhone = phone;
                     getCode(phone);
                     /**点击一次之后，立即禁止点击，不能获取验证码*/
                     getCode.setClickable(false);
@@ -257,7 +260,7 @@ public class TinaJiaYuanGongActivity extends AppCompatActivity implements View.O
 
         if (!phone.equals("")){
 
-            if (code.equals(Code)){
+            if (code.equals(Code) && phone.equals(CodePhone)){
                 /**不为空进行判断*/
                 if (!name.equals("")){
 
