@@ -18,7 +18,6 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity;
 import com.squareup.picasso.Picasso;
 import com.zalletra.miandian.R;
 import com.zalletra.miandian.uitls.CustomDialog;
-import com.zalletra.miandian.uitls.MySharedPreferences;
 import com.zalletra.miandian.uitls.OkhttpUtils;
 import com.zalletra.miandian.uitls.RejectDialog;
 import com.zalletra.miandian.uitls.StatusBarUtil;
@@ -58,7 +57,6 @@ public class sbslspxqfhActivity extends AppCompatActivity {
      * Set in onCreate to the newest instance, before the extras are checked.
      */
     public static Activity activity;
-    private MySharedPreferences mySharedPreferences;
     private TextView shipButton;
     private CustomDialog dialog;
     private TextView rejectButton;
@@ -213,8 +211,6 @@ public class sbslspxqfhActivity extends AppCompatActivity {
             Log.i("验证码：", code);
             String msg = jsonObject.get("msg").toString();
             if (code.equals("200")) {
-                //读取缓存
-                mySharedPreferences = new MySharedPreferences();
                 JSONObject data = (JSONObject) jsonObject.get("data");
                 //凭证图片路径
                 Path = data.getString("voucher");
