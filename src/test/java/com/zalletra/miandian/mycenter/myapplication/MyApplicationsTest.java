@@ -133,12 +133,12 @@ public class MyApplicationsTest {
 
     @Test
     public void M2_M4_M5_M6_theListsAreRestoredWhenTheSystemRecreatesTheirScreens() throws Exception {
-        List<Class<? extends Activity>> screens = List.of(SheBeiShenLingActivity.class, JiFenDuiHuanSheBeiActivity.class,
+        List<Class<? extends FragmentActivity>> screens = List.of(SheBeiShenLingActivity.class, JiFenDuiHuanSheBeiActivity.class,
                 DingDanTuiKuanSQActivity.class, QiangZhiJieShuActivity.class);
         int[] lists = {R.id.sbslsq_list, R.id.jfdhsbsq_list, R.id.ddtksq_list, R.id.qzjssq_list};
         for (int i = 0; i < lists.length; i++) {
-            Activity screen = Robolectric.buildActivity(screens.get(i)).setup().recreate().get();
-            View pending = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0).getView();
+            FragmentActivity screen = Robolectric.buildActivity(screens.get(i)).setup().recreate().get();
+            View pending = screen.getSupportFragmentManager().getFragments().get(0).getView();
             ListView list = pending.findViewById(lists[i]);
             waitFor(() -> list.getAdapter() != null);
         }
