@@ -108,7 +108,8 @@ public class MyOrderTest {
         screen.findViewById(R.id.dingdansaixuan_qd).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(orders).receiveResult(filter, Activity.RESULT_CANCELED, null);
-        waitFor(() -> count(orders, R.id.dingdanj_list) == 0);
+        waitFor(() -> count(orders, R.id.dingdanj_list) >= 0 && count(orders, R.id.dingdany_list) >= 0);
+        assertEquals(0, count(orders, R.id.dingdanj_list));
         assertEquals(1, count(orders, R.id.dingdany_list));
         assertEquals("DD202611020001", cell(orders, R.id.dingdany_list, 0, "bh"));
     }
