@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -75,8 +76,9 @@ public class VipTest {
         assertEquals("支付宝", rowText(list, 1, R.id.wodevipkehu_ly));
         assertEquals("2026-11-03 12:00:00", rowText(list, 2, R.id.wodevipkehu_sj));
 
+        ListAdapter unfiltered = list.getAdapter();
         ((SearchView) members.findViewById(R.id.wodevipkehu_searchView)).setQuery("1390000001", true);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != unfiltered && list.getAdapter().getCount() == 3);
         ((SearchView) members.findViewById(R.id.wodevipkehu_searchView)).setQuery("陈", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
 
