@@ -47,7 +47,6 @@ public class VipTest {
     public void start() throws Exception {
         service = Screens.service();
         Screens.signIn(service, "1");
-        VIPGuanLiActivity.setQuery(null);
     }
 
     private void open() throws Exception {
@@ -94,6 +93,9 @@ public class VipTest {
         waitFor(vip::isFinishing);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertNull(service.records().find("vips", "id", "2"));
+
+        open();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

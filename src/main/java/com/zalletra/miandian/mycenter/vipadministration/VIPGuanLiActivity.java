@@ -55,11 +55,10 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
     private CustomDialog dialog;
 
     /**
-     * Static, so the keyword outlives this screen and is sent again by later instances. It stays
-     * null until a search is submitted, and org.json's put drops a key whose value is null, so
-     * requests made before any search carry no "key".
+     * The keyword of this screen. It stays null until a search is submitted, and org.json's put
+     * drops a key whose value is null, so requests made before any search carry no "key".
      */
-    private static String Query ;
+    private String Query ;
     private SearchView searchView;
 
     private RefreshLayout refreshLayout;
@@ -363,13 +362,13 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Static accessors for the shared keyword; see Query.
+     * Accessors for the keyword; see Query.
      */
-    public static String getQuery() {
+    public String getQuery() {
         return Query;
     }
 
-    public static void setQuery(String query) {
+    public void setQuery(String query) {
         Query = query;
     }
 
