@@ -16,7 +16,9 @@ import com.wildma.pictureselector.PictureBean;
 import com.zalletra.miandian.service.ServiceStandIn;
 import com.zalletra.miandian.uitls.MySharedPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Test helpers: the service stand-in, waiting for its answers, signing in. */
 public final class Screens {
@@ -53,6 +56,29 @@ public final class Screens {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Opens the screen, lets it ask, and leaves it before the service answers; then lets the late
+     * answers land: first the service's answers, then its failures.
+     */
+    public static <T extends Activity> void leaveBeforeTheAnswers(ServiceStandIn service, Class<T> type, Intent intent, Consumer<T> ask) throws InterruptedException {
+        for (boolean offline : new boolean[] {false, true}) {
+            service.hold();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            ask.accept(screen.get());
+            screen.pause().stop().destroy();
+            service.offline(offline);
+            service.release();
+            long end = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
+        service.offline(false);
+    }
+
+    /** The same for a screen that asks as it opens. */
+    public static void leaveBeforeTheAnswers(ServiceStandIn service, Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        leaveBeforeTheAnswers(service, type, intent, screen -> { });
     }
 
     /** Waits until a toast shows, and answers its text. */

@@ -26,7 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServiceStandIn {
 
@@ -66,6 +68,8 @@ public class ServiceStandIn {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private volatile boolean offline;
+    private volatile CountDownLatch held;
+    private final AtomicInteger waiting = new AtomicInteger();
     Records records;
     private final AccountEndpoints accounts;
 
@@ -92,7 +96,7 @@ public class ServiceStandIn {
         new ChartEndpoints(this).register();
         new ActivityEndpoints(this).register();
         new IncomeEndpoints(this).register();
-        server.createContext("/app/", this::handle);
+        server.createContext("/app/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -111,11 +115,29 @@ public class ServiceStandIn {
         records = Records.load(url);
         files.clear();
         offline = false;
+        release();
     }
 
     /** While offline, every request is cut off unanswered, as when the service can't be reached. */
     public void offline(boolean off) {
         offline = off;
+    }
+
+    /** Holds every answer until release, as a slow service would. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    /** Lets the held requests on and waits until each of them has been answered. */
+    public void release() {
+        CountDownLatch gate = held;
+        held = null;
+        if (gate != null) {
+            gate.countDown();
+        }
+        while (waiting.get() > 0) {
+            Thread.onSpinWait();
+        }
     }
 
     public String url() {
@@ -142,6 +164,23 @@ public class ServiceStandIn {
         String name = "img" + (files.size() + 1) + "_" + System.nanoTime() + ".jpg";
         files.put(name, content);
         return url + "files/" + name;
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        CountDownLatch gate = held;
+        if (gate == null) {
+            handle(exchange);
+            return;
+        }
+        waiting.incrementAndGet();
+        try {
+            gate.await();
+            handle(exchange);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            waiting.decrementAndGet();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

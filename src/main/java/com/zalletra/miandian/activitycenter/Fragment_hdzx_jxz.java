@@ -194,6 +194,7 @@ public class Fragment_hdzx_jxz  extends Fragment {
         okhttpUtils.httpAppPost("common/getActivity",json,new OkhttpUtils.OkhttpListener(){
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result);
                 // Both are closed because the same callback serves refresh and load-more requests.
                 refreshLayout.finishRefresh(true);
@@ -202,6 +203,7 @@ public class Fragment_hdzx_jxz  extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

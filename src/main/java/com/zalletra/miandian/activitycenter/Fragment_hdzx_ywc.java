@@ -197,6 +197,7 @@ public class Fragment_hdzx_ywc extends Fragment {
         okhttpUtils.httpAppPost("common/getActivity",json,new OkhttpUtils.OkhttpListener(){
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
@@ -204,6 +205,7 @@ public class Fragment_hdzx_ywc extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

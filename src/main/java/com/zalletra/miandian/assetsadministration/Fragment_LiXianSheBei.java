@@ -152,6 +152,7 @@ public class Fragment_LiXianSheBei extends Fragment {
         OkhttpUtils.httpAppPost("common/getDevList", json ,new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 //准备回调成功函数
                 PostString(result);
                 // The header finishes as successful whenever a response arrives, even if
@@ -160,6 +161,7 @@ public class Fragment_LiXianSheBei extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 //请求失败回调
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);

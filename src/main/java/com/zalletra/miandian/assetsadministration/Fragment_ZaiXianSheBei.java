@@ -149,12 +149,14 @@ public class Fragment_ZaiXianSheBei extends Fragment{
         OkhttpUtils.httpAppPost("common/getDevList", json ,new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 //准备回调成功函数
                 PostString(result);
                 refreshLayout.finishRefresh(true);//传入false表示刷新失败
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 //请求失败回调
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);//传入false表示刷新失败

@@ -223,6 +223,7 @@ public class Fragment_dingdanliebiao extends Fragment {
         OkhttpUtils.httpAppPost("common/getDevOrders", json ,new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 //准备回调成功函数
                 PostString(result);
                 refreshLayout.finishRefresh(true);//传入false表示刷新失败
@@ -230,6 +231,7 @@ public class Fragment_dingdanliebiao extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 //请求失败回调
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);

@@ -119,6 +119,7 @@ public class Fragment_shebeiixnxi extends Fragment {
         OkhttpUtils.httpAppPost("common/devDetails", object, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(str);
                 // Ends the pull to refresh once the body has been handled, even when the code was
                 // not 200, so the header does not keep spinning.
@@ -127,6 +128,7 @@ public class Fragment_shebeiixnxi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
 
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
@@ -326,6 +328,7 @@ public class Fragment_shebeiixnxi extends Fragment {
         OkhttpUtils.httpAppPost("edit/popup", object, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
 
                 // Popping out an item does not reload the details, so the list keeps its old
                 // contents until the next pull to refresh.
@@ -334,6 +337,7 @@ public class Fragment_shebeiixnxi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
 
                 PostDEVNoString(e);
             }
@@ -384,6 +388,7 @@ public class Fragment_shebeiixnxi extends Fragment {
         OkhttpUtils.httpAppPost("edit/lock", object, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
 
                 // A successful lock reloads the device details so that isLock in the list, and
                 // with it the next lock or unlock choice, matches the device. The response body
@@ -393,6 +398,7 @@ public class Fragment_shebeiixnxi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
 
                 // Lock and unlock failures share the popup error handler, which closes the dialog
                 // and shows the network error.
@@ -414,6 +420,7 @@ public class Fragment_shebeiixnxi extends Fragment {
         OkhttpUtils.httpAppPost("edit/relieveLock", object, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
 
                 // Same reload as after locking, so the row flips back to offering a lock.
                 getDevDetails(DEVID);
@@ -421,6 +428,7 @@ public class Fragment_shebeiixnxi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
 
                 PostDEVNoString(e);
             }

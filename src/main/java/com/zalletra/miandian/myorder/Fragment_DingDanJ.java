@@ -238,6 +238,7 @@ public class Fragment_DingDanJ extends Fragment {
             // The list is updated before the refresh and load-more indicators are finished.
             @Override
             public void Ok(String s) {
+                if (getContext() == null) return;//页面已关闭
                 //成功
                 PostString(s);
                 //结束刷新
@@ -248,6 +249,7 @@ public class Fragment_DingDanJ extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 if (Pagination > 1 && Fragment_DingDanJ.this.Pagination == Pagination) {
                     Fragment_DingDanJ.this.Pagination = Pagination - 1;
                 }

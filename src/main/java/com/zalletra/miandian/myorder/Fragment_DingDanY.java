@@ -268,6 +268,7 @@ public class Fragment_DingDanY extends Fragment {
         OkhttpUtils.httpAppPost("common/myOrderList", json, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String s) {
+                if (getContext() == null) return;//页面已关闭
                 //成功
                 PostString(s);
                 //结束刷新
@@ -278,6 +279,7 @@ public class Fragment_DingDanY extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 //失败
                 PostNoString(e);
                 //回退页码

@@ -235,6 +235,7 @@ public class Fragment_chongdianshebei extends Fragment {
         okhttpUtils.httpAppPost("common/getStoreDevList", JSON, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result);
                 // Both paths finish the refresh and the load-more so the header and footer stop
                 // even on failure. PostString reports its own errors.
@@ -244,6 +245,7 @@ public class Fragment_chongdianshebei extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -305,6 +307,7 @@ public class Fragment_chongdianshebei extends Fragment {
         okhttpUtils.httpAppPost("common/getStoreDevIncome", JSON, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
@@ -332,6 +335,7 @@ public class Fragment_chongdianshebei extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 dialog.dismiss();
                 Log.i("错误：", e.toString());
                 Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", 0).show();

@@ -188,12 +188,14 @@ public class Fragment_chongdianxian extends Fragment {
         okhttpUtils.httpAppPost("common/getStoreDevList", JSON, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -250,6 +252,7 @@ public class Fragment_chongdianxian extends Fragment {
         okhttpUtils.httpAppPost("common/getStoreDevIncome", JSON, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 try {
                     JSONObject jsonObject=new JSONObject(result);
 
@@ -275,6 +278,7 @@ public class Fragment_chongdianxian extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 dialog.dismiss();
                 Log.i("错误：",e.toString());
                 Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",0).show();

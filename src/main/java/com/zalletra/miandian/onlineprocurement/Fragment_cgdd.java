@@ -118,6 +118,7 @@ abstract class Fragment_cgdd extends Fragment {
         OkhttpUtils.httpAppPost("common/purchaseList", json, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result, pagination);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
@@ -125,6 +126,7 @@ abstract class Fragment_cgdd extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e, pagination);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -135,9 +137,6 @@ abstract class Fragment_cgdd extends Fragment {
     //请求成功
     public void PostString(String s, int pagination) {
         dialog.dismiss();
-        if (!isAdded()) {
-            return;
-        }
         try {
             JSONObject json = new JSONObject(s);
             String code = json.get("code").toString();
@@ -163,9 +162,7 @@ abstract class Fragment_cgdd extends Fragment {
         dialog.dismiss();
         Log.i("错误：", e.toString());
         backPage(pagination);
-        if (isAdded()) {
-            Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     //下一页没有加载成功，页数退回，下次上拉重新加载这一页

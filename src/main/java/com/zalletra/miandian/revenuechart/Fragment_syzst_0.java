@@ -80,23 +80,18 @@ public class Fragment_syzst_0 extends Fragment {
         OkhttpUtils.httpAppPost(url, data, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String s) {
-                if (getContext() == null) {
-                    dialog.dismiss();
-                    refreshLayout.finishRefresh(true);
-                    return;
-                }
+                if (getContext() == null) return;//页面已关闭
                 PostString(s);
                 refreshLayout.finishRefresh(true);
             }
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 refreshLayout.finishRefresh(false);
                 dialog.dismiss();
                 Log.i("错误：",e.toString());
-                if (getContext() != null) {
-                    Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -96,23 +96,18 @@ public class Fragment_syzst_2 extends Fragment {
             public void Ok(String PostString) {
                 // Refresh is finished as successful for any response that arrives, even a non-200
                 // code; PostString reports those.
-                if (getContext() == null) {
-                    dialog.dismiss();
-                    refreshLayout.finishRefresh(true);
-                    return;
-                }
+                if (getContext() == null) return;//页面已关闭
                 PostString(PostString);
                 refreshLayout.finishRefresh(true);
             }
 
             @Override
             public void No(Exception No) {
+                if (getContext() == null) return;//页面已关闭
                 refreshLayout.finishRefresh(false);
                 dialog.dismiss();
                 Log.i("错误：",No.toString());
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(getContext(), "联网请求数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

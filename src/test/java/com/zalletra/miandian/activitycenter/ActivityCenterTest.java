@@ -108,6 +108,11 @@ public class ActivityCenterTest {
     }
 
     @Test
+    public void J2_answersAfterTheScreenIsLeft() throws Exception {
+        Screens.leaveBeforeTheAnswers(service, HuoDongZhongXinActivity.class, null);
+    }
+
+    @Test
     public void J3_shareRateAndDevicesTakingPartUnderTheFilter() throws Exception {
         WoDeHuoDongZhongXingActivity mine = myActivity("1");
         waitFor(() -> "5%".equals(text(mine, R.id.hdfr)) && count(mine, R.id.wodehuodongzhongxin_list) == 3);

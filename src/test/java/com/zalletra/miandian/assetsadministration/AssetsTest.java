@@ -86,6 +86,17 @@ public class AssetsTest {
         assertEquals(0, offlineList.getAdapter().getCount());
     }
 
+    @Test
+    public void G2_G3_answersAfterTheScreensAreLeft() throws Exception {
+        Bundle online = new Bundle();
+        online.putInt("s", 0);
+        Screens.leaveBeforeTheAnswers(service, SheBetActivity.class, result(online));
+        Bundle device = new Bundle();
+        device.putString("DEVID", "1");
+        device.putString("SN", "PB0001");
+        Screens.leaveBeforeTheAnswers(service, SheBeiXinXiActivity.class, result(device));
+    }
+
     private SheBeiXinXiActivity deviceScreen(String id, String sn) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("DEVID", id);

@@ -70,6 +70,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void C1_answersAfterTheScreenIsLeft() throws Exception {
+        Screens.leaveBeforeTheAnswers(service, MainActivity.class, null);
+    }
+
+    @Test
     public void C2_homeShowsTheFiguresAndOpensItsScreens() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !text(R.id.kyye).isEmpty());

@@ -103,6 +103,13 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void K3_codesAnsweredAfterTheScreenIsLeft() throws Exception {
+        for (int button : new int[] {R.id.zhszw_getcode, R.id.zhsz_getcode}) {
+            Screens.leaveBeforeTheAnswers(service, ZhangHuSheZhiActivity.class, screen.getIntent(), left -> left.findViewById(button).performClick());
+        }
+    }
+
+    @Test
     public void K3_emptyMismatchedWrongCodeAndFailedRequestChangeNothing() throws Exception {
         confirm(R.id.zhszw_TijiaoButton);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());

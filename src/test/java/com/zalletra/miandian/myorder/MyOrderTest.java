@@ -139,6 +139,11 @@ public class MyOrderTest {
     }
 
     @Test
+    public void H1_answersAfterTheScreenIsLeft() throws Exception {
+        Screens.leaveBeforeTheAnswers(service, WoDeDingDanActivity.class, null);
+    }
+
+    @Test
     public void H2_forceEndsAnOrderInUseWithAReason() throws Exception {
         DingDanXiangQingJActivity screen = detail(DingDanXiangQingJActivity.class, "2");
         waitFor(() -> "未支付".equals(text(screen, R.id.mengdianxingxiy_ddzt)));

@@ -113,6 +113,14 @@ public class MenDianXiangQingActivityTest {
     }
 
     @Test
+    public void E3_answersAfterTheScreenIsLeft() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("SHOPID", "2");
+        bundle.putString("merchantID", "2");
+        Screens.leaveBeforeTheAnswers(service, MenDianXiangQingActivity.class, new Intent().putExtra("result", bundle));
+    }
+
+    @Test
     public void E3_fifteenLinesAPageThenMore() throws Exception {
         for (int i = 0; i < 31; i++) {
             JSONObject line = new JSONObject();

@@ -310,6 +310,11 @@ public class OnlineProcurementTest {
     }
 
     @Test
+    public void I5_answersAfterTheScreenIsLeft() throws Exception {
+        Screens.leaveBeforeTheAnswers(service, CGWoDeDingDanActivity.class, null);
+    }
+
+    @Test
     public void I5_anUnknownOrderAndNoService() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("id", "99");

@@ -102,6 +102,12 @@ public class RevenueChartTest {
     }
 
     @Test
+    public void J1_answersAfterTheScreenIsLeft() throws Exception {
+        Screens.signIn(service, "1");
+        Screens.leaveBeforeTheAnswers(service, ShouYiZouShiTuActivity.class, null);
+    }
+
+    @Test
     public void J1_refusedAndFailedRequestsShowTheirToasts() throws Exception {
         Robolectric.buildActivity(ShouYiZouShiTuActivity.class).setup();
         assertEquals("缺少账号", Screens.toast());

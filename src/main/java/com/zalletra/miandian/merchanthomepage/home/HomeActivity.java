@@ -142,6 +142,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener{
         OkhttpUtils.httpAppPost("common/getDevInfo", requestobjection, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String resultHttp) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(resultHttp);
                 // Reported as a successful refresh even for codes other than 200, because
                 // PostString handles those codes itself.
@@ -151,6 +152,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener{
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
             }

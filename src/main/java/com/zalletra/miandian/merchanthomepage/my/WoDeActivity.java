@@ -200,11 +200,13 @@ public class WoDeActivity extends Fragment implements View.OnClickListener {
         okhttpUtils.httpAppPost("common/getUserInfo",jsonObject,new OkhttpUtils.OkhttpListener(){//发送
             @Override
             public void Ok(String data) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(data);
                 refreshLayout.finishRefresh(true);
             }//成功回调
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
             }//否定回调

@@ -86,11 +86,13 @@ public class MenDianActivity extends Fragment {
         okhttpUtils.httpAppPost("common/getMerStoreList", json, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String info) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(info);
                 refreshLayout.finishRefresh(true);
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
             }

@@ -206,10 +206,12 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
         OkhttpUtils.httpAppPost("common/getcode", js4, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostCodeString(result,b);
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
             }
         });
@@ -276,10 +278,12 @@ public class Fragment_phonexg extends Fragment implements View.OnClickListener {
         OkhttpUtils.httpAppPost("edit/resetPass", js4, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result,number);
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
             }
         });

@@ -173,11 +173,13 @@ public class Fragment_pwdxg extends Fragment implements View.OnClickListener {
         okhttpUtils.httpAppPost("common/getcode", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
                 PostCodeString(str);
             }
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
             }
         });
@@ -229,11 +231,13 @@ public class Fragment_pwdxg extends Fragment implements View.OnClickListener {
         okhttpUtils.httpAppPost("edit/resetPass", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(str, pwd);
             }
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
             }
         });

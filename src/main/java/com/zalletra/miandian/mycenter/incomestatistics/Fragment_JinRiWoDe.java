@@ -162,6 +162,7 @@ public class Fragment_JinRiWoDe extends Fragment {
         okhttpUtils.httpAppPost("common/incomeData", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 // The header is finished as a success whenever a reply arrives, even with a
                 // non-200 code. Only a failed call marks it failed.
                 PostString(result);
@@ -169,6 +170,7 @@ public class Fragment_JinRiWoDe extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
             }

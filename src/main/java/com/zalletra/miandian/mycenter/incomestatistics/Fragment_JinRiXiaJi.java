@@ -164,6 +164,7 @@ public class Fragment_JinRiXiaJi extends Fragment {
         okhttpUtils.httpAppPost("common/incomeData", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 // The header finishes as a success for any reply, even a non-200 code. Only a
                 // failed call marks it failed.
                 PostString(result);
@@ -171,6 +172,7 @@ public class Fragment_JinRiXiaJi extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
             }

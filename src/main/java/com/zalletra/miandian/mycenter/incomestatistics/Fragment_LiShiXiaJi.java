@@ -158,12 +158,14 @@ public class Fragment_LiShiXiaJi extends Fragment {
                 new OkhttpUtils.OkhttpListener() {
                     @Override
                     public void Ok(String response) {
+                        if (getContext() == null) return;//页面已关闭
                         PostString(response);
                         refreshLayout.finishRefresh(true);
                     }
 
                     @Override
                     public void No(Exception e) {
+                        if (getContext() == null) return;//页面已关闭
                         PostNoString(e);
                         refreshLayout.finishRefresh(false);
                     }

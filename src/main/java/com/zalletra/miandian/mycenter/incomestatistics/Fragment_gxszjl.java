@@ -211,6 +211,7 @@ public class Fragment_gxszjl extends Fragment {
                 new OkhttpUtils.OkhttpListener() {
                     @Override
                     public void Ok(String response) {
+                        if (getContext() == null) return;//页面已关闭
                         // One listener serves both refresh and load-more, so both animations are
                         // ended.
                         PostString(response);
@@ -220,6 +221,7 @@ public class Fragment_gxszjl extends Fragment {
 
                     @Override
                     public void No(Exception e) {
+                        if (getContext() == null) return;//页面已关闭
                         if(Pagination > 1){
                             Pagination = Pagination - 1;
                         }

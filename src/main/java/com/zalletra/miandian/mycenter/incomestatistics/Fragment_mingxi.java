@@ -211,6 +211,7 @@ public class Fragment_mingxi extends Fragment {
         okhttpUtils.httpAppPost("common/myOrderDetails",json, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String string) {
+                if (getContext() == null) return;//页面已关闭
                 //请求成功数据处理
                 PostString(string);
                 refreshLayout.finishRefresh(true);//刷新完成表示
@@ -218,6 +219,7 @@ public class Fragment_mingxi extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 //请求失败数据处理
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);

@@ -126,6 +126,7 @@ public class Fragment_cjvipShenQing extends Fragment {
         okhttpUtils.httpAppPost(url, RequestParameter, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String OkString) {
+                if (getContext() == null) return;//页面已关闭
                 // One callback serves the first load, pull-to-refresh and load-more, so both
                 // states are ended here, after the rows have been applied.
                 PostString(OkString);//接收返回的数据
@@ -135,6 +136,7 @@ public class Fragment_cjvipShenQing extends Fragment {
 
             @Override
             public void No(Exception NoString) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(NoString);//接收报错信息
                 if (Pagination > 1) {
                     Pagination = Pagination - 1;

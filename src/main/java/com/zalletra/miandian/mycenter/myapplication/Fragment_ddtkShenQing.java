@@ -334,6 +334,7 @@ public class Fragment_ddtkShenQing extends Fragment {
         okhttpUtils.httpAppPost(url, RequestParameter, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String OkString) {
+                if (getContext() == null) return;//页面已关闭
                 // The status is passed on so the response goes to the adapter method that matches
                 // this tab's layout. One callback serves the first load, refresh and load-more, so
                 // both states are ended here.
@@ -344,6 +345,7 @@ public class Fragment_ddtkShenQing extends Fragment {
 
             @Override
             public void No(Exception NoString) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(NoString);//接收报错信息
                 refreshLayout.finishRefresh(false);//刷新失败
                 refreshLayout.finishLoadMore(false);//加载失败

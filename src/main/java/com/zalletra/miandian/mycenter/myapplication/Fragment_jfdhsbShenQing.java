@@ -290,6 +290,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
         OkhttpUtils.httpAppPost("common/pointsList", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(result, status);
                 // Both finish calls run whichever gesture started the request, so neither the
                 // refresh header nor the load-more footer is left spinning.
@@ -299,6 +300,7 @@ public class Fragment_jfdhsbShenQing extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

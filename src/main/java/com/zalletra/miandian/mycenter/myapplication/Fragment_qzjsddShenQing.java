@@ -391,6 +391,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
         okhttpUtils.httpAppPost("common/getOrderEndList", paramsJson, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String result) {
+                if (getContext() == null) return;//页面已关闭
                 // The rows are applied before the refresh or load-more animation is closed. Both
                 // animations are finished on every reply because the code does not track which
                 // gesture started the request.
@@ -401,6 +402,7 @@ public class Fragment_qzjsddShenQing extends Fragment {
             }
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 //结束刷新与加载
                 refreshLayout.finishRefresh(false);

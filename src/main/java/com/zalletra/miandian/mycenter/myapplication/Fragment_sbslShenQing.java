@@ -305,6 +305,7 @@ public class Fragment_sbslShenQing extends Fragment {
         okhttpUtils.httpAppPost("common/devApplyList", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String jsonString) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(jsonString, Status);
                 refreshLayout.finishRefresh(true);//刷新完成
                 refreshLayout.finishLoadMore(true);//加载完成
@@ -312,6 +313,7 @@ public class Fragment_sbslShenQing extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
                 refreshLayout.finishRefresh(false);//刷新失败
                 refreshLayout.finishLoadMore(false);//加载失败

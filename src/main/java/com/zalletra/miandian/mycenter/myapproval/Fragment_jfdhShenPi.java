@@ -369,6 +369,7 @@ public class Fragment_jfdhShenPi extends Fragment {
         OkhttpUtils.httpAppPost("common/pointsApproval", jsonObject, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String arg0)  {
+                if (getContext() == null) return;//页面已关闭
                 PostString(arg0,status);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
@@ -376,6 +377,7 @@ public class Fragment_jfdhShenPi extends Fragment {
 
             @Override
             public void No(Exception arg0) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(arg0);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

@@ -377,6 +377,7 @@ public class Fragment_sbslShenPi extends Fragment {
         OkhttpUtils.httpAppPost("common/devApprovalList", params, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String response) {
+                if (getContext() == null) return;//页面已关闭
                 PostString(response,status);
 
                 // Both finish calls are made because the response could belong to either a
@@ -388,6 +389,7 @@ public class Fragment_sbslShenPi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
                 PostNoString(e);
 
                 // Passing false marks the refresh or load-more as failed, so the layout shows a

@@ -402,6 +402,7 @@ public class Fragment_vipShenPi extends Fragment {
         okhttpUtils.httpAppPost("common/getVipApproval", json, new OkhttpUtils.OkhttpListener() {
             @Override
             public void Ok(String str) {
+                if (getContext() == null) return;//页面已关闭
             //            获取成功数据
                 PostString(str,status);
     //             关闭刷新
@@ -412,6 +413,7 @@ public class Fragment_vipShenPi extends Fragment {
 
             @Override
             public void No(Exception e) {
+                if (getContext() == null) return;//页面已关闭
             //            获取失败数据
                 PostNoString(e);
     //             关闭刷新

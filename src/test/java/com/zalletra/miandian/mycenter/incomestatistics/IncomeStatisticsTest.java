@@ -284,6 +284,12 @@ public class IncomeStatisticsTest {
         });
     }
 
+    @Test
+    public void L1_L2_answersAfterTheScreensAreLeft() throws Exception {
+        Screens.leaveBeforeTheAnswers(service, ShouYiTongJiActivity.class, null);
+        Screens.leaveBeforeTheAnswers(service, ShouYiXiangQingActivity.class, intent("1", "1"));
+    }
+
     /** What a row of today's list hands the detail screen. */
     private static Intent intent(String storeId, String partnerId) {
         Bundle bundle = new Bundle();

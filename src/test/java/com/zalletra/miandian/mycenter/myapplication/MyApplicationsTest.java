@@ -145,6 +145,14 @@ public class MyApplicationsTest {
     }
 
     @Test
+    public void M2_M4_M5_M6_M7_answersAfterTheScreensAreLeft() throws Exception {
+        for (Class<? extends Activity> screen : List.of(SheBeiShenLingActivity.class, JiFenDuiHuanSheBeiActivity.class,
+                DingDanTuiKuanSQActivity.class, QiangZhiJieShuActivity.class, ChaoJiVIPShenqingActivity.class)) {
+            Screens.leaveBeforeTheAnswers(service, screen, null);
+        }
+    }
+
+    @Test
     public void M2_claimsByStatusFilterAndDetailWithItsPicture() throws Exception {
         SheBeiShenLingActivity claims = Robolectric.buildActivity(SheBeiShenLingActivity.class).setup().get();
         ListView pending = page(claims, R.id.sbsl_viewpager, 0, R.id.sbslsq_list);

@@ -146,6 +146,13 @@ public class MyApprovalTest {
     }
 
     @Test
+    public void N2_N3_N4_answersAfterTheScreensAreLeft() throws Exception {
+        for (Class<? extends AppCompatActivity> screen : List.of(SheBeiShenLingSPActivity.class, JiFenDuiHuanSPActivity.class, VIPShenPiActivity.class)) {
+            Screens.leaveBeforeTheAnswers(service, screen, null);
+        }
+    }
+
+    @Test
     public void N2_approveThenShipAClaimByBatchAndScan() throws Exception {
         SheBeiShenLingSPActivity claims = Robolectric.buildActivity(SheBeiShenLingSPActivity.class).setup().get();
         waitFor(() -> count(tab(claims, R.id.sbsp_viewpager, 0, R.id.sbslsp_list)) == 1);
