@@ -109,6 +109,14 @@ public class VipTest {
         open();
         assertEquals(10, list.getAdapter().getCount());
         RefreshLayout refresh = members.findViewById(R.id.wodevipkehu_smartRefreshLayout);
+        service.offline(true);
+        refresh.autoLoadMore();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "联网请求数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service.offline(false);
         refresh.autoLoadMore();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -280,6 +280,7 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
 
             // This endpoint reports success as "0", unlike the "200" checked by the settings
             // screen.
+            if (!yan.equals("0") && Pagination > 1) Pagination--;
             if (yan.equals("0")){
                 PageCount = (Double) jsob.getDouble("total");
                 MyListAdapter((JSONArray) jsob.get("rows"));//绑定数据适配器
@@ -308,6 +309,7 @@ public class VIPGuanLiActivity extends AppCompatActivity implements View.OnClick
         }
     }
     public void PostNoString(Exception exception){
+        if (Pagination > 1) Pagination--;
         //关闭对话框
         dialog.dismiss();
         Log.i("错误：",exception.toString());
