@@ -162,7 +162,7 @@ public class MenDianActivity extends Fragment {
     public void PostNoString(Exception e){
         dialog.dismiss();
         Log.i("错误：",e.toString());
-        if (getContext() != null) Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(),"联网请求数据失败，请稍后重试",Toast.LENGTH_SHORT).show();
     }
 
     // 设置RecyclerView每一项item间距
