@@ -112,6 +112,7 @@ public class MerchantsTest {
         edit.findViewById(R.id.shanghuxinxixiugai_bc).performClick();
         assertEquals("预付费格式不对", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
         details("99");
         assertEquals("记录不存在: 99", ShadowToast.getTextOfLatestToast());
 
